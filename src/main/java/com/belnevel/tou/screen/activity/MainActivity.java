@@ -1,0 +1,150 @@
+package com.belnevel.tou.screen.activity;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.core.content.ContextCompat;
+
+import com.lxj.xpopup.core.BasePopupView;
+import com.qmuiteam.qmui.widget.QMUIViewPager;
+import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+import com.cytavan.lib.screening.ScreeningManager;
+import com.cytavan.lib.screening.bean.DeviceInfo;
+import com.cytavan.lib.screening.listener.DeviceListListener;
+import com.belnevel.tou.screen.App;
+import com.belnevel.tou.screen.R;
+import com.belnevel.tou.screen.ResIds;
+import com.belnevel.tou.screen.ad.AppConfig;
+import com.belnevel.tou.screen.ad.BannerAdManager;
+import com.belnevel.tou.screen.ad.BaseAdActivity;
+import com.belnevel.tou.screen.adapter.PagePagerAdapter;
+import com.belnevel.tou.screen.base.BaseFragment;
+import com.belnevel.tou.screen.fragment.CreationFragment;
+import com.belnevel.tou.screen.fragment.HomeFragment;
+import com.belnevel.tou.screen.fragment.MineFragment;
+
+import e.h.a.p.f_2;
+
+import h.y.d.j_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * @描述 主页面
+ */
+public final class MainActivity extends BaseAdActivity {
+    private HashMap viewCache;
+
+    /**
+     * Caches findViewById results by id. A null result is stored as null and looked up again on
+     * the next call.
+     */
+    public View getViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    private final com.qmuiteam.qmui.widget.tab.a createTab(com.qmuiteam.qmui.widget.tab.c_2 builder, int res, int res2, String str) {
+        builder.f(ContextCompat.getDrawable(this, res));
+        builder.g(ContextCompat.getDrawable(this, res2));
+        builder.i(str);
+        com.qmuiteam.qmui.widget.tab.a tab = builder.a(this);
+        j_2.d(tab, "builder.setNormalDrawabl\u2026etText(title).build(this)");
+        return tab;
+    }
+
+    private final void initPager() {
+        ArrayList<BaseFragment> arrayList = new ArrayList<>();
+        arrayList.add(new HomeFragment());
+        arrayList.add(new CreationFragment());
+        arrayList.add(new MineFragment());
+        QMUIViewPager qMUIViewPager = (QMUIViewPager) getViewById(ResIds.pager);
+        j_2.d(qMUIViewPager, "pager");
+        qMUIViewPager.setAdapter(new PagePagerAdapter(getSupportFragmentManager(), arrayList));
+        QMUIViewPager qMUIViewPager2 = (QMUIViewPager) getViewById(ResIds.pager);
+        j_2.d(qMUIViewPager2, "pager");
+        // The limit equals the page count (3), so all three fragments stay alive and switching
+        // tabs never recreates them.
+        qMUIViewPager2.setOffscreenPageLimit(arrayList.size());
+        ((QMUITabSegment) getViewById(ResIds.tabSegment)).N((QMUIViewPager) getViewById(ResIds.pager), false);
+    }
+
+    private final void initTabSegment() {
+        ((QMUIViewPager) getViewById(ResIds.pager)).setSwipeable(false);
+        com.qmuiteam.qmui.widget.tab.c_2 builder = ((QMUITabSegment) getViewById(ResIds.tabSegment)).H();
+        builder.h(1.0f);
+        builder.j(f_2.k(this, 10), f_2.k(this, 10));
+        builder.b(Color.parseColor("#CCCCCC"), Color.parseColor("#3478F6"));
+        builder.c(false);
+        builder.k(false);
+        QMUIBasicTabSegment qMUIBasicTabSegment = (QMUITabSegment) getViewById(ResIds.tabSegment);
+        j_2.d(builder, "builder");
+        // Tabs are added in the same order as the fragments in initPager: home, creation, mine.
+        qMUIBasicTabSegment.p(createTab(builder, R.mipmap.tab_1, R.mipmap.tab_1_s, "首页"));
+        ((QMUITabSegment) getViewById(ResIds.tabSegment)).p(createTab(builder, R.mipmap.tab_2, R.mipmap.tab_2_s, "创作"));
+        ((QMUITabSegment) getViewById(ResIds.tabSegment)).p(createTab(builder, R.mipmap.tab_3, R.mipmap.tab_3_s, "我的"));
+        ((QMUITabSegment) getViewById(ResIds.tabSegment)).B();
+    }
+
+    private final void initBannerAd() {
+        // The banner and ad timer start only while ads are on. adClosed was settled by the
+        // launcher.
+        if (!AppConfig.adClosed) {
+            BannerAdManager bannerAdManager = BannerAdManager.getInstance();
+            bannerAdManager.setActivity(this);
+            bannerAdManager.setAutoShow(false);
+            bannerAdManager = BannerAdManager.getInstance();
+            bannerAdManager.setActivity(this);
+            bannerAdManager.showBanner((FrameLayout) getViewById(ResIds.bannerContainer));
+            startAdTimer();
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void init() {
+        // Fades in over the launcher, whose finish has no animation of its own.
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        initTabSegment();
+        initPager();
+        App.getContext().setDeviceListener(new DeviceListListener() {
+            @Override
+            public void onDeviceListChanged(List<DeviceInfo> list) {
+                // The dialog is null until first created. Its list is refreshed only while it is
+                // showing.
+                BasePopupView dialog = MainActivity.this.deviceListDialog;
+                if (dialog != null) {
+                    j_2.d(dialog, "deviceListDialog");
+                    if (dialog.isShow()) {
+                        MainActivity.this.deviceListDialog.setNewInstance();
+                    }
+                }
+            }
+        });
+        initBannerAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clears the permission flag and releases the screening manager, so the next main screen
+        // starts from scratch.
+        App.getContext().permissionGranted = false;
+        ScreeningManager.getInstance().release();
+    }
+}

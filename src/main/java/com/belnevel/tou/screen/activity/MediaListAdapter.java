@@ -1,0 +1,68 @@
+package com.belnevel.tou.screen.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.belnevel.tou.screen.R;
+import com.belnevel.tou.screen.entity.MediaModel;
+import com.belnevel.tou.screen.view.RenameDialog;
+
+import kotlin.text.StringsKt;
+
+/**
+ * Binds each audio row's name and duration, plus delete, cast and rename buttons.
+ */
+public final class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
+    final AudioTPActivity activity;
+
+    MediaListAdapter(AudioTPActivity audioTPActivity, int i) {
+        super(i, null, 2, null);
+        this.activity = audioTPActivity;
+    }
+
+    @Override // com.chad.library.adapter.base.BaseQuickAdapter
+    protected void convert(final BaseViewHolder baseViewHolder, final MediaModel mediaModel) {
+        baseViewHolder.setText(R.id.tv_name, mediaModel.getName());
+        baseViewHolder.setText(R.id.tv_time, mediaModel.getDuration());
+        ((ImageView) baseViewHolder.getView(R.id.iv_delete)).setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                // The position is read at click time, not bind time, so it stays right after rows
+                // above were inserted or removed.
+                MediaListAdapter.this.removeAt(baseViewHolder.getAdapterPosition());
+            }
+        });
+        ((ImageView) baseViewHolder.getView(R.id.iv_tp)).setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                AudioTPActivity.access$startTpActivity(activity, mediaModel);
+            }
+        });
+        ((ImageView) baseViewHolder.getView(R.id.iv_rename)).setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                // Split the name into base name and extension; only the base name is edited.
+                String name = mediaModel.getName();
+                // For "song.mp3" the base is "song" and the extension is "mp3". Renaming to "tune"
+                // gives "tune.mp3".
+                final String str = StringsKt.split(name, new String[]{"."}, false, 0).get(0);
+                String name2 = mediaModel.getName();
+                final String str2 = StringsKt.split(name2, new String[]{"."}, false, 0).get(1);
+                new RenameDialog(AudioTPActivity.access$getMActivity$p(activity), str, new RenameDialog.OnClickBottomListener() {
+                    @Override // com.belnevel.tou.screen.view.RenameDialog.OnClickBottomListener
+                    public final void onPositiveClick(String str3) {
+                        // Only the base name comes from the dialog; the extension found earlier is
+                        // appended.
+                        mediaModel.setName(str3 + "." + str2);
+                        MediaListAdapter mediaListAdapter = MediaListAdapter.this;
+                        // The position is read again at confirm time. The model is changed in
+                        // place and the row at that position is refreshed with it.
+                        mediaListAdapter.setData(baseViewHolder.getAdapterPosition(), mediaModel);
+                    }
+                }).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,4 @@
+package com.belnevel.tou.screen.loginAndVip.model;
+
+public class UserEvent {
+}

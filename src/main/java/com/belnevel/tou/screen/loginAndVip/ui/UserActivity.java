@@ -1,0 +1,207 @@
+package com.belnevel.tou.screen.loginAndVip.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.b_2;
+import com.qmuiteam.qmui.widget.dialog.c_2;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+import com.belnevel.tou.screen.R;
+import com.belnevel.tou.screen.ResIds;
+import com.belnevel.tou.screen.base.BaseActivity;
+import com.belnevel.tou.screen.util.UserSession;
+import com.belnevel.tou.screen.util.VipTypeUtil;
+import com.belnevel.tou.screen.loginAndVip.model.AdConfigModel;
+import com.belnevel.tou.screen.loginAndVip.model.User;
+import com.belnevel.tou.screen.loginAndVip.model.UserEvent;
+
+import h.y.d.j_2;
+
+import java.util.HashMap;
+
+import k.f.i.p;
+import k.f.i.r;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class UserActivity extends BaseActivity {
+   private androidx.activity.result.ActivityResultLauncher<Intent> launcher;
+   private HashMap viewCache;
+
+   private final void deleteAccount() {
+      this.showLoading("");
+      r rp = p.p("api/delAccount");
+      UserSession cli = UserSession.getInstance();
+      User user = cli.getUser();
+      rp.s("username", user.getUsername());
+      rp.s("appid", "YOUR_APP_ID");
+      cli = UserSession.getInstance();
+      user = cli.getUser();
+      rp.s("password", user.getPassword());
+      f_2 rfb = (f_2) rp.b(AdConfigModel.class).g(h_2.c(this));
+      rfb.a(new f.a.a.e.c_2<AdConfigModel>() {
+         @Override
+         public final void a(AdConfigModel apiModel) {
+            UserActivity.this.hideLoading();
+            if (apiModel.getCode() == 200) {
+               UserSession.getInstance().logout();
+               EventBus.c().l(new UserEvent());
+               Toast toast = Toast.makeText(UserActivity.this, "注销成功", 0);
+               toast.show();
+               UserActivity.this.finish();
+            } else {
+               UserActivity.this.showTip(UserActivity.this.findCachedViewById(ResIds.topBar), "注销失败，请重试");
+            }
+
+         }
+      }, new f.a.a.e.c_2<Throwable>() {
+         @Override
+         public final void a(Throwable it) {
+            UserActivity.this.hideLoading();
+            UserActivity.this.showTip(UserActivity.this.findCachedViewById(ResIds.topBar), "注销失败，请重试");
+         }
+      });
+   }
+
+   private final void showCancelAccountDialog() {
+      com.qmuiteam.qmui.widget.dialog.d_2<b_2.a> builder = new b_2.a(mContext);
+      builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+      builder.c("取消", CancelClickListener.INSTANCE);
+      builder.c("注销", new c_2.b_2() {
+         @Override
+         public final void a(b_2 dialog, int index) {
+            dialog.dismiss();
+            UserActivity.this.deleteAccount();
+         }
+      });
+      ((b_2.a) builder).v();
+   }
+
+   private final void bindUserInfo() {
+      UserSession cli = UserSession.getInstance();
+      User user = cli.getUser();
+      if (j_2.a("1", user.getLoginType())) {
+         TextView usernameView = (TextView)this.findCachedViewById(ResIds.username);
+         usernameView.setText(user.getUsername());
+         TextView nickView = (TextView)this.findCachedViewById(ResIds.nick);
+         nickView.setText(user.getUsername());
+         RelativeLayout changePasswordLayout = (RelativeLayout)this.findCachedViewById(ResIds.changePassword);
+         changePasswordLayout.setVisibility(0);
+      } else {
+         TextView usernameView = (TextView)this.findCachedViewById(ResIds.username);
+         usernameView.setText(user.getNickName());
+         TextView nickView = (TextView)this.findCachedViewById(ResIds.nick);
+         nickView.setText(user.getNickName());
+         RelativeLayout changePasswordLayout = (RelativeLayout)this.findCachedViewById(ResIds.changePassword);
+         changePasswordLayout.setVisibility(8);
+      }
+
+   }
+
+   private final void refreshVipInfo() {
+      UserSession cli = UserSession.getInstance();
+      User user = cli.getUser();
+      cli = UserSession.getInstance();
+      if (cli.isVip()) {
+         TextView continueVipView = (TextView)this.findCachedViewById(ResIds.continueVip);
+         continueVipView.setVisibility(8);
+         TextView vipStateView = (TextView)this.findCachedViewById(ResIds.vipState);
+         vipStateView.setText("已开通会员");
+         TextView vipTypeView = (TextView)this.findCachedViewById(ResIds.vipType);
+         String vipType = user.getVipType();
+         vipTypeView.setText(VipTypeUtil.vipTypeName(vipType));
+         if (j_2.a("0", user.getVipType())) {
+            TextView availableDaysView = (TextView)this.findCachedViewById(ResIds.vipAvailableDays);
+            availableDaysView.setText("长期");
+         } else {
+            String vipDay = user.getVipDay();
+            if (TextUtils.isEmpty(vipDay)) {
+               RelativeLayout limitDayLayout = (RelativeLayout)this.findCachedViewById(ResIds.limitDayLayout);
+               limitDayLayout.setVisibility(8);
+            } else {
+               RelativeLayout limitDayLayout = (RelativeLayout)this.findCachedViewById(ResIds.limitDayLayout);
+               limitDayLayout.setVisibility(0);
+               TextView availableDaysView = (TextView)this.findCachedViewById(ResIds.vipAvailableDays);
+               availableDaysView.setText(user.getVipDay());
+            }
+         }
+      } else {
+         TextView continueVipView = (TextView)this.findCachedViewById(ResIds.continueVip);
+         continueVipView.setVisibility(0);
+         TextView vipStateView = (TextView)this.findCachedViewById(ResIds.vipState);
+         vipStateView.setText("未开通会员");
+         TextView vipTypeView = (TextView)this.findCachedViewById(ResIds.vipType);
+         vipTypeView.setText("普通用户");
+         TextView availableDaysView = (TextView)this.findCachedViewById(ResIds.vipAvailableDays);
+         availableDaysView.setText("0");
+      }
+
+   }
+
+   @Override
+   protected int getLayoutId() {
+      return R.layout.login_activity_userinfo;
+   }
+
+   public View findCachedViewById(int id) {
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View view;
+      if ((view = (View)this.viewCache.get(id)) == null) {
+         view = this.findViewById(id);
+         this.viewCache.put(id, view);
+      }
+
+      return view;
+   }
+
+   @Override
+   protected void init() {
+      ((QMUITopBarLayout)this.findCachedViewById(ResIds.topBar)).w("个人中心");
+      ((QMUITopBarLayout)this.findCachedViewById(ResIds.topBar)).s(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View it) {
+            UserActivity.this.finish();
+         }
+      });
+      this.launcher = this.registerForActivityResult(new androidx.activity.result.f.c_2(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
+         @Override
+         public final void onActivityResult(androidx.activity.result.ActivityResult it) {
+            if (it.getResultCode() == -1) {
+               UserActivity.this.refreshVipInfo();
+            }
+
+         }
+      });
+      this.bindUserInfo();
+      this.refreshVipInfo();
+   }
+
+   public final void userBtnClick(View view) {
+      if (j_2.a(view, (RelativeLayout)this.findCachedViewById(ResIds.changePassword))) {
+         org.jetbrains.anko.h.a.c(this, ChangePasswordActivity.class, new h.j_2[0]);
+      } else if (j_2.a(view, (TextView)this.findCachedViewById(ResIds.continueVip))) {
+         androidx.activity.result.ActivityResultLauncher<Intent> launcher = this.launcher;
+         if (launcher != null) {
+            launcher.launch(new Intent(this, VipActivity.class));
+         }
+      } else if (j_2.a(view, (TextView)this.findCachedViewById(ResIds.logout))) {
+         UserSession.getInstance().logout();
+         EventBus.c().l(new UserEvent());
+         Toast toast = Toast.makeText(this, "退出登录成功", 0);
+         toast.show();
+         this.finish();
+      } else if (j_2.a(view, (TextView)this.findCachedViewById(ResIds.cancelAccount))) {
+         this.showCancelAccountDialog();
+      }
+
+   }
+}
