@@ -1,21 +1,24 @@
 package com.belnevel.tou.screen;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.qmuiteam.qmui.arch.g_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.cytavan.lib.screening.ScreenClient;
 import com.cytavan.lib.screening.ScreenManager;
 import com.cytavan.lib.screening.listener.ConnectionCallback;
 import com.cytavan.lib.screening.listener.DeviceListListener;
 import com.cytavan.lib.screening.listener.PermissionListener;
 import com.cytavan.lib.screening.model.Device;
+import com.belnevel.tou.screen.base.BaseActivity;
 import com.belnevel.tou.screen.util.DebugUtils;
 import com.belnevel.tou.screen.util.SdkInitializer;
 
-import e.d.a.i_2;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +50,7 @@ public class App extends Application {
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         // Runs as soon as the base context is attached, before onCreate.
-        d.o.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     /**
@@ -95,14 +98,19 @@ public class App extends Application {
                     // as App.this.
                     App.getContext().selectedDevice = device;
                     // Other result codes leave selectedDevice and deviceConnected unchanged.
-                    ToastUtils.r("连接设备成功");
+                    ToastUtils.showShort("连接设备成功");
                     App.this.deviceConnected = true;
+                    // The screen that asked for a TV continues its pending action.
+                    Activity top = ActivityUtils.getTopActivity();
+                    if (top instanceof BaseActivity) {
+                        ((BaseActivity) top).onConnected();
+                    }
                 }
             }
 
             @Override // com.cytavan.lib.screening.listener.ConnectionCallback
             public void onConnectFailed(Device device, int i, int i2) {
-                ToastUtils.r("连接设备失败");
+                ToastUtils.showShort("连接设备失败");
                 App.this.deviceConnected = false;
             }
         });
@@ -162,8 +170,8 @@ public class App extends Application {
         super.onCreate();
         // Assigned before the initializers below run, so getContext is non-null from here on.
         instance = this;
-        i_2.i(true);
-        g_2.d(this);
+        XXPermissions.setScopedStorage(true);
+        QMUISwipeBackActivityManager.init(this);
         SdkInitializer.init(this);
         LitePal.initialize(this);
     }

@@ -3,11 +3,12 @@ package com.belnevel.tou.screen;
 import android.util.SparseIntArray;
 
 import androidx.databinding.DataBinderMapper;
+import androidx.databinding.MergedDataBinderMapper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapperImpl extends DataBinderMapper {
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
     static {
         // Builds an empty map and discards it.
         new SparseIntArray(0);

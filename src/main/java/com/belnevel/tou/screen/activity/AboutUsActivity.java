@@ -35,8 +35,8 @@ public final class AboutUsActivity extends com.belnevel.tou.screen.base.BaseActi
     @Override // com.belnevel.tou.screen.base.BaseActivity
     @SuppressLint({"SetTextI18n"})
     protected void init() {
-        ((QMUITopBarLayout) findCachedView(ResIds.resIdLowerG1)).w("关于我们");
-        ((QMUITopBarLayout) findCachedView(ResIds.resIdLowerG1)).r().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ResIds.resIdLowerG1)).setTitle("关于我们");
+        ((QMUITopBarLayout) findCachedView(ResIds.resIdLowerG1)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 // The top-bar back control acts like the system Back key.

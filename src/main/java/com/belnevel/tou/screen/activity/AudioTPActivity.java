@@ -22,7 +22,7 @@ import com.belnevel.tou.screen.util.MediaLoader;
 import com.belnevel.tou.screen.util.PermissionHelper;
 import com.belnevel.tou.screen.view.RecordDialog;
 
-import e.f.b.f_2;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,13 +111,13 @@ public final class AudioTPActivity extends BaseContainerActivity {
         mediaModel.setDuration(event.duration);
         BaseQuickAdapter<MediaModel, BaseViewHolder> aVar = this.listAdapter;
         aVar.addData(0, mediaModel);
-        ((RecyclerView) findCachedView(ResIds.resIdO0)).s1(0);
+        ((RecyclerView) findCachedView(ResIds.resIdO0)).scrollToPosition(0);
     }
 
     @Override // com.belnevel.tou.screen.base.BaseActivity
     protected void init() {
-        ((QMUITopBarLayout) findCachedView(ResIds.resIdLowerG1)).w("音频投屏");
-        ((QMUITopBarLayout) findCachedView(ResIds.resIdLowerG1)).r().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ResIds.resIdLowerG1)).setTitle("音频投屏");
+        ((QMUITopBarLayout) findCachedView(ResIds.resIdLowerG1)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 AudioTPActivity.this.finish();
@@ -126,8 +126,8 @@ public final class AudioTPActivity extends BaseContainerActivity {
         // Must run before loadMedia, so the callback finds listAdapter set.
         initRecyclerView();
 
-        MediaLoader.loadMedia(this.mActivity, new MediaLoader.OnMediaLoadedListener() {
-            @Override // com.belnevel.tou.screen.util.MediaLoader.OnMediaLoadedListener
+        MediaLoader.loadAudios(this.mActivity, new MediaLoader.Callback() {
+            @Override // com.belnevel.tou.screen.util.MediaLoader.Callback
             public final void onLoaded(ArrayList<MediaModel> arrayList) {
                 // setNewInstance replaces the whole list. Items added earlier by doEventMessage
                 // are dropped when this arrives later.
@@ -143,13 +143,13 @@ public final class AudioTPActivity extends BaseContainerActivity {
                     @Override // com.belnevel.tou.screen.util.PermissionHelper.PermissionCallback
                     public final void onGranted() {
                         Context mContext = AudioTPActivity.access$getMContext$p(AudioTPActivity.this);
-                        f_2.a aVar = new f_2.a(mContext);
-                        aVar.c(true);
-                        aVar.b(false);
+                        XPopup.Builder aVar = new XPopup.Builder(mContext);
+                        aVar.dismissOnBackPressed(true);
+                        aVar.dismissOnTouchOutside(false);
                         Context mContext2 = AudioTPActivity.access$getMContext$p(AudioTPActivity.this);
                         BasePopupView basePopupView = new RecordDialog(mContext2);
                         // The builder is configured first, then given the popup it applies to.
-                        aVar.a(basePopupView);
+                        aVar.asCustom(basePopupView);
                         basePopupView.show();
                     }
                 }, "android.permission.RECORD_AUDIO", "android.permission.MANAGE_EXTERNAL_STORAGE");
@@ -157,7 +157,7 @@ public final class AudioTPActivity extends BaseContainerActivity {
         });
 
         // Shared container set up last, once the list and buttons are wired.
-        initContainer((FrameLayout) findCachedView(ResIds.resIdLowerC));
+        loadBanner((FrameLayout) findCachedView(ResIds.resIdLowerC));
     }
 
 }

@@ -53,8 +53,8 @@ class DrawActivity : BaseActivity() {
         }
         topBar.addRightImageButton(R.mipmap.ic_tp, R.id.top_bar_right_image).setOnClickListener {
             // Casting needs a connected device first
-            if (!App.getContext().isConnected) {
-                ToastUtils.s("请先连接设备")
+            if (!App.getContext().deviceConnected) {
+                ToastUtils.showShort("请先连接设备")
                 connectDevice()
                 return@setOnClickListener
             }
@@ -87,7 +87,7 @@ class DrawActivity : BaseActivity() {
             frameColorAdapter.select(position)
             paint_panel.setColor(frameColorAdapter.getItem(position)!!)
         }
-        rv_color.layoutManager = LinearLayoutManager(mHostContext, LinearLayoutManager.HORIZONTAL, false)
+        rv_color.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         rv_color.adapter = frameColorAdapter
         (rv_color.itemAnimator as SimpleItemAnimator?)!!.setSupportsChangeAnimations(false)
 
@@ -138,11 +138,11 @@ class DrawActivity : BaseActivity() {
             pickerLauncher?.launch(PickerMediaParameter().picture().max(1).requestCode(1))
         }
 
-        setupPreviewContainer(previewFrame)
+        loadBanner(previewFrame)
     }
 
     private fun loadEditImage() {
-        Glide.with(mHostContext)
+        Glide.with(mContext)
                 .asBitmap()
                 .load(if ("" == imagePath) R.mipmap.kb else imagePath)
                 .into(object : CustomTarget<Bitmap>() {
@@ -160,7 +160,7 @@ class DrawActivity : BaseActivity() {
         // screen is posted back with runOnUiThread.
         Thread(Runnable {
             val bitmap = ImageSaver.captureView(editPanel)
-            val path = ImageSaver.saveBitmap(mHostContext, bitmap)
+            val path = ImageSaver.saveBitmap(mContext, bitmap)
 
             runOnUiThread {
                 dismissLoading()
@@ -179,14 +179,14 @@ class DrawActivity : BaseActivity() {
         }).start()
     }
 
-    override fun onSaveRequested() {
+    override fun onConnected() {
         saveAndOpenImage()
     }
 
-    override fun onExitRequested() {
+    override fun handleBack() {
         // Only ask for confirmation when something has changed since the last save.
         if (unsavedChanges) {
-            val builder = QMUIDialog.MessageDialogBuilder(mHostContext)
+            val builder = QMUIDialog.MessageDialogBuilder(mContext)
             builder.setMessage("编辑的图片还未保存,确认退出吗？")
             builder.addAction("取消", DismissDialogListener)
             builder.addAction("确定", object : QMUIDialogAction.ActionListener {
@@ -194,12 +194,12 @@ class DrawActivity : BaseActivity() {
                     dialog!!.dismiss()
                     // Calls the base class exit rather than this override, so confirming does not
                     // reopen the dialog.
-                    super@DrawActivity.onExitRequested()
+                    super@DrawActivity.handleBack()
                 }
             })
             builder.show()
         } else {
-            super.onExitRequested()
+            super.handleBack()
         }
     }
 }

@@ -40,8 +40,8 @@ public final class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) getViewById(ResIds.topBar)).w("给点建议");
-        ((QMUITopBarLayout) getViewById(ResIds.topBar)).r().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getViewById(ResIds.topBar)).setTitle("给点建议");
+        ((QMUITopBarLayout) getViewById(ResIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FeedbackActivity.this.finish();

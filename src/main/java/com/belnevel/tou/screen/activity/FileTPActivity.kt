@@ -16,10 +16,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.belnevel.tou.screen.App
 import com.belnevel.tou.screen.R
-import com.belnevel.tou.screen.b.BaseActivity
-import com.belnevel.tou.screen.c.BaseListAdapter
-import com.belnevel.tou.screen.g.ColorUtils
-import com.belnevel.tou.screen.g.PermissionHelper
+import com.belnevel.tou.screen.base.BaseActivity
+import com.belnevel.tou.screen.adapter.BaseListAdapter
+import com.belnevel.tou.screen.util.ColorUtils
+import com.belnevel.tou.screen.util.PermissionHelper
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -38,8 +38,8 @@ class FileTPActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topbar).w("文件投屏")
-        findViewById<QMUITopBarLayout>(R.id.topbar).r().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topbar).setTitle("文件投屏")
+        findViewById<QMUITopBarLayout>(R.id.topbar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // Views are built first because a granted permission triggers searchFiles, which sets data
@@ -47,13 +47,13 @@ class FileTPActivity : BaseActivity() {
         setupViews()
         // The scan only runs once access is granted; until then the list shows only the cached
         // files.
-        PermissionHelper.request(mActivity, object :
+        PermissionHelper.requestPermissions(mActivity, object :
             PermissionHelper.PermissionCallback {
             override fun onGranted() {
                 searchFiles()
             }
         }, "android.permission.MANAGE_EXTERNAL_STORAGE")
-        showBanner(findViewById<FrameLayout>(R.id.banner))
+        loadBanner(findViewById<FrameLayout>(R.id.banner))
     }
 
     private fun setupViews() {
@@ -210,14 +210,14 @@ class FileTPActivity : BaseActivity() {
         // The scan runs off the main thread, and foundFiles is read again only inside uiThread
         // after the scan finishes.
         doAsync {
-            scanFilesRecursively(App.getContext().rootDirectory)
+            scanFilesRecursively(App.getContext().picturesParentDir)
             uiThread {
                 // The cache is replaced, not merged, so files that are gone no longer appear on
                 // the next launch.
                 ColorUtils.getCachedFiles().clear()
                 ColorUtils.getCachedFiles().addAll(foundFiles)
                 listAdapter.setNewInstance(foundFiles)
-                hideLoading()
+                dismissLoading()
             }
         }
     }
@@ -226,7 +226,7 @@ class FileTPActivity : BaseActivity() {
      * 显示无法投屏的提示。
      */
     private fun showProjectionUnsupported(file: File) {
-        ToastUtils.s("文件暂时无法投屏${file.absolutePath}")
+        ToastUtils.showShort("文件暂时无法投屏${file.absolutePath}")
     }
 
     /**

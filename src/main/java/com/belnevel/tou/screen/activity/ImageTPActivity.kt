@@ -19,7 +19,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.qmuiteam.qmui.widget.dialog.b_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.belnevel.tou.screen.R
 import com.belnevel.tou.screen.adapter.BaseListAdapter
 import com.belnevel.tou.screen.adapter.ColorAdapter
@@ -33,9 +33,9 @@ import com.belnevel.tou.screen.util.ThisUtils
 import com.belnevel.tou.screen.view.PickerMediaContract
 import com.zero.magicshow.stickers.d_2
 
-import e.h.a.p.e_2
-import e.h.a.p.h_2
-import e.h.a.p.n
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 
 import kotlinx.android.synthetic.main.activity_image_tp.*
 
@@ -57,17 +57,17 @@ class ImageTPActivity : BaseActivity() {
     }
 
     override fun init() {
-        mQMUIBarLayout.w("图片投屏")
+        mQMUIBarLayout.setTitle("图片投屏")
 
-        mQMUIBarLayout.r().setOnClickListener {
+        mQMUIBarLayout.addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
-        mQMUIBarLayout.u(R.mipmap.ic_tp, R.id.top_bar_right_image)
+        mQMUIBarLayout.addRightImageButton(R.mipmap.ic_tp, R.id.top_bar_right_image)
             .setOnClickListener {
                 // The same sticker_view.s() check guards casting, prev, next and adding images, so
                 // the confirm dialog appears before leaving the current image.
-                if (!sticker_view.s()) {
+                if (!sticker_view.isNoneSticker()) {
                     showSaveConfirmDialog()
                 } else {
                     // AUTO_PLAY carries the timer option's index in the list built in
@@ -85,7 +85,7 @@ class ImageTPActivity : BaseActivity() {
         // An empty list would make modelList[imagePosition] fail in loadImageIntoEditor, so the
         // screen closes and returns before that call.
         if (modelList.size == 0) {
-            ToastUtils.s("请选择图片")
+            ToastUtils.showShort("请选择图片")
             finish()
             return
         }
@@ -97,14 +97,14 @@ class ImageTPActivity : BaseActivity() {
         loadImageIntoEditor()
 
         iv_up.setOnClickListener {
-            if (!sticker_view.s()) {
+            if (!sticker_view.isNoneSticker()) {
                 showSaveConfirmDialog()
                 return@setOnClickListener
             }
 
             // Keeps imagePosition within 0..modelList.size - 1.
             if (imagePosition == 0) {
-                ToastUtils.s("没有上一张了")
+                ToastUtils.showShort("没有上一张了")
                 return@setOnClickListener
             }
 
@@ -112,13 +112,13 @@ class ImageTPActivity : BaseActivity() {
             loadImageIntoEditor()
         }
         iv_next.setOnClickListener {
-            if (!sticker_view.s()) {
+            if (!sticker_view.isNoneSticker()) {
                 showSaveConfirmDialog()
                 return@setOnClickListener
             }
 
             if (imagePosition == modelList.size - 1) {
-                ToastUtils.s("没有下一张了")
+                ToastUtils.showShort("没有下一张了")
                 return@setOnClickListener
             }
 
@@ -151,38 +151,38 @@ class ImageTPActivity : BaseActivity() {
 
         initBottomMenus()
 
-        setupContentContainer(mContentContainer)
+        loadBanner(mContentContainer)
     }
 
     private fun showSaveConfirmDialog() {
-        b_2.a(this)
+        QMUIDialog.MessageDialogBuilder(this)
             .apply {
-                B("是否应用当前修改？")
-                c("取消") { dialog, index ->
+                setMessage("是否应用当前修改？")
+                addAction("取消") { dialog, index ->
                     dialog.dismiss()
-                    sticker_view.u()
+                    sticker_view.removeAllStickers()
                 }
-                c("确定") { dialog, index ->
-                    showLoadingMessage("正在保存")
+                addAction("确定") { dialog, index ->
+                    showLoading("正在保存")
                     dialog.dismiss()
                     //停止手势操作
                     sticker_view.setLocked(true)
                     val mergeBitmaps = ImageSaver.mergeBitmaps(
-                        ImageSaver.getBitmapFromView(iv_image),
-                        sticker_view.l()
+                        ImageSaver.captureView(iv_image),
+                        sticker_view.createBitmap()
                     )
-                    val parentPath = ImageSaver.saveBitmap(this@ImageTPActivity.context, mergeBitmaps)
+                    val parentPath = ImageSaver.saveBitmap(this@ImageTPActivity.mContext, mergeBitmaps)
                     //替换现在的
                     modelList[imagePosition].path = parentPath
                     iv_image.setImageBitmap(mergeBitmaps)
 
                     sticker_view.setLocked(false)
-                    sticker_view.u()
+                    sticker_view.removeAllStickers()
 
                     dismissLoading()
                 }
             }
-            .v()
+            .show()
     }
 
     class TimerOptionAdapter(
@@ -229,7 +229,7 @@ class ImageTPActivity : BaseActivity() {
                 }
             }
             recycler_view_auto_play.adapter = this
-            recycler_view_auto_play.layoutManager = androidx.recyclerview.widget.GridLayoutManager(this@ImageTPActivity.context, 3)
+            recycler_view_auto_play.layoutManager = androidx.recyclerview.widget.GridLayoutManager(this@ImageTPActivity.mContext, 3)
         }
 
 
@@ -245,7 +245,7 @@ class ImageTPActivity : BaseActivity() {
             setOnItemClickListener { _, _, position ->
                 when (position) {
                     0 -> {
-                        if (!sticker_view.s()) {
+                        if (!sticker_view.isNoneSticker()) {
                             showSaveConfirmDialog()
                             return@setOnItemClickListener
                         }
@@ -264,7 +264,7 @@ class ImageTPActivity : BaseActivity() {
                     }
 
                     2 -> {
-                        h_2.a(et_text)
+                        QMUIKeyboardHelper.hideKeyboard(et_text)
                         showPanelSlideUp(rl_text)
                     }
 
@@ -274,7 +274,7 @@ class ImageTPActivity : BaseActivity() {
                 }
             }
             recycler_view_edit.adapter = this
-            recycler_view_edit.layoutManager = androidx.recyclerview.widget.GridLayoutManager(this@ImageTPActivity.context, 3)
+            recycler_view_edit.layoutManager = androidx.recyclerview.widget.GridLayoutManager(this@ImageTPActivity.mContext, 3)
         }
 
         // Registered during setup rather than on click, since registerForActivityResult must be
@@ -293,7 +293,7 @@ class ImageTPActivity : BaseActivity() {
 
     private fun bindTextEditorListeners() {
         text_button_close.setOnClickListener {
-            h_2.a(et_text)
+            QMUIKeyboardHelper.hideKeyboard(et_text)
             hidePanelSlideDown(rl_text)
         }
 
@@ -301,10 +301,10 @@ class ImageTPActivity : BaseActivity() {
             val text = et_text.text.toString()
             // Empty text adds nothing and shows the field's hint instead.
             if (text.isEmpty()) {
-                showHintTooltip(mQMUIBarLayout, et_text.hint.toString())
+                showTip(mQMUIBarLayout, et_text.hint.toString())
                 return@setOnClickListener
             }
-            h_2.a(et_text)
+            QMUIKeyboardHelper.hideKeyboard(et_text)
             hidePanelSlideDown(rl_text)
             // Uses the preview's current color, typeface and alpha, so the preview must be kept in
             // sync by the listeners below.
@@ -324,7 +324,7 @@ class ImageTPActivity : BaseActivity() {
             }
         }
         recycler_text.apply {
-            layoutManager = GridLayoutManager(this@ImageTPActivity.context, 10)
+            layoutManager = GridLayoutManager(this@ImageTPActivity.mContext, 10)
             adapter = colorAdapter
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         }
@@ -433,22 +433,22 @@ class ImageTPActivity : BaseActivity() {
     }
 
     private fun showPanelSlideUp(targetView: View) {
-        n.i(
+        QMUIViewHelper.slideIn(
             targetView,
             200,
             null,
             true,
-            e_2.BOTTOM_TO_TOP
+            QMUIDirection.BOTTOM_TO_TOP
         )
     }
 
     private fun hidePanelSlideDown(targetView: View) {
-        n.j(
+        QMUIViewHelper.slideOut(
             targetView,
             200,
             null,
             true,
-            e_2.TOP_TO_BOTTOM
+            QMUIDirection.TOP_TO_BOTTOM
         )
     }
 }

@@ -16,7 +16,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.belnevel.tou.screen.R;
 import com.belnevel.tou.screen.ad.AdManager;
 import com.belnevel.tou.screen.ad.AppConfig;
@@ -31,15 +31,15 @@ import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import k.f.i.p;
-import k.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 启动页面
  */
 public class LauncherActivity extends BaseActivity {
     @SuppressLint("NonConstantResourceId")
-    @BindView
+    @BindView(R.id.splash_container)
     FrameLayout mSplashContainer;
 
     /**
@@ -51,16 +51,16 @@ public class LauncherActivity extends BaseActivity {
     private boolean shrinkAdSize = false;
 
     private void startMainActivity() {
-        startActivity(new Intent(context, MainActivity.class));
+        startActivity(new Intent(mContext, MainActivity.class));
         finish();
     }
 
     private void loadAdConfig() {
-        r request = p.p("api/queryConfigByKey");
-        request.s("key", AppConfig.getAdConfigKey());
-        ((com.rxjava.rxlife.f_2) request.b(AdConfigModel.class).g(h_2.c(this))).c(new f.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AppConfig.getAdConfigKey());
+        ((com.rxjava.rxlife.ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
             @Override
-            public void f(AdConfigModel data) {
+            public void onNext(AdConfigModel data) {
                 int code = data.getCode();
                 if (code == 200) {
                     Map<String, String> map = data.getObj();
@@ -313,13 +313,13 @@ public class LauncherActivity extends BaseActivity {
      * 加载应用设置
      */
     private void loadAppConfig() {
-        r request = p.p("api/queryConfigByKey");
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         // Uses the package name as the key, unlike loadAdConfig. This loader also stores the
         // per-store values, and a status of "0" does not by itself close ads here.
-        request.s("key", "com.belnevel.tou.screen");
-        ((com.rxjava.rxlife.f_2) request.b(AdConfigModel.class).g(h_2.c(this))).c(new f.a.a.g.a<AdConfigModel>() {
+        request.add("key", "com.belnevel.tou.screen");
+        ((com.rxjava.rxlife.ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
             @Override
-            public void f(AdConfigModel data) {
+            public void onNext(AdConfigModel data) {
                 int code = data.getCode();
                 if (code == 200) {
                     Map<String, String> map = data.getObj();

@@ -10,8 +10,8 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
-import com.cytavan.lib.screening.ScreeningManager;
-import com.cytavan.lib.screening.bean.DeviceInfo;
+import com.cytavan.lib.screening.ScreenManager;
+import com.cytavan.lib.screening.model.Device;
 import com.cytavan.lib.screening.listener.DeviceListListener;
 import com.belnevel.tou.screen.App;
 import com.belnevel.tou.screen.R;
@@ -25,9 +25,9 @@ import com.belnevel.tou.screen.fragment.CreationFragment;
 import com.belnevel.tou.screen.fragment.HomeFragment;
 import com.belnevel.tou.screen.fragment.MineFragment;
 
-import e.h.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
-import h.y.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,12 +55,12 @@ public final class MainActivity extends BaseAdActivity {
         return view;
     }
 
-    private final com.qmuiteam.qmui.widget.tab.a createTab(com.qmuiteam.qmui.widget.tab.c_2 builder, int res, int res2, String str) {
-        builder.f(ContextCompat.getDrawable(this, res));
-        builder.g(ContextCompat.getDrawable(this, res2));
-        builder.i(str);
-        com.qmuiteam.qmui.widget.tab.a tab = builder.a(this);
-        j_2.d(tab, "builder.setNormalDrawabl\u2026etText(title).build(this)");
+    private final com.qmuiteam.qmui.widget.tab.QMUITab createTab(com.qmuiteam.qmui.widget.tab.QMUITabBuilder builder, int res, int res2, String str) {
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, res));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, res2));
+        builder.setText(str);
+        com.qmuiteam.qmui.widget.tab.QMUITab tab = builder.build(this);
+        Intrinsics.checkNotNullExpressionValue(tab, "builder.setNormalDrawabl\u2026etText(title).build(this)");
         return tab;
     }
 
@@ -70,31 +70,31 @@ public final class MainActivity extends BaseAdActivity {
         arrayList.add(new CreationFragment());
         arrayList.add(new MineFragment());
         QMUIViewPager qMUIViewPager = (QMUIViewPager) getViewById(ResIds.pager);
-        j_2.d(qMUIViewPager, "pager");
+        Intrinsics.checkNotNullExpressionValue(qMUIViewPager, "pager");
         qMUIViewPager.setAdapter(new PagePagerAdapter(getSupportFragmentManager(), arrayList));
         QMUIViewPager qMUIViewPager2 = (QMUIViewPager) getViewById(ResIds.pager);
-        j_2.d(qMUIViewPager2, "pager");
+        Intrinsics.checkNotNullExpressionValue(qMUIViewPager2, "pager");
         // The limit equals the page count (3), so all three fragments stay alive and switching
         // tabs never recreates them.
         qMUIViewPager2.setOffscreenPageLimit(arrayList.size());
-        ((QMUITabSegment) getViewById(ResIds.tabSegment)).N((QMUIViewPager) getViewById(ResIds.pager), false);
+        ((QMUITabSegment) getViewById(ResIds.tabSegment)).setupWithViewPager((QMUIViewPager) getViewById(ResIds.pager), false);
     }
 
     private final void initTabSegment() {
         ((QMUIViewPager) getViewById(ResIds.pager)).setSwipeable(false);
-        com.qmuiteam.qmui.widget.tab.c_2 builder = ((QMUITabSegment) getViewById(ResIds.tabSegment)).H();
-        builder.h(1.0f);
-        builder.j(f_2.k(this, 10), f_2.k(this, 10));
-        builder.b(Color.parseColor("#CCCCCC"), Color.parseColor("#3478F6"));
-        builder.c(false);
-        builder.k(false);
+        com.qmuiteam.qmui.widget.tab.QMUITabBuilder builder = ((QMUITabSegment) getViewById(ResIds.tabSegment)).tabBuilder();
+        builder.setSelectedIconScale(1.0f);
+        builder.setTextSize(QMUIDisplayHelper.sp2px(this, 10), QMUIDisplayHelper.sp2px(this, 10));
+        builder.setColor(Color.parseColor("#CCCCCC"), Color.parseColor("#3478F6"));
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
         QMUIBasicTabSegment qMUIBasicTabSegment = (QMUITabSegment) getViewById(ResIds.tabSegment);
-        j_2.d(builder, "builder");
+        Intrinsics.checkNotNullExpressionValue(builder, "builder");
         // Tabs are added in the same order as the fragments in initPager: home, creation, mine.
-        qMUIBasicTabSegment.p(createTab(builder, R.mipmap.tab_1, R.mipmap.tab_1_s, "首页"));
-        ((QMUITabSegment) getViewById(ResIds.tabSegment)).p(createTab(builder, R.mipmap.tab_2, R.mipmap.tab_2_s, "创作"));
-        ((QMUITabSegment) getViewById(ResIds.tabSegment)).p(createTab(builder, R.mipmap.tab_3, R.mipmap.tab_3_s, "我的"));
-        ((QMUITabSegment) getViewById(ResIds.tabSegment)).B();
+        qMUIBasicTabSegment.addTab(createTab(builder, R.mipmap.tab_1, R.mipmap.tab_1_s, "首页"));
+        ((QMUITabSegment) getViewById(ResIds.tabSegment)).addTab(createTab(builder, R.mipmap.tab_2, R.mipmap.tab_2_s, "创作"));
+        ((QMUITabSegment) getViewById(ResIds.tabSegment)).addTab(createTab(builder, R.mipmap.tab_3, R.mipmap.tab_3_s, "我的"));
+        ((QMUITabSegment) getViewById(ResIds.tabSegment)).notifyDataChanged();
     }
 
     private final void initBannerAd() {
@@ -111,6 +111,11 @@ public final class MainActivity extends BaseAdActivity {
         }
     }
 
+    /** Home's menu button: opens the device list. */
+    public void openMenu() {
+        connectDevice();
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_main;
@@ -124,12 +129,12 @@ public final class MainActivity extends BaseAdActivity {
         initPager();
         App.getContext().setDeviceListener(new DeviceListListener() {
             @Override
-            public void onDeviceListChanged(List<DeviceInfo> list) {
+            public void onDevicesUpdated(List<Device> list) {
                 // The dialog is null until first created. Its list is refreshed only while it is
                 // showing.
                 BasePopupView dialog = MainActivity.this.deviceListDialog;
                 if (dialog != null) {
-                    j_2.d(dialog, "deviceListDialog");
+                    Intrinsics.checkNotNullExpressionValue(dialog, "deviceListDialog");
                     if (dialog.isShow()) {
                         MainActivity.this.deviceListDialog.setNewInstance();
                     }
@@ -145,6 +150,6 @@ public final class MainActivity extends BaseAdActivity {
         // Clears the permission flag and releases the screening manager, so the next main screen
         // starts from scratch.
         App.getContext().permissionGranted = false;
-        ScreeningManager.getInstance().release();
+        ScreenManager.getInstance().release();
     }
 }

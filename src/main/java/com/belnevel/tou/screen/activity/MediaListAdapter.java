@@ -18,7 +18,7 @@ public final class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseVie
     final AudioTPActivity activity;
 
     MediaListAdapter(AudioTPActivity audioTPActivity, int i) {
-        super(i, null, 2, null);
+        super(i);
         this.activity = audioTPActivity;
     }
 

@@ -15,8 +15,8 @@ import com.belnevel.tou.screen.base.BaseActivity
 import com.belnevel.tou.screen.entity.MediaModel
 import com.belnevel.tou.screen.entity.PickerMediaParameter
 import com.belnevel.tou.screen.util.MediaLoader
-import e.d.a.c_2
-import e.d.a.i_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 class PickerMediaActivity : BaseActivity() {
     private lateinit var adapter: MediaAdapter
@@ -29,7 +29,7 @@ class PickerMediaActivity : BaseActivity() {
      */
     private fun updateEmptyState() {
         if (adapter.getItemCount() > 0) {
-            findViewById<QMUIEmptyView>(ResIds.emptyView).I()
+            findViewById<QMUIEmptyView>(ResIds.emptyView).hide()
             findViewById<RecyclerView>(ResIds.recyclerPickerMedia).visibility = View.VISIBLE
             return
         }
@@ -83,12 +83,12 @@ class PickerMediaActivity : BaseActivity() {
      */
     private fun confirmSelection() {
         if (adapter!!.selectedItems().isEmpty()) {
-            showTopBarMessage(findViewById(ResIds.topBar), "请选择$title")
+            showTip(findViewById(ResIds.topBar), "请选择$title")
         } else if (adapter!!.selectedItems().size < pickerMediaParameter!!.min) {
             // The unit is "张" for images and "个" otherwise. For example, min 3 with images gives
             // "最少3张" followed by the title.
             var str = if (pickerMediaParameter!!.type == 1) "张" else "个"
-            showTopBarMessage(
+            showTip(
                 findViewById(ResIds.topBar),
                 "最少" + pickerMediaParameter!!.min + str + title
             )
@@ -113,7 +113,7 @@ class PickerMediaActivity : BaseActivity() {
             "去授权",
             object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    i_2.l(
+                    XXPermissions.startPermissionActivity(
                         this@PickerMediaActivity,
                         "android.permission.MANAGE_EXTERNAL_STORAGE"
                     )
@@ -130,7 +130,7 @@ class PickerMediaActivity : BaseActivity() {
         super.checkPermission()
         // The loading state and reload happen only when i_2.d returns true for
         // MANAGE_EXTERNAL_STORAGE. Otherwise the empty view is left as it was.
-        if (i_2.d(
+        if (XXPermissions.isGranted(
                 this,
                 "android.permission.MANAGE_EXTERNAL_STORAGE"
             )
@@ -148,10 +148,10 @@ class PickerMediaActivity : BaseActivity() {
 
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ResIds.topBar).r()
+        findViewById<QMUITopBarLayout>(ResIds.topBar).addLeftBackImageButton()
             .setOnClickListener { finish() }
 
-        findViewById<QMUITopBarLayout>(ResIds.topBar).v("确定", R.id.top_bar_right_text)
+        findViewById<QMUITopBarLayout>(ResIds.topBar).addRightTextButton("确定", R.id.top_bar_right_text)
             .setOnClickListener { confirmSelection() }
 
         // A missing extra falls back to a default PickerMediaParameter.
@@ -167,7 +167,7 @@ class PickerMediaActivity : BaseActivity() {
         } else {
             "视频"
         }
-        findViewById<QMUITopBarLayout>(ResIds.topBar).w("选择$title")
+        findViewById<QMUITopBarLayout>(ResIds.topBar).setTitle("选择$title")
         val pickedMedia = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
         // Previously picked media are handed to the adapter only when the list is non-empty.
         adapter = if (pickedMedia == null || pickedMedia.isEmpty()) MediaAdapter(
@@ -178,12 +178,12 @@ class PickerMediaActivity : BaseActivity() {
         adapter!!.setSelectionListener(object : MediaAdapter.SelectionListener {
             override fun onMaxReached() {
                 if (pickerMediaParameter!!.type == 1) {
-                    showTopBarMessage(
+                    showTip(
                         findViewById(ResIds.topBar),
                         "最多" + pickerMediaParameter!!.max + "张" + title
                     )
                 } else {
-                    showTopBarMessage(
+                    showTip(
                         findViewById(ResIds.topBar),
                         "最多" + pickerMediaParameter!!.max + "个" + title
                     )
@@ -194,25 +194,25 @@ class PickerMediaActivity : BaseActivity() {
                 // Only the image title tracks the count. For example, 2 selected of 9 gives
                 // "选择图片(2/9)".
                 if (pickerMediaParameter!!.type == 1) {
-                    findViewById<QMUITopBarLayout>(ResIds.topBar).w("选择图片($selectedCount/" + pickerMediaParameter!!.max + ")")
+                    findViewById<QMUITopBarLayout>(ResIds.topBar).setTitle("选择图片($selectedCount/" + pickerMediaParameter!!.max + ")")
                 }
             }
         })
         findViewById<RecyclerView>(ResIds.recyclerPickerMedia).layoutManager = GridLayoutManager(this, 4)
         findViewById<RecyclerView>(ResIds.recyclerPickerMedia).adapter = adapter
         (findViewById<RecyclerView>(ResIds.recyclerPickerMedia).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        val request = i_2.m(this)
-        request.g("android.permission.MANAGE_EXTERNAL_STORAGE")
+        val request = XXPermissions.with(this)
+        request.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
         // Callback a always shows the denied state. Callback b loads media only when z is true.
-        request.h(object : c_2 {
-            override fun a(
+        request.request(object : OnPermissionCallback {
+            override fun onDenied(
                 list: List<String>,
                 z: Boolean
             ) {
                 showPermissionDenied()
             }
 
-            override fun b(list: List<String>?, z: Boolean) {
+            override fun onGranted(list: List<String>?, z: Boolean) {
                 if (z) {
                     loadMedia()
                 } else {

@@ -10,8 +10,8 @@ import com.belnevel.tou.screen.base.BaseActivity;
 import com.belnevel.tou.screen.util.CustomerServiceQq;
 import com.belnevel.tou.screen.view.ProgressWebView;
 
-import h.j_2;
-import h.n;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ public final class PrivacyActivity extends BaseActivity {
 
 	@Override
 	protected void init() {
-		((QMUITopBarLayout) findCachedView(ResIds.topBar)).r().setOnClickListener(new View.OnClickListener() {
+		((QMUITopBarLayout) findCachedView(ResIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
 				PrivacyActivity.this.finish();
@@ -71,15 +71,15 @@ public final class PrivacyActivity extends BaseActivity {
 		if (intExtra != 0) {
 			QMUITopBarLayout qMUITopBarLayout = (QMUITopBarLayout) findCachedView(ResIds.topBar);
 			if (intExtra != 2) {
-				qMUITopBarLayout.w("用户协议");
+				qMUITopBarLayout.setTitle("用户协议");
 				((ProgressWebView) findCachedView(ResIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
 				return;
 			}
-			qMUITopBarLayout.w("购买须知");
+			qMUITopBarLayout.setTitle("购买须知");
 			((ProgressWebView) findCachedView(ResIds.webView)).loadUrl("file:///android_asset/vip.html");
 			return;
 		}
-		((QMUITopBarLayout) findCachedView(ResIds.topBar)).w("隐私政策");
+		((QMUITopBarLayout) findCachedView(ResIds.topBar)).setTitle("隐私政策");
 		((ProgressWebView) findCachedView(ResIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
 	}
 
@@ -92,7 +92,7 @@ public final class PrivacyActivity extends BaseActivity {
 		 */
 		public final void start(Context context, int i) {
 			if (context != null) {
-				org.jetbrains.anko.h.a.c(context, PrivacyActivity.class, new j_2[]{n.a("type", Integer.valueOf(i))});
+				org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", Integer.valueOf(i))});
 			}
 		}
 	}

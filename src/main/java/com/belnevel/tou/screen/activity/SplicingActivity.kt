@@ -11,7 +11,7 @@ import com.belnevel.tou.screen.R
 import com.belnevel.tou.screen.ResIds
 import com.belnevel.tou.screen.adapter.PagePagerAdapter
 import com.belnevel.tou.screen.base.BaseActivity
-import com.belnevel.tou.screen.core.BaseFragment
+import com.belnevel.tou.screen.base.BaseFragment
 import com.belnevel.tou.screen.entity.MediaModel
 import com.belnevel.tou.screen.fragment.SpliceFragment
 import com.belnevel.tou.screen.fragment.SplicingFragment
@@ -57,16 +57,16 @@ class SplicingActivity : BaseActivity() {
             override fun run() {
                 val captureView = ImageSaver.captureView(
                     if (findViewById<QMUIViewPager>(ResIds.viewPager).getCurrentItem() == 0) {
-                        verticalFragment.splicingView
-                    } else horizontalFragment.splicingLayout
+                        verticalFragment.getSplicingView()
+                    } else horizontalFragment.getSplicingLayout()
                 )
                 val path =
-                    ImageSaver.saveBitmap(pageHolder, captureView)
+                    ImageSaver.saveBitmap(mContext, captureView)
                 runOnUiThread(object : Runnable {
                     override
 
                     fun run() {
-                        hideLoading()
+                        dismissLoading()
                         // The name is the text after the last "/". For example, "/sdcard/a.png"
                         // gives "a.png". Without a slash the index is -1 + 1 = 0, giving the whole
                         // path.
@@ -84,22 +84,22 @@ class SplicingActivity : BaseActivity() {
         }).start()
     }
 
-    override fun onSaveAction() {
+    override fun onConnected() {
         saveImage()
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ResIds.topBar).w("拼接图片")
-        findViewById<QMUITopBarLayout>(ResIds.topBar).r()
+        findViewById<QMUITopBarLayout>(ResIds.topBar).setTitle("拼接图片")
+        findViewById<QMUITopBarLayout>(ResIds.topBar).addLeftBackImageButton()
             .setOnClickListener { finish() }
         findViewById<QMUITopBarLayout>(ResIds.topBar)
-            .u(R.mipmap.ic_tp, R.id.top_bar_right_image)
+            .addRightImageButton(R.mipmap.ic_tp, R.id.top_bar_right_image)
             .setOnClickListener(View.OnClickListener {
                 // Without a connected device nothing is saved. A toast is shown and the device
                 // picker opens instead.
-                if (!App.getContext().isDeviceConnected) {
-                    ToastUtils.s("请先连接设备")
-                    showDevicePicker()
+                if (!App.getContext().deviceConnected) {
+                    ToastUtils.showShort("请先连接设备")
+                    connectDevice()
                 } else {
                     saveImage()
                 }
@@ -110,7 +110,7 @@ class SplicingActivity : BaseActivity() {
             intent.getParcelableArrayListExtra<MediaModel>("MODEL_LIST") ?: ArrayList()
         // An empty list closes the screen before the pager exists.
         if (modelList.size == 0) {
-            ToastUtils.s("请选择图片")
+            ToastUtils.showShort("请选择图片")
             finish()
             return
         }

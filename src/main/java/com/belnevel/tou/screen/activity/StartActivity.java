@@ -6,7 +6,7 @@ import com.belnevel.tou.screen.base.BaseActivity;
 import com.belnevel.tou.screen.view.PrivacyDialog;
 import com.umeng.commonsdk.UMConfigure;
 
-import h.j_2;
+import kotlin.Pair;
 
 public final class StartActivity extends BaseActivity {
 	@Override
@@ -30,13 +30,13 @@ public final class StartActivity extends BaseActivity {
 				// screening start only after consent or when no dialog is shown.
 				UMConfigure.preInit(App.getContext(), "YOUR_UMENG_APPKEY", getString(R.string.channel));
 				App.getContext().startScreening();
-				org.jetbrains.anko.h.a.c(StartActivity.this, LauncherActivity.class, new j_2[0]);
+				org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
 				finish();
 			}
 		})) {
 			UMConfigure.preInit(App.getContext(), "YOUR_UMENG_APPKEY", getString(R.string.channel));
 			App.getContext().startScreening();
-			org.jetbrains.anko.h.a.c(this, LauncherActivity.class, new j_2[0]);
+			org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, LauncherActivity.class, new Pair[0]);
 			finish();
 		}
 	}

@@ -6,6 +6,8 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -17,8 +19,8 @@ import com.belnevel.tou.screen.R
 import com.belnevel.tou.screen.base.BaseActivity
 import com.belnevel.tou.screen.entity.MediaModel
 
-import j.b.a.h.n.e_2
-import j.b.a.h.q.n
+import org.fourthline.cling.model.action.ActionInvocation
+import org.fourthline.cling.model.meta.Service
 import kotlinx.android.synthetic.main.activity_tp.*
 import org.fourthline.cling.support.model.PositionInfo
 
@@ -66,14 +68,14 @@ class TPActivity : BaseActivity() {
 
     override fun init() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        topBar.r().setOnClickListener { onBackPressed() }
-        loadBannerAd(ad_container)
+        topBar.addLeftBackImageButton().setOnClickListener { onBackPressed() }
+        loadBanner(ad_container)
         // The same number is later passed to setMediaType, so these values also serve as the media
         // type sent with the cast.
         type = intent.getIntExtra("TYPE", 0)
         when (type) {
             1 -> {
-                topBar.w("投图片")
+                topBar.setTitle("投图片")
                 // A missing extra becomes an empty list. An empty list returns before the loading
                 // indicator, so nothing is cast.
                 modelList = intent.getParcelableArrayListExtra("MODEL_LIST") ?: ArrayList()
@@ -86,7 +88,7 @@ class TPActivity : BaseActivity() {
                 projectImage()
             }
             2 -> {
-                topBar.w("投视频")
+                topBar.setTitle("投视频")
                 // A missing model returns early. Then no controls get listeners either, because
                 // they are attached inside projectVideo.
                 currentModel = intent.getParcelableExtra("MODEL") ?: return
@@ -95,7 +97,7 @@ class TPActivity : BaseActivity() {
                 projectVideo()
             }
             3 -> {
-                topBar.w("投音频")
+                topBar.setTitle("投音频")
                 currentModel = intent.getParcelableExtra("MODEL") ?: return
                 showLoading("正在准备投屏")
                 projectAudio()
@@ -135,18 +137,18 @@ class TPActivity : BaseActivity() {
             castParams.setMediaType(type)
             App.getContext().screenClient.setPlayParams(castParams)
             App.getContext().screenClient.startPlay(object : ProjectionListener {
-                override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any?) {
+                override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {
                     Log.i("8899", "onReceived: $extra")
                 }
 
-                override fun onFailure(service: e_2<out n<*, *>>?, errorCode: Int, message: String?) {
-                    ToastUtils.s("投屏错误，请重试")
+                override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {
+                    ToastUtils.showShort("投屏错误，请重试")
                     finish()
-                    hideLoading()
+                    dismissLoading()
                 }
 
-                override fun onSuccess(service: e_2<out n<*, *>>?) {
-                    hideLoading()
+                override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {
+                    dismissLoading()
                     // A successful start is taken as playing, so the first tap on the play button
                     // pauses.
                     ready = true
@@ -164,21 +166,21 @@ class TPActivity : BaseActivity() {
                         playing = false
                         iv_play.setImageResource(R.mipmap.ic_play)
                         App.getContext().screenClient.pause(object : ProjectionListener {
-                            override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any?) {}
+                            override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {}
 
-                            override fun onFailure(service: e_2<out n<*, *>>?, errorCode: Int, message: String?) {}
+                            override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {}
 
-                            override fun onSuccess(service: e_2<out n<*, *>>?) {}
+                            override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
                         })
                     } else {
                         playing = true
                         iv_play.setImageResource(R.mipmap.ic_pause)
                         App.getContext().screenClient.play(object : ProjectionListener {
-                            override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any?) {}
+                            override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {}
 
-                            override fun onFailure(service: e_2<out n<*, *>>?, errorCode: Int, message: String?) {}
+                            override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {}
 
-                            override fun onSuccess(service: e_2<out n<*, *>>?) {}
+                            override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
                         })
                     }
                 }
@@ -188,18 +190,18 @@ class TPActivity : BaseActivity() {
                     // The toast and the request both reflect the new state after the toggle. For
                     // audio, muted always starts false because IS_MUTE is read only for video.
                     muted = if (muted) {
-                        ToastUtils.s("取消静音")
+                        ToastUtils.showShort("取消静音")
                         false
                     } else {
-                        ToastUtils.s("已静音")
+                        ToastUtils.showShort("已静音")
                         true
                     }
                     App.getContext().screenClient.setMute(muted, object : ProjectionListener {
-                        override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any?) {}
+                        override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {}
 
-                        override fun onFailure(service: e_2<out n<*, *>>?, errorCode: Int, message: String?) {}
+                        override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {}
 
-                        override fun onSuccess(service: e_2<out n<*, *>>?) {}
+                        override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
                     })
                 }
             })
@@ -212,7 +214,7 @@ class TPActivity : BaseActivity() {
             // The title below is read from the same index.
             val model: MediaModel = modelList.get(position)
             val path = model.path
-            Glide.with(context).load(path).into(iv_cover)
+            Glide.with(mContext).load(path).into(iv_cover)
             val castParams = CastParams()
             if (!TextUtils.isEmpty(path)) {
                 val pathEncoded = Base64.encodeToString(path.toByteArray(), Base64.NO_WRAP)
@@ -223,18 +225,18 @@ class TPActivity : BaseActivity() {
             castParams.setMediaType(type)
             App.getContext().screenClient.setPlayParams(castParams)
             App.getContext().screenClient.startPlay(object : ProjectionListener {
-                override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any?) {
+                override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {
                     Log.i("8899", "onReceived: $extra")
                 }
 
-                override fun onFailure(service: e_2<out n<*, *>>?, errorCode: Int, message: String?) {
-                    ToastUtils.s("投屏错误，请重试")
+                override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {
+                    ToastUtils.showShort("投屏错误，请重试")
                     finish()
-                    hideLoading()
+                    dismissLoading()
                 }
 
-                override fun onSuccess(service: e_2<out n<*, *>>?) {
-                    hideLoading()
+                override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {
+                    dismissLoading()
                     ready = true
                     // Slideshow: move to the next image (wrapping around) and cast it after the delay
                     if (type == 1 && delayMillis > 0) {
@@ -263,7 +265,7 @@ class TPActivity : BaseActivity() {
         try {
             cl_video_controller.setVisibility(View.VISIBLE)
             val path = currentModel.path
-            Glide.with(context).load(path).into(iv_cover)
+            Glide.with(mContext).load(path).into(iv_cover)
             val castParams = CastParams()
             if (!TextUtils.isEmpty(path)) {
                 val pathEncoded = Base64.encodeToString(path.toByteArray(), Base64.NO_WRAP)
@@ -274,30 +276,30 @@ class TPActivity : BaseActivity() {
             castParams.setMediaType(type)
             App.getContext().screenClient.setPlayParams(castParams)
             App.getContext().screenClient.startPlay(object : ProjectionListener {
-                override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any?) {
+                override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {
                     Log.i("8899", "onReceived: $extra")
                 }
 
-                override fun onFailure(service: e_2<out n<*, *>>?, errorCode: Int, message: String?) {
-                    ToastUtils.s("投屏错误，请重试")
+                override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {
+                    ToastUtils.showShort("投屏错误，请重试")
                     finish()
-                    hideLoading()
+                    dismissLoading()
                 }
 
-                override fun onSuccess(service: e_2<out n<*, *>>?) {
-                    hideLoading()
+                override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {
+                    dismissLoading()
                     ready = true
                     playing = true
                     // The IS_MUTE choice is sent only after startPlay succeeds, so the mute
                     // request reaches the receiver after playback has begun.
                     if (muted) {
-                        ToastUtils.s("已静音播放")
+                        ToastUtils.showShort("已静音播放")
                         App.getContext().screenClient.setMute(muted, object : ProjectionListener {
-                            override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any?) {}
+                            override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {}
 
-                            override fun onFailure(service: e_2<out n<*, *>>?, errorCode: Int, message: String?) {}
+                            override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {}
 
-                            override fun onSuccess(service: e_2<out n<*, *>>?) {}
+                            override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
                         })
                     }
                     // The position is queried once, 3 s after the start. The task does not repost
@@ -314,21 +316,21 @@ class TPActivity : BaseActivity() {
                         playing = false
                         iv_play.setImageResource(R.mipmap.ic_play)
                         App.getContext().screenClient.pause(object : ProjectionListener {
-                            override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any?) {}
+                            override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {}
 
-                            override fun onFailure(service: e_2<out n<*, *>>?, errorCode: Int, message: String?) {}
+                            override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {}
 
-                            override fun onSuccess(service: e_2<out n<*, *>>?) {}
+                            override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
                         })
                     } else {
                         playing = true
                         iv_play.setImageResource(R.mipmap.ic_pause)
                         App.getContext().screenClient.play(object : ProjectionListener {
-                            override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any?) {}
+                            override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {}
 
-                            override fun onFailure(service: e_2<out n<*, *>>?, errorCode: Int, message: String?) {}
+                            override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {}
 
-                            override fun onSuccess(service: e_2<out n<*, *>>?) {}
+                            override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
                         })
                     }
                 }
@@ -336,18 +338,18 @@ class TPActivity : BaseActivity() {
             iv_mute.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     muted = if (muted) {
-                        ToastUtils.s("取消静音")
+                        ToastUtils.showShort("取消静音")
                         false
                     } else {
-                        ToastUtils.s("已静音")
+                        ToastUtils.showShort("已静音")
                         true
                     }
                     App.getContext().screenClient.setMute(muted, object : ProjectionListener {
-                        override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any?) {}
+                        override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {}
 
-                        override fun onFailure(service: e_2<out n<*, *>>?, errorCode: Int, message: String?) {}
+                        override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {}
 
-                        override fun onSuccess(service: e_2<out n<*, *>>?) {}
+                        override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
                     })
                 }
             })
@@ -358,54 +360,54 @@ class TPActivity : BaseActivity() {
     // Queries the current playback position once and logs it
     private val mPositionPollTask: Runnable = Runnable {
         App.getContext().screenClient.getPositionInfo(object : ProjectionListener {
-            override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any?) {
+            override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {
                 // Only a first argument of type PositionInfo is used, and any other payload is
                 // ignored.
                 if (extra.size > 0) {
                     if (extra.get(0) is PositionInfo) {
                         val info = extra.get(0) as PositionInfo
-                        com.blankj.utilcode.util.n.i(info)
+                        LogUtils.i(info)
                     }
                 }
             }
 
-            override fun onFailure(service: e_2<out n<*, *>>?, errorCode: Int, message: String?) {}
+            override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {}
 
-            override fun onSuccess(service: e_2<out n<*, *>>?) {}
+            override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
         })
     }
 
-    override fun exitProjection() {
+    override fun handleBack() {
         // Once a cast has started, leaving asks for confirmation and stops remote playback first.
         // This screen finishes only when stopPlay succeeds. On failure the dialog is already
         // dismissed and the screen stays open.
         if (ready) {
-            QMUIDialog.a(this)
-                .B("是否退出投屏？")
-                .c("取消", DismissListener)
-                .c("确定") { dialog, index ->
+            QMUIDialog.MessageDialogBuilder(this)
+                .setMessage("是否退出投屏？")
+                .addAction("取消", DismissListener)
+                .addAction("确定") { dialog, index ->
                     dialog.dismiss()
                     App.getContext().screenClient.stopPlay(object : ProjectionListener {
-                        override fun onReceived(service: e_2<out n<*, *>>?, vararg extra: Any?) {
+                        override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {
                         }
 
-                        override fun onFailure(service: e_2<out n<*, *>>?, errorCode: Int, message: String?) {
+                        override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {
                         }
 
-                        override fun onSuccess(service: e_2<out n<*, *>>?) {
-                            com.blankj.utilcode.util.a.a(ImageTPActivity::class.java)
-                            com.blankj.utilcode.util.a.a(VideoTPActivity::class.java)
+                        override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {
+                            ActivityUtils.finishActivity(ImageTPActivity::class.java)
+                            ActivityUtils.finishActivity(VideoTPActivity::class.java)
                             finish()
                         }
                     })
                 }
-                .v()
+                .show()
         } else {
             // Before any cast is ready there is nothing to stop on the receiver, so exiting
             // proceeds without a dialog.
-            com.blankj.utilcode.util.a.a(ImageTPActivity::class.java)
-            com.blankj.utilcode.util.a.a(VideoTPActivity::class.java)
-            super.exitProjection()
+            ActivityUtils.finishActivity(ImageTPActivity::class.java)
+            ActivityUtils.finishActivity(VideoTPActivity::class.java)
+            super.handleBack()
         }
     }
 

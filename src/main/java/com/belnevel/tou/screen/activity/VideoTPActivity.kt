@@ -13,10 +13,10 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import b.b_2
-import b.c_2
-import b.d_2
-import b.e_2
+import VideoHandle.EpDraw
+import VideoHandle.EpEditor
+import VideoHandle.EpVideo
+import VideoHandle.OnEditorListener
 
 import com.blankj.utilcode.util.ToastUtils
 import com.belnevel.tou.screen.App
@@ -29,8 +29,8 @@ import com.belnevel.tou.screen.util.BigDecimalUtil
 import com.belnevel.tou.screen.util.DebugUtils
 import com.belnevel.tou.screen.util.ThisUtils
 
-import e.h.a.p.h_2
-import e.h.a.p.n
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 
 import kotlinx.android.synthetic.main.activity_video_tp.*
 
@@ -44,8 +44,8 @@ class VideoTPActivity : BaseActivity() {
     private lateinit var model: MediaModel
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_video_tp
+    override fun getLayoutId(): Int
+        = R.layout.activity_video_tp
 
     override fun init() {
 
@@ -59,7 +59,7 @@ class VideoTPActivity : BaseActivity() {
         // the rest of init from reading the uninitialized lateinit.
         val modelList = intent.getParcelableArrayListExtra<MediaModel>("MODEL_LIST") ?: arrayListOf()
         if (modelList.size == 0) {
-            ToastUtils.s("请选择视频")
+            ToastUtils.showShort("请选择视频")
             finish()
             return
         }
@@ -108,10 +108,10 @@ class VideoTPActivity : BaseActivity() {
             // volume actually changed, so it always matches the mute state passed as IS_MUTE.
             mediaPlayer?.let {
                 if (iv_mute.isSelected) {
-                    ToastUtils.s("取消静音")
+                    ToastUtils.showShort("取消静音")
                     it.setVolume(1f, 1f)
                 } else {
-                    ToastUtils.s("已静音")
+                    ToastUtils.showShort("已静音")
                     it.setVolume(0f, 0f)
                 }
                 iv_mute.isSelected = !iv_mute.isSelected
@@ -121,13 +121,13 @@ class VideoTPActivity : BaseActivity() {
         setupVideoCrop()
         setupWatermarkPanel()
         initTextEditor()
-        bannerViewContainer(flBanner)
+        loadBanner(flBanner)
     }
 
     // 文字编辑相关
     private fun initTextEditor() {
         ivClose.setOnClickListener {
-            h_2.a(et_text)
+            QMUIKeyboardHelper.hideKeyboard(et_text)
             hidePanel(rl_text)
         }
         ivDone.setOnClickListener {
@@ -135,9 +135,9 @@ class VideoTPActivity : BaseActivity() {
             // Empty text only shows the hint as a tip; no sticker is added and the panel stays
             // open.
             if (text.isEmpty()) {
-                showInputTip(topBarLayout, et_text.hint.toString())
+                showTip(topBarLayout, et_text.hint.toString())
             } else {
-                h_2.a(et_text)
+                QMUIKeyboardHelper.hideKeyboard(et_text)
                 hidePanel(rl_text)
                 com.zero.magicshow.stickers.d_2.b(sticker_view, text, tv_text.currentTextColor, tv_text.typeface, tv_text.alpha)
             }
@@ -145,7 +145,7 @@ class VideoTPActivity : BaseActivity() {
 
         val colorAdapter = ColorAdapter()
         colorAdapter.setOnItemClickListener { _, _, position ->
-            if (colorAdapter.checkPosition(position)) {
+            if (colorAdapter.selectPosition(position)) {
                 tv_text.setTextColor(colorAdapter.getItem(position))
             }
         }
@@ -204,7 +204,7 @@ class VideoTPActivity : BaseActivity() {
     private fun saveVideo() {
         mediaPlayer?.stop()
         showLoading("正在处理视频")
-        if (!sticker_view.s()) {
+        if (!sticker_view.isNoneSticker()) {
             hidePanel(rl_watermark)
             hidePanel(rl_text)
             // Encoding the bitmap runs off the main thread, so every UI change from here goes
@@ -220,15 +220,15 @@ class VideoTPActivity : BaseActivity() {
             // 6500 give start 1.5 s and length 5.0 s.
             if (video_crop_seek_bar.leftSlideSecond > 0 || Math.abs(video_crop_seek_bar.rightSlideSecond - video_view.duration) > 10) {
                 val path = model.path
-                val mEditor = d_2(path)
+                val mEditor = EpVideo(path)
                 val start = video_crop_seek_bar.leftSlideSecond / 1000f
-                mEditor.b(
+                mEditor.clip(
                     start,
                     video_crop_seek_bar.rightSlideSecond / 1000f - start
                 )
                 exportVideo(mEditor)
             } else {
-                hideLoading()
+                dismissLoading()
                 startActivity<TPActivity>(
                     "MODEL" to model,
                     "TYPE" to 2,
@@ -245,7 +245,7 @@ class VideoTPActivity : BaseActivity() {
         lateinit var mediaFile: File
         try {
             sticker_view.setLocked(true)
-            val currentBitmap = sticker_view.l()
+            val currentBitmap = sticker_view.createBitmap()
             val matrix = Matrix()
             // Scales the captured bitmap to the video's pixel size so it lines up when placed at
             // 0,0. For a 1920x1080 video and a 960x540 capture, both scales are 2.0.
@@ -256,6 +256,7 @@ class VideoTPActivity : BaseActivity() {
                 Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.width, currentBitmap.height, matrix, true)
             // The millisecond timestamp keeps successive exports from overwriting each other.
             mediaFile = File(App.getContext().picturesDir, "${System.currentTimeMillis()}.png")
+            mediaFile.parentFile?.mkdirs()
             val fos = FileOutputStream(mediaFile)
             resizeBmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
             fos.flush()
@@ -263,20 +264,20 @@ class VideoTPActivity : BaseActivity() {
             sticker_view.setLocked(false)
         } catch (e: Exception) {
             runOnUiThread {
-                hideLoading()
-                ToastUtils.s("视频编辑失败")
+                dismissLoading()
+                ToastUtils.showShort("视频编辑失败")
                 mediaPlayer?.start()
             }
             return
         }
 
         runOnUiThread {
-            val mEditor = d_2(model.path)
-            mEditor.a(b_2(mediaFile.absolutePath, 0, 0, model.width, model.height, false))
+            val mEditor = EpVideo(model.path)
+            mEditor.addDraw(EpDraw(mediaFile.absolutePath, 0, 0, model.width.toFloat(), model.height.toFloat(), false))
             // Same trim rule as in saveVideo, applied after the overlay image is added.
             if (video_crop_seek_bar.leftSlideSecond > 0 || Math.abs(video_crop_seek_bar.rightSlideSecond - video_view.duration) > 10) {
                 val start = video_crop_seek_bar.leftSlideSecond / 1000f
-                mEditor.b(
+                mEditor.clip(
                     start,
                     video_crop_seek_bar.rightSlideSecond / 1000f - start
                 )
@@ -286,13 +287,13 @@ class VideoTPActivity : BaseActivity() {
     }
 
 
-    private fun exportVideo(mEditor: d_2) {
+    private fun exportVideo(mEditor: EpVideo) {
         val mp4Name = "video_${DebugUtils.uniqueId()}.mp4"
         val mp4Path = App.getContext().moviesDir.toString() + "/" + mp4Name
-        c_2.a(mEditor, c_2.b_2(mp4Path), object : e_2 {
+        EpEditor.exec(mEditor, EpEditor.OutputOption(mp4Path), object : OnEditorListener {
             override fun onSuccess() {
                 runOnUiThread {
-                    hideLoading()
+                    dismissLoading()
                     // Points the model at the exported file so TPActivity receives the edited
                     // video, not the source.
                     model.name = mp4Name
@@ -306,29 +307,29 @@ class VideoTPActivity : BaseActivity() {
 
             }
 
-            override fun a() {
+            override fun onFailure() {
                 // Removes any partly written output so a failed export leaves no file behind.
                 DebugUtils.deleteFile(mp4Path)
                 runOnUiThread {
-                    hideLoading()
-                    ToastUtils.s("视频编辑失败")
+                    dismissLoading()
+                    ToastUtils.showShort("视频编辑失败")
                     mediaPlayer?.start()
                 }
 
             }
 
-            override fun b(progress: Float) {
+            override fun onProgress(progress: Float) {
             }
         })
     }
 
     private fun showPanel(panelView: View) {
         // Both panels slide over 200 ms, bottom to top on show and top to bottom on hide.
-        n.i(panelView, 200, null, true, e.h.a.p.e_2.BOTTOM_TO_TOP)
+        QMUIViewHelper.slideIn(panelView, 200, null, true, com.qmuiteam.qmui.util.QMUIDirection.BOTTOM_TO_TOP)
     }
 
     private fun hidePanel(panelView: View) {
-        n.j(panelView, 200, null, true, e.h.a.p.e_2.TOP_TO_BOTTOM)
+        QMUIViewHelper.slideOut(panelView, 200, null, true, com.qmuiteam.qmui.util.QMUIDirection.TOP_TO_BOTTOM)
     }
 
     /**

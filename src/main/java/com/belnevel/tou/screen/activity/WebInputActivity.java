@@ -12,8 +12,8 @@ import com.belnevel.tou.screen.R;
 import com.belnevel.tou.screen.ResIds;
 import com.belnevel.tou.screen.ad.BaseAdActivity;
 
-import h.j_2;
-import h.n;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
@@ -43,8 +43,8 @@ public final class WebInputActivity extends BaseAdActivity {
 
 	@Override
 	protected void init() {
-		((QMUITopBarLayout) findCachedView(ResIds.topBar)).w("网页截图");
-		((QMUITopBarLayout) findCachedView(ResIds.topBar)).r().setOnClickListener(new View.OnClickListener() {
+		((QMUITopBarLayout) findCachedView(ResIds.topBar)).setTitle("网页截图");
+		((QMUITopBarLayout) findCachedView(ResIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
 				WebInputActivity.this.finish();
@@ -63,15 +63,15 @@ public final class WebInputActivity extends BaseAdActivity {
 					z = false;
 				}
 				if (true == z) {
-					ToastUtils.s("请输入网址");
+					ToastUtils.showShort("请输入网址");
 				} else {
 					// Passed as the "url" extra. WebScreenshotActivity closes itself if that extra
 					// is empty.
-					org.jetbrains.anko.h.a.c(WebInputActivity.this, WebScreenshotActivity.class, new j_2[]{n.a("url", obj)});
+					org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(WebInputActivity.this, WebScreenshotActivity.class, new Pair[]{TuplesKt.to("url", obj)});
 				}
 			}
 		});
-		requestBanner((FrameLayout) findCachedView(ResIds.bannerContainer));
+		loadBanner((FrameLayout) findCachedView(ResIds.bannerContainer));
 	}
 
 	// Shortcut buttons: the schemes are put in front of the input, "www." and ".com" are appended to it

@@ -19,9 +19,8 @@ import com.belnevel.tou.screen.entity.MediaModel;
 import com.belnevel.tou.screen.util.ImageSaver;
 import com.belnevel.tou.screen.view.ProgressWebView;
 
-import h.d0.g_2;
-import h.j_2;
-import h.n;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,8 +56,8 @@ public final class WebScreenshotActivity extends BaseAdActivity {
 
 	@Override
 	protected void init() {
-		((QMUITopBarLayout) findCachedView(ResIds.topBar)).w("网页截图");
-		((QMUITopBarLayout) findCachedView(ResIds.topBar)).r().setOnClickListener(new View.OnClickListener() {
+		((QMUITopBarLayout) findCachedView(ResIds.topBar)).setTitle("网页截图");
+		((QMUITopBarLayout) findCachedView(ResIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
 				WebScreenshotActivity.this.finish();
@@ -76,20 +75,20 @@ public final class WebScreenshotActivity extends BaseAdActivity {
 			return;
 		}
 		((ProgressWebView) findCachedView(ResIds.screenshotWebView)).loadUrl(stringExtra);
-		((QMUITopBarLayout) findCachedView(ResIds.topBar)).u(R.mipmap.ic_tp, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+		((QMUITopBarLayout) findCachedView(ResIds.topBar)).addRightImageButton(R.mipmap.ic_tp, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
 				// Without a connected device the user is asked to connect, and onConnected then
 				// starts the capture.
 				if (!App.getContext().deviceConnected) {
-					ToastUtils.s("请先连接设备");
+					ToastUtils.showShort("请先连接设备");
 					WebScreenshotActivity.this.connectDevice();
 					return;
 				}
 				WebScreenshotActivity.requestCapture(WebScreenshotActivity.this);
 			}
 		});
-		requestBanner((FrameLayout) findCachedView(ResIds.bannerContainer));
+		loadBanner((FrameLayout) findCachedView(ResIds.bannerContainer));
 	}
 
 	/**
@@ -112,7 +111,7 @@ public final class WebScreenshotActivity extends BaseAdActivity {
 				Bitmap createBitmap = Bitmap.createBitmap(capturePicture.getWidth(), capturePicture.getHeight(), Bitmap.Config.ARGB_8888);
 				capturePicture.draw(new Canvas(createBitmap));
 				String path = ImageSaver.saveBitmap(WebScreenshotActivity.getHostActivity(WebScreenshotActivity.this), createBitmap);
-				String substring = path.substring(g_2.T(path, "/", 0, false, 6, null) + 1);
+				String substring = path.substring(path.lastIndexOf("/") + 1);
 				ArrayList arrayList = new ArrayList();
 				MediaModel mediaModel = new MediaModel();
 				mediaModel.setPath(path);
@@ -120,10 +119,10 @@ public final class WebScreenshotActivity extends BaseAdActivity {
 				arrayList.add(mediaModel);
 				// Keys and values must match what TPActivity reads. The list always holds exactly
 				// one model.
-				org.jetbrains.anko.h.a.c(WebScreenshotActivity.this, TPActivity.class, new j_2[]{
-					n.a("MODEL_LIST", arrayList),
-					n.a("TYPE", 1),
-					n.a("AUTO_PLAY", 0)
+				org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(WebScreenshotActivity.this, TPActivity.class, new Pair[]{
+					TuplesKt.to("MODEL_LIST", arrayList),
+					TuplesKt.to("TYPE", 1),
+					TuplesKt.to("AUTO_PLAY", 0)
 				});
 				// Hides the loading indicator only after the next screen has been started.
 				WebScreenshotActivity.notifyFinish(WebScreenshotActivity.this);
@@ -147,10 +146,10 @@ public final class WebScreenshotActivity extends BaseAdActivity {
 	}
 
 	public static final BaseActivity getHostActivity(WebScreenshotActivity webScreenshotActivity) {
-		return webScreenshotActivity.activity;
+		return webScreenshotActivity.mActivity;
 	}
 
 	public static final void notifyFinish(WebScreenshotActivity webScreenshotActivity) {
-		webScreenshotActivity.hideLoading();
+		webScreenshotActivity.dismissLoading();
 	}
 }

@@ -20,7 +20,7 @@ import com.belnevel.tou.screen.base.BaseFragment
 import com.belnevel.tou.screen.entity.PickerMediaParameter
 import com.belnevel.tou.screen.entity.PickerMediaResult
 import com.belnevel.tou.screen.view.PickerMediaContract
-import e.h.a.p.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import org.jetbrains.anko.support.v4.startActivity
 
 /**
@@ -41,7 +41,7 @@ class CreationFragment : BaseFragment() {
         // The cast needs the view's parent to be a ConstraintLayout, and the !! below throws if
         // the view has no layout params yet.
         var marginLp = lp as ConstraintLayout.LayoutParams?
-        marginLp!!.topMargin = f_2.h(mContext) + f_2.a(mContext, 20)
+        marginLp!!.topMargin = QMUIDisplayHelper.getStatusBarHeight(mContext) + QMUIDisplayHelper.dp2px(mContext, 20)
         // Reassigning layoutParams makes the view request a new layout, so the changed margin
         // takes effect.
         textView.layoutParams = marginLp;
@@ -88,7 +88,7 @@ class CreationFragment : BaseFragment() {
                     // Picture, video and audio need a connected device. Splicing, drawing and web
                     // input open without this check.
                     if (!App.getContext().deviceConnected) {
-                        ToastUtils.s("请先连接设备")
+                        ToastUtils.showShort("请先连接设备")
                         return
                     }
                     pickerLauncher?.launch(
@@ -103,7 +103,7 @@ class CreationFragment : BaseFragment() {
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     if (!App.getContext().deviceConnected) {
-                        ToastUtils.s("请先连接设备")
+                        ToastUtils.showShort("请先连接设备")
                         return
                     }
                     pickerLauncher?.launch(
@@ -118,7 +118,7 @@ class CreationFragment : BaseFragment() {
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     if (!App.getContext().deviceConnected) {
-                        ToastUtils.s("请先连接设备")
+                        ToastUtils.showShort("请先连接设备")
                         return
                     }
                     startActivity<AudioTPActivity>()

@@ -14,6 +14,7 @@ import com.belnevel.tou.screen.App
 import com.belnevel.tou.screen.R
 import com.belnevel.tou.screen.ResIds
 import com.belnevel.tou.screen.activity.AudioTPActivity
+import com.belnevel.tou.screen.activity.FileTPActivity
 import com.belnevel.tou.screen.activity.ImageTPActivity
 import com.belnevel.tou.screen.activity.MainActivity
 import com.belnevel.tou.screen.activity.TPActivity
@@ -24,7 +25,7 @@ import com.belnevel.tou.screen.entity.PickerMediaParameter
 import com.belnevel.tou.screen.entity.PickerMediaResult
 import com.belnevel.tou.screen.util.NetworkUtils
 import com.belnevel.tou.screen.view.PickerMediaContract
-import e.h.a.p.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import org.jetbrains.anko.support.v4.startActivity
 
 /**
@@ -45,7 +46,7 @@ class HomeFragment : BaseFragment() {
         // The cast needs a ConstraintLayout parent, and the !! below throws if the view has no
         // layout params yet.
         var marginLp = lp as ConstraintLayout.LayoutParams?
-        marginLp!!.topMargin = f_2.h(mContext) + f_2.a(mContext, 8)
+        marginLp!!.topMargin = QMUIDisplayHelper.getStatusBarHeight(mContext) + QMUIDisplayHelper.dp2px(mContext, 8)
         textView.layoutParams = marginLp;
 
 
@@ -64,7 +65,7 @@ class HomeFragment : BaseFragment() {
                     // Picture, video, audio and recording all stop here with a toast unless a
                     // device is connected.
                     if (!App.getContext().deviceConnected) {
-                        ToastUtils.s("请先连接设备")
+                        ToastUtils.showShort("请先连接设备")
                         return
                     }
                     pickerLauncher?.launch(
@@ -79,7 +80,7 @@ class HomeFragment : BaseFragment() {
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     if (!App.getContext().deviceConnected) {
-                        ToastUtils.s("请先连接设备")
+                        ToastUtils.showShort("请先连接设备")
                         return
                     }
                     pickerLauncher?.launch(
@@ -94,7 +95,7 @@ class HomeFragment : BaseFragment() {
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     if (!App.getContext().deviceConnected) {
-                        ToastUtils.s("请先连接设备")
+                        ToastUtils.showShort("请先连接设备")
                         return
                     }
                     startActivity<AudioTPActivity>()
@@ -106,7 +107,7 @@ class HomeFragment : BaseFragment() {
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     if (!App.getContext().deviceConnected) {
-                        ToastUtils.s("请先连接设备")
+                        ToastUtils.showShort("请先连接设备")
                         return
                     }
 
@@ -129,11 +130,11 @@ class HomeFragment : BaseFragment() {
                                             dialog.dismiss()
 
                                             val model = MediaModel()
-                                            // The name is everything after the first '/', so
-                                            // "/sdcard/a.mp4" gives "sdcard/a.mp4". With no '/',
-                                            // indexOf returns -1 and the whole path is kept. The
+                                            // The name is everything after the last '/', so
+                                            // "/sdcard/a.mp4" gives "a.mp4". With no '/',
+                                            // lastIndexOf returns -1 and the whole path is kept. The
                                             // !! throws if the listener passes a null path.
-                                            val name = path!!.substring(path.indexOf("/") + 1);
+                                            val name = path!!.substring(path.lastIndexOf("/") + 1);
                                             model.path = path;
                                             model.name = name;
 
@@ -148,6 +149,14 @@ class HomeFragment : BaseFragment() {
                                 }
                             });
                     }
+                }
+            })
+
+        /* 文件投屏 */
+        requireView().findViewById<ImageView>(R.id.iv_file)
+            .setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View) {
+                    startActivity<FileTPActivity>()
                 }
             })
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.ThreadUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.belnevel.tou.screen.R
 import com.belnevel.tou.screen.ResIds
@@ -368,7 +368,7 @@ class SpliceFragment(private val mediaList: ArrayList<MediaModel>) : BaseFragmen
                             true
                         )
                     )
-                    x.e(object : Runnable {
+                    ThreadUtils.runOnUiThread(object : Runnable {
                         override fun run() {
                             requireView().findViewById<LinearLayout>(ResIds.llSplicing).addView(
                                 imageView
@@ -377,9 +377,9 @@ class SpliceFragment(private val mediaList: ArrayList<MediaModel>) : BaseFragmen
                     })
                 }
                 // Queued after every thumbnail's addView in this loop.
-                x.e(object : Runnable {
+                ThreadUtils.runOnUiThread(object : Runnable {
                     override fun run() {
-                        hideLoading()
+                        dismissLoading()
                     }
                 })
             }

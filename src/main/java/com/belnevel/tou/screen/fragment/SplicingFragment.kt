@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.ThreadUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -44,7 +44,7 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
         frameColorAdapter = ColorAdapter2(presetColors()).apply {
             setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    frameColorAdapter.selectedPosition = position
+                    frameColorAdapter.select(position)
                     // With rb_frame1 (no frame) checked, only the selection is stored. The colour
                     // shows once a framed option is chosen.
                     if (!(getCachedView(ResIds.rb_frame1) as RadioButton).isChecked) {
@@ -56,7 +56,7 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
             })
         }
         (getCachedView(ResIds.recycler_frame_color) as RecyclerView).layoutManager =
-            LinearLayoutManager(hostActivity, RecyclerView.HORIZONTAL, false)
+            LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
         (getCachedView(ResIds.recycler_frame_color) as RecyclerView).adapter = frameColorAdapter
         ((getCachedView(ResIds.recycler_frame_color) as RecyclerView).itemAnimator as SimpleItemAnimator)
             .supportsChangeAnimations = false
@@ -64,7 +64,7 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
             override fun onClick(v: View) {
                 (getCachedView(ResIds.ll_splicing_bottom) as LinearLayout).startAnimation(
                     AnimationUtils.loadAnimation(
-                        hostActivity,
+                        mActivity,
                         R.anim.down_out
                     )
                 )
@@ -77,7 +77,7 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
                 (getCachedView(ResIds.sv_splicing) as ScrollView).layoutParams = layoutParams
                 (getCachedView(ResIds.ll_splicing_frame) as LinearLayout).startAnimation(
                     AnimationUtils.loadAnimation(
-                        hostActivity,
+                        mActivity,
                         R.anim.down_in
                     )
                 )
@@ -94,15 +94,15 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
                     }
                     R.id.rb_frame2 -> {
                         // 5 dp frame, painted in the colour currently selected in the list.
-                        padding = DimensUtil.dp2px(hostActivity, 5f)
+                        padding = DimensUtil.dp2px(mActivity, 5f)
                         (getCachedView(ResIds.ll_splicing) as LinearLayout).setPadding(padding, padding, padding, padding)
-                        (getCachedView(ResIds.ll_splicing) as LinearLayout).setBackgroundColor(frameColorAdapter.selectedColor)
+                        (getCachedView(ResIds.ll_splicing) as LinearLayout).setBackgroundColor(frameColorAdapter.selectedColor())
                     }
                     R.id.rb_frame3 -> {
                         // 10 dp frame, same colour rule as rb_frame2.
-                        padding = DimensUtil.dp2px(hostActivity, 10f)
+                        padding = DimensUtil.dp2px(mActivity, 10f)
                         (getCachedView(ResIds.ll_splicing) as LinearLayout).setPadding(padding, padding, padding, padding)
-                        (getCachedView(ResIds.ll_splicing) as LinearLayout).setBackgroundColor(frameColorAdapter.selectedColor)
+                        (getCachedView(ResIds.ll_splicing) as LinearLayout).setBackgroundColor(frameColorAdapter.selectedColor())
                     }
                 }
             }
@@ -117,7 +117,7 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
                 (getCachedView(ResIds.sv_splicing) as ScrollView).layoutParams = layoutParams
                 (getCachedView(ResIds.ll_splicing_bottom) as LinearLayout).startAnimation(
                     AnimationUtils.loadAnimation(
-                        hostActivity,
+                        mActivity,
                         R.anim.down_in
                     )
                 )
@@ -189,14 +189,14 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
             override fun onClick(v: View) {
                 (getCachedView(ResIds.ll_splicing_bottom) as LinearLayout).startAnimation(
                     AnimationUtils.loadAnimation(
-                        hostActivity,
+                        mActivity,
                         R.anim.down_out
                     )
                 )
                 (getCachedView(ResIds.rl_splicing_frame_cut) as RelativeLayout).visibility = View.VISIBLE
                 (getCachedView(ResIds.rl_splicing_frame_cut) as RelativeLayout).startAnimation(
                     AnimationUtils.loadAnimation(
-                        hostActivity,
+                        mActivity,
                         R.anim.down_in
                     )
                 )
@@ -210,7 +210,7 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
                 // crop.
                 if (leftBound == 0f || rightBound == 0f) {
                     //左边界 = 背景的x - 间距，右边界 = (背景的宽度+背景的x) - 指针的宽度 + 间距
-                    val distance = DimensUtil.dp2px(hostActivity, 6f)
+                    val distance = DimensUtil.dp2px(mActivity, 6f)
                     (getCachedView(ResIds.iv_frame_cut_right) as ImageView).post(object : Runnable {
                         // Posted so the zero padding set above has been laid out before x and
                         // width are read. For example, x 40, width 1000, handle width 60 and
@@ -237,7 +237,7 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
                 animateOutAndHide(getCachedView(ResIds.rl_splicing_frame_cut) as RelativeLayout)
                 (getCachedView(ResIds.ll_splicing_bottom) as LinearLayout).startAnimation(
                     AnimationUtils.loadAnimation(
-                        hostActivity,
+                        mActivity,
                         R.anim.down_in
                     )
                 )
@@ -252,16 +252,16 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
                 } else {
                     val padding: Int
                     if ((getCachedView(ResIds.rb_frame2) as RadioButton).isChecked) {
-                        padding = DimensUtil.dp2px(hostActivity, 5f)
+                        padding = DimensUtil.dp2px(mActivity, 5f)
                     } else if ((getCachedView(ResIds.rb_frame3) as RadioButton).isChecked) {
-                        padding = DimensUtil.dp2px(hostActivity, 10f)
+                        padding = DimensUtil.dp2px(mActivity, 10f)
                     } else {
                         // With no frame option checked, ll_splicing keeps the zero padding and
                         // clear background set when the cut opened.
                         return
                     }
                     (getCachedView(ResIds.ll_splicing) as LinearLayout).setPadding(padding, padding, padding, padding)
-                    (getCachedView(ResIds.ll_splicing) as LinearLayout).setBackgroundColor(frameColorAdapter.selectedColor)
+                    (getCachedView(ResIds.ll_splicing) as LinearLayout).setBackgroundColor(frameColorAdapter.selectedColor())
                 }
             }
         })
@@ -285,13 +285,13 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
         Thread {
             // Each preview is half the screen width. For example, a 1080 px screen gives 540 and a
             // 2160 px bitmap is scaled by 0.25, keeping its aspect ratio.
-            val imageViewWidth = DimensUtil.getScreenWidth(hostActivity) / 2.0f
+            val imageViewWidth = DimensUtil.getScreenWidth(mActivity) / 2.0f
             list.forEach {
                 // Bitmaps are decoded and scaled on this worker thread.
                 val bitmap = BitmapLoader.loadBitmap(it.path)
                 val layoutParams =
                     LinearLayout.LayoutParams(imageViewWidth.toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
-                val newImage = ImageView(hostActivity).apply {
+                val newImage = ImageView(mActivity).apply {
                     this.layoutParams = layoutParams
                     scaleType = ImageView.ScaleType.FIT_XY
                     val scale = imageViewWidth / bitmap.width
@@ -309,16 +309,16 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
                         )
                     )
                 }
-                x.e(Runnable { (getCachedView(ResIds.ll_splicing) as LinearLayout).addView(newImage) })
+                ThreadUtils.runOnUiThread(Runnable { (getCachedView(ResIds.ll_splicing) as LinearLayout).addView(newImage) })
             }
-            x.e {
-                refreshContent()
+            ThreadUtils.runOnUiThread {
+                dismissLoading()
             }
         }.start()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_vertical
+    override fun getLayoutId(): Int
+        = R.layout.fragment_vertical
 
     override fun initViews() {
         loadSplicingPreviews()
@@ -327,7 +327,7 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
         setupFrameControls()
         (getCachedView(ResIds.rl_splicing) as RelativeLayout).post {
             (getCachedView(ResIds.rl_splicing) as RelativeLayout).minimumHeight =
-                DimensUtil.getScreenHeight(hostActivity) / 2
+                DimensUtil.getScreenHeight(mActivity) / 2
         }
     }
 
@@ -338,7 +338,7 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
     private fun animateOutAndHide(view: View) {
         view.startAnimation(
             AnimationUtils.loadAnimation(
-                hostActivity,
+                mActivity,
                 R.anim.down_out
             ).apply {
                 setAnimationListener(HideAfterAnimation(view))

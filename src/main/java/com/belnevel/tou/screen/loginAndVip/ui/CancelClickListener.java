@@ -1,13 +1,13 @@
 package com.belnevel.tou.screen.loginAndVip.ui;
 
-import com.qmuiteam.qmui.widget.dialog.b_2;
-import com.qmuiteam.qmui.widget.dialog.c_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-final class CancelClickListener implements c_2.b_2 {
+final class CancelClickListener implements QMUIDialogAction.ActionListener {
    public static final CancelClickListener INSTANCE = new CancelClickListener();
 
    @Override
-   public final void a(b_2 dialog, int index) {
+   public final void onClick(QMUIDialog dialog, int index) {
       dialog.dismiss();
    }
 }

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.belnevel.tou.screen.R;
 import com.belnevel.tou.screen.base.BaseActivity;
 import com.belnevel.tou.screen.util.Md5Util;
@@ -18,8 +18,9 @@ import com.belnevel.tou.screen.loginAndVip.model.User;
 
 import java.util.HashMap;
 
-import k.f.i.p;
-import k.f.i.r;
+import io.reactivex.rxjava3.functions.Consumer;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class ChangePasswordActivity extends BaseActivity {
     @Override
@@ -29,14 +30,14 @@ public final class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout)findViewCached(R.id.top_bar)).w("修改密码");
-        ((QMUITopBarLayout)findViewCached(R.id.top_bar)).s(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)findViewCached(R.id.top_bar)).setTitle("修改密码");
+        ((QMUITopBarLayout)findViewCached(R.id.top_bar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
-        ((QMUITopBarLayout)findViewCached(R.id.top_bar)).e(0);
+        ((QMUITopBarLayout)findViewCached(R.id.top_bar)).setBackgroundAlpha(0);
 
         ((QMUIAlphaImageButton) findViewCached(R.id.submit_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,19 +71,19 @@ public final class ChangePasswordActivity extends BaseActivity {
     private final void update(String oldPassword, String password) {
         showLoading("请稍后...");
         final String encryptedNewPassword = Md5Util.md5(password);
-        r request = p.p("api/updatePsw");
-        request.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
+        request.add("appid", "YOUR_APP_ID");
         UserSession userSession = UserSession.getInstance();
         User curUser = userSession.getUser();
-        request.s("username", curUser.getUsername());
+        request.add("username", curUser.getUsername());
 
-        request.s("oldPsw", Md5Util.md5(oldPassword));
-        request.s("newPsw", encryptedNewPassword);
+        request.add("oldPsw", Md5Util.md5(oldPassword));
+        request.add("newPsw", encryptedNewPassword);
 
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this)))
-                .a(new f.a.a.e.c_2<ApiModel>() {
+        ((ObservableLife<ApiModel>) request.asClass(ApiModel.class).to(RxLife.toMain(this)))
+                .subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 dismissLoading();
 
                 if (apiModel.getCode() == 200) {
@@ -98,9 +99,9 @@ public final class ChangePasswordActivity extends BaseActivity {
                     showTip((QMUITopBarLayout)findViewCached(R.id.top_bar), apiModel.getMsg());
                 }
             }
-        }, new f.a.a.e.c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 dismissLoading();
                 showTip((QMUITopBarLayout)findViewCached(R.id.top_bar), "密码修改失败");
             }

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.belnevel.tou.screen.App;
 import com.belnevel.tou.screen.R;
 import com.belnevel.tou.screen.activity.PrivacyActivity;
@@ -25,12 +25,13 @@ import com.belnevel.tou.screen.loginAndVip.model.ApiModel;
 import com.belnevel.tou.screen.loginAndVip.model.User;
 import com.belnevel.tou.screen.loginAndVip.model.UserEvent;
 
-import h.j_2;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
-import k.f.i.p;
-import k.f.i.r;
+import io.reactivex.rxjava3.functions.Consumer;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class LoginActivity extends BaseActivity {
 
@@ -43,13 +44,13 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout)findViewCached(R.id.top_bar)).s(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)findViewCached(R.id.top_bar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
-        ((QMUITopBarLayout)findViewCached(R.id.top_bar)).e(0);
+        ((QMUITopBarLayout)findViewCached(R.id.top_bar)).setBackgroundAlpha(0);
 
          fromBuyVip= getIntent().getBooleanExtra("isBuy",false);
     }
@@ -110,16 +111,16 @@ public final class LoginActivity extends BaseActivity {
     private final void doLogin(String username, String password) {
         showLoading("正在登录...");
         final String encryptedPassword = Md5Util.md5(password);
-        r request = p.p("api/dologin");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", username);
-        request.s("pwd", encryptedPassword);
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", username);
+        request.add("pwd", encryptedPassword);
         Application context = App.getContext();
-        request.s("packageName", context.getPackageName());
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this)))
-                .a(new f.a.a.e.c_2<ApiModel>() {
+        request.add("packageName", context.getPackageName());
+        ((ObservableLife<ApiModel>) request.asClass(ApiModel.class).to(RxLife.toMain(this)))
+                .subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 dismissLoading();
 
                 if (apiModel.getCode() == 200) {
@@ -128,10 +129,10 @@ public final class LoginActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(encryptedPassword);
                     UserSession.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c_2.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if(fromBuyVip && user.getIsVip()==0){
-                        j_2[] pairs = new j_2[0];
-                        org.jetbrains.anko.h.a.c(LoginActivity.this, VipActivity.class, pairs);
+                        Pair[] pairs = new Pair[0];
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, pairs);
                     }
                     setResult(RESULT_OK);
                     finish();
@@ -141,9 +142,9 @@ public final class LoginActivity extends BaseActivity {
                     showTip((LinearLayout)findViewCached(R.id.agree_layout), apiModel.getMsg());
                 }
             }
-        }, new f.a.a.e.c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 dismissLoading();
                 showTip((LinearLayout)findViewCached(R.id.agree_layout), "登录失败");
             }

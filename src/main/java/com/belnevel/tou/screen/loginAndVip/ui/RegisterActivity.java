@@ -21,14 +21,14 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.belnevel.tou.screen.App;
 import com.belnevel.tou.screen.R;
 import com.belnevel.tou.screen.ResIds;
 import com.belnevel.tou.screen.activity.PrivacyActivity;
-import com.belnevel.tou.screen.d.BaseActivity;
+import com.belnevel.tou.screen.base.BaseActivity;
 import com.belnevel.tou.screen.util.Md5Util;
 import com.belnevel.tou.screen.util.UserSession;
 import com.belnevel.tou.screen.util.WeChatLogin;
@@ -40,8 +40,9 @@ import com.belnevel.tou.screen.loginAndVip.wechatpay.WechatUserInfo;
 
 import java.util.HashMap;
 
-import k.f.i.p;
-import k.f.i.r;
+import io.reactivex.rxjava3.functions.Consumer;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class RegisterActivity extends BaseActivity {
     private boolean isBuy;
@@ -49,7 +50,7 @@ public final class RegisterActivity extends BaseActivity {
     private HashMap _$_findViewCache;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.login_activity_register;
     }
 
@@ -76,14 +77,14 @@ public final class RegisterActivity extends BaseActivity {
     protected void init() {
 
 
-        ((QMUITopBarLayout) _$_findCachedViewById(ResIds.topBar)).s(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ResIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ResIds.topBar)).e(0);
+        ((QMUITopBarLayout) _$_findCachedViewById(ResIds.topBar)).setBackgroundAlpha(0);
         // Prepare the launcher for result
         ActivityResultLauncher<Intent> launcher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
@@ -95,7 +96,7 @@ public final class RegisterActivity extends BaseActivity {
         );
 
 
-        Button button = ((QMUITopBarLayout) _$_findCachedViewById(ResIds.topBar)).v("密码登录", R.id.top_bar_right_text);
+        Button button = ((QMUITopBarLayout) _$_findCachedViewById(ResIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         button.setTextColor(Color.parseColor("#AEAEAE"));
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -159,9 +160,9 @@ public final class RegisterActivity extends BaseActivity {
             boolean isSelected = imageView3.isSelected();
             ((ImageView) _$_findCachedViewById(ResIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         } else if (view == (TextView) _$_findCachedViewById(ResIds.userAgreement)) {
-            PrivacyActivity.Companion.start(this, 0);
+            PrivacyActivity.start(this, 1);
         } else if (view == (TextView) _$_findCachedViewById(ResIds.privacyPolicy)) {
-            PrivacyActivity.Companion.start(this, 1);
+            PrivacyActivity.start(this, 0);
         }
     }
 
@@ -245,16 +246,16 @@ public final class RegisterActivity extends BaseActivity {
         String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                     new Object[]{"", "", code});
 
-        p.k(url).b(WechatLoginModel.class).g(h_2.c(this)).a(new f.a.a.e.c_2<WechatLoginModel>() {
+        RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
             @Override
-            public final void a(WechatLoginModel response) {
+            public final void accept(WechatLoginModel response) {
                 String openid = response.openid;
                 String access_token = response.access_token;
                 onWechatTokenReceived(openid,access_token);
             }
-        }, new f.a.a.e.c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable th) {
+            public final void accept(Throwable th) {
                 dismissLoading();
                 LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResIds.agreeLayout);
                 showTip(linearLayout, "登录失败，请重试");
@@ -275,9 +276,9 @@ public final class RegisterActivity extends BaseActivity {
         String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
                     new Object[]{accessToken,openid});
 
-        p.k(url).b(WechatUserInfo.class).g(h_2.c(this)).a(new f.a.a.e.c_2<WechatUserInfo>() {
+        RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
             @Override
-            public final void a(WechatUserInfo response) {
+            public final void accept(WechatUserInfo response) {
                 if (response.errcode != null && response.errcode.length() != 0) {
                     dismissLoading();
                     LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResIds.agreeLayout);
@@ -287,9 +288,9 @@ public final class RegisterActivity extends BaseActivity {
                     registerWithWechat(response);
                 }
             }
-        }, new f.a.a.e.c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable th) {
+            public final void accept(Throwable th) {
                 dismissLoading();
                 LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResIds.agreeLayout);
                 showTip(linearLayout, "登录失败，请重试");
@@ -303,16 +304,16 @@ public final class RegisterActivity extends BaseActivity {
      */
     private final void loginAccount(String account, String pwd) {
         final String md5Pwd = Md5Util.md5(pwd);
-        r param = p.p("api/dologin");
-        param.s("appid", "YOUR_APP_ID");
-        param.s("username", account);
-        param.s("pwd", md5Pwd);
+        RxHttpFormParam param = RxHttp.postForm("api/dologin");
+        param.add("appid", "YOUR_APP_ID");
+        param.add("username", account);
+        param.add("pwd", md5Pwd);
         Application context = App.getContext();
 
-        param.s("packageName", context.getPackageName());
-        param.b(ApiModel.class).g(h_2.c(this)).a(new f.a.a.e.c_2<ApiModel>() {
+        param.add("packageName", context.getPackageName());
+        param.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 dismissLoading();
                 if (apiModel.getCode() == 200) {
                     Toast makeText = Toast.makeText(RegisterActivity.this, "登录成功", 0);
@@ -320,11 +321,11 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(md5Pwd);
                     UserSession.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c_2.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
 
                     if(isBuy){
                         if (user.getIsVip() == 0) {
-                            org.jetbrains.anko.h.a.c(RegisterActivity.this, VipActivity.class, new h.j_2[0]);
+                            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new kotlin.Pair[0]);
                         }
                     }
 
@@ -337,9 +338,9 @@ public final class RegisterActivity extends BaseActivity {
                     showErrorTip(linearLayout2, apiModel.getMsg());
                 }
             }
-        }, new f.a.a.e.c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable th) {
+            public final void accept(Throwable th) {
                 dismissLoading();
                 LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResIds.agreeLayout);
                 showErrorTip(linearLayout, "登录失败");
@@ -350,18 +351,18 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerAccount(String account, String password) {
         showLoading("请稍后...");
         final String md5Pwd = Md5Util.md5(password);
-        r param = p.p("api/doRegister");
-        param.s("appid", "YOUR_APP_ID");
-        param.s("username", account);
+        RxHttpFormParam param = RxHttp.postForm("api/doRegister");
+        param.add("appid", "YOUR_APP_ID");
+        param.add("username", account);
         // 密码 md5加密
-        param.s("pwd", md5Pwd);
-        param.s("loginType", "1");
+        param.add("pwd", md5Pwd);
+        param.add("loginType", "1");
         Application context = App.getContext();
 
-        param.s("packageName", context.getPackageName());
-        param.b(ApiModel.class).g(h_2.c(this)).a(new f.a.a.e.c_2<ApiModel>() {
+        param.add("packageName", context.getPackageName());
+        param.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 dismissLoading();
                 if (apiModel.getCode() == 200) {
                     Toast makeText = Toast.makeText(RegisterActivity.this, "注册成功", 0);
@@ -369,10 +370,10 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(md5Pwd);
                     UserSession.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c_2.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if(isBuy){
                         if (user.getIsVip() == 0) {
-                            org.jetbrains.anko.h.a.c(RegisterActivity.this, VipActivity.class, new h.j_2[0]);
+                            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new kotlin.Pair[0]);
                         }
                     }
                     finish();
@@ -387,9 +388,9 @@ public final class RegisterActivity extends BaseActivity {
                     showErrorTip(linearLayout3, apiModel.getMsg());
                 }
             }
-        }, new f.a.a.e.c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable th) {
+            public final void accept(Throwable th) {
                 dismissLoading();
                 LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResIds.agreeLayout);
                 showErrorTip(linearLayout, "网络异常，请重试！");
@@ -401,19 +402,19 @@ public final class RegisterActivity extends BaseActivity {
         // 使用 openid 作为唯一标识，并进行 MD5 加密
         final String md5Pwd = Md5Util.md5(userInfo.openid);
 
-        r param = p.p("api/doRegister");
-        param.s("appid", "YOUR_APP_ID");
-        param.s("username", userInfo.openid);
+        RxHttpFormParam param = RxHttp.postForm("api/doRegister");
+        param.add("appid", "YOUR_APP_ID");
+        param.add("username", userInfo.openid);
         // 密码 md5加密
-        param.s("pwd", md5Pwd);
-        param.s("loginType", "2");
-        param.s("nickName",userInfo.nickname);
+        param.add("pwd", md5Pwd);
+        param.add("loginType", "2");
+        param.add("nickName",userInfo.nickname);
         Application context = App.getContext();
 
-        param.s("packageName", context.getPackageName());
-        param.b(ApiModel.class).g(h_2.c(this)).a(new f.a.a.e.c_2<ApiModel>() {
+        param.add("packageName", context.getPackageName());
+        param.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     dismissLoading();
                     Toast makeText = Toast.makeText(RegisterActivity.this, "登录成功", 0);
@@ -421,10 +422,10 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(md5Pwd);
                     UserSession.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c_2.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if(isBuy){
                         if (user.getIsVip() == 0) {
-                            org.jetbrains.anko.h.a.c(RegisterActivity.this, VipActivity.class, new h.j_2[0]);
+                            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new kotlin.Pair[0]);
                         }
                     }
                     finish();
@@ -442,9 +443,9 @@ public final class RegisterActivity extends BaseActivity {
                     }
                 }
             }
-        }, new f.a.a.e.c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable th) {
+            public final void accept(Throwable th) {
                 dismissLoading();
                 LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResIds.agreeLayout);
                 showErrorTip(linearLayout, "网络异常，请重试！");

@@ -5,14 +5,14 @@ import com.belnevel.tou.screen.loginAndVip.model.User;
 import com.belnevel.tou.screen.util.UserSession;
 import com.belnevel.tou.screen.util.VipTypeUtil;
 
-import f.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class UpdateVipErrorCallback<T> implements c_2<Throwable> {
+final class UpdateVipErrorCallback<T> implements Consumer<Throwable> {
     final VipActivity activity;
     final String orderNo;
 
     @Override
-    public final void a(Throwable it) {
+    public final void accept(Throwable it) {
         VipActivity.accessDismissLoading(activity);
         if (VipActivity.getRetryCount(activity) > 0) {
             // retry the update after a short delay

@@ -6,14 +6,14 @@ import com.belnevel.tou.screen.loginAndVip.model.User;
 import com.belnevel.tou.screen.util.UserSession;
 import com.belnevel.tou.screen.util.VipTypeUtil;
 
-import f.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class UpdateVipSuccessCallback<T> implements c_2<ApiModel> {
+final class UpdateVipSuccessCallback<T> implements Consumer<ApiModel> {
     final VipActivity activity;
     final String orderNo;
 
     @Override
-    public final void a(ApiModel apiModel) {
+    public final void accept(ApiModel apiModel) {
         VipActivity.accessDismissLoading(activity);
         User user;
         if (apiModel.getCode() == 200) {

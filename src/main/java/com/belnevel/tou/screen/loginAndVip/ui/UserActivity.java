@@ -8,10 +8,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b_2;
-import com.qmuiteam.qmui.widget.dialog.c_2;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.belnevel.tou.screen.R;
 import com.belnevel.tou.screen.ResIds;
 import com.belnevel.tou.screen.base.BaseActivity;
@@ -21,12 +21,13 @@ import com.belnevel.tou.screen.loginAndVip.model.AdConfigModel;
 import com.belnevel.tou.screen.loginAndVip.model.User;
 import com.belnevel.tou.screen.loginAndVip.model.UserEvent;
 
-import h.y.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import k.f.i.p;
-import k.f.i.r;
+import io.reactivex.rxjava3.functions.Consumer;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,22 +37,22 @@ public final class UserActivity extends BaseActivity {
 
    private final void deleteAccount() {
       this.showLoading("");
-      r rp = p.p("api/delAccount");
+      RxHttpFormParam rp = RxHttp.postForm("api/delAccount");
       UserSession cli = UserSession.getInstance();
       User user = cli.getUser();
-      rp.s("username", user.getUsername());
-      rp.s("appid", "YOUR_APP_ID");
+      rp.add("username", user.getUsername());
+      rp.add("appid", "YOUR_APP_ID");
       cli = UserSession.getInstance();
       user = cli.getUser();
-      rp.s("password", user.getPassword());
-      f_2 rfb = (f_2) rp.b(AdConfigModel.class).g(h_2.c(this));
-      rfb.a(new f.a.a.e.c_2<AdConfigModel>() {
+      rp.add("password", user.getPassword());
+      ObservableLife<AdConfigModel> rfb = (ObservableLife<AdConfigModel>) rp.asClass(AdConfigModel.class).to(RxLife.toMain(this));
+      rfb.subscribe(new Consumer<AdConfigModel>() {
          @Override
-         public final void a(AdConfigModel apiModel) {
-            UserActivity.this.hideLoading();
+         public final void accept(AdConfigModel apiModel) {
+            UserActivity.this.dismissLoading();
             if (apiModel.getCode() == 200) {
                UserSession.getInstance().logout();
-               EventBus.c().l(new UserEvent());
+               EventBus.getDefault().post(new UserEvent());
                Toast toast = Toast.makeText(UserActivity.this, "注销成功", 0);
                toast.show();
                UserActivity.this.finish();
@@ -60,33 +61,33 @@ public final class UserActivity extends BaseActivity {
             }
 
          }
-      }, new f.a.a.e.c_2<Throwable>() {
+      }, new Consumer<Throwable>() {
          @Override
-         public final void a(Throwable it) {
-            UserActivity.this.hideLoading();
+         public final void accept(Throwable it) {
+            UserActivity.this.dismissLoading();
             UserActivity.this.showTip(UserActivity.this.findCachedViewById(ResIds.topBar), "注销失败，请重试");
          }
       });
    }
 
    private final void showCancelAccountDialog() {
-      com.qmuiteam.qmui.widget.dialog.d_2<b_2.a> builder = new b_2.a(mContext);
-      builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-      builder.c("取消", CancelClickListener.INSTANCE);
-      builder.c("注销", new c_2.b_2() {
+      com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> builder = new QMUIDialog.MessageDialogBuilder(mContext);
+      builder.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+      builder.addAction("取消", CancelClickListener.INSTANCE);
+      builder.addAction("注销", new QMUIDialogAction.ActionListener() {
          @Override
-         public final void a(b_2 dialog, int index) {
+         public final void onClick(QMUIDialog dialog, int index) {
             dialog.dismiss();
             UserActivity.this.deleteAccount();
          }
       });
-      ((b_2.a) builder).v();
+      ((QMUIDialog.MessageDialogBuilder) builder).show();
    }
 
    private final void bindUserInfo() {
       UserSession cli = UserSession.getInstance();
       User user = cli.getUser();
-      if (j_2.a("1", user.getLoginType())) {
+      if (Intrinsics.areEqual("1", user.getLoginType())) {
          TextView usernameView = (TextView)this.findCachedViewById(ResIds.username);
          usernameView.setText(user.getUsername());
          TextView nickView = (TextView)this.findCachedViewById(ResIds.nick);
@@ -116,7 +117,7 @@ public final class UserActivity extends BaseActivity {
          TextView vipTypeView = (TextView)this.findCachedViewById(ResIds.vipType);
          String vipType = user.getVipType();
          vipTypeView.setText(VipTypeUtil.vipTypeName(vipType));
-         if (j_2.a("0", user.getVipType())) {
+         if (Intrinsics.areEqual("0", user.getVipType())) {
             TextView availableDaysView = (TextView)this.findCachedViewById(ResIds.vipAvailableDays);
             availableDaysView.setText("长期");
          } else {
@@ -165,14 +166,14 @@ public final class UserActivity extends BaseActivity {
 
    @Override
    protected void init() {
-      ((QMUITopBarLayout)this.findCachedViewById(ResIds.topBar)).w("个人中心");
-      ((QMUITopBarLayout)this.findCachedViewById(ResIds.topBar)).s(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+      ((QMUITopBarLayout)this.findCachedViewById(ResIds.topBar)).setTitle("个人中心");
+      ((QMUITopBarLayout)this.findCachedViewById(ResIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             UserActivity.this.finish();
          }
       });
-      this.launcher = this.registerForActivityResult(new androidx.activity.result.f.c_2(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
+      this.launcher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
          @Override
          public final void onActivityResult(androidx.activity.result.ActivityResult it) {
             if (it.getResultCode() == -1) {
@@ -186,20 +187,20 @@ public final class UserActivity extends BaseActivity {
    }
 
    public final void userBtnClick(View view) {
-      if (j_2.a(view, (RelativeLayout)this.findCachedViewById(ResIds.changePassword))) {
-         org.jetbrains.anko.h.a.c(this, ChangePasswordActivity.class, new h.j_2[0]);
-      } else if (j_2.a(view, (TextView)this.findCachedViewById(ResIds.continueVip))) {
+      if (Intrinsics.areEqual(view, (RelativeLayout)this.findCachedViewById(ResIds.changePassword))) {
+         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new kotlin.Pair[0]);
+      } else if (Intrinsics.areEqual(view, (TextView)this.findCachedViewById(ResIds.continueVip))) {
          androidx.activity.result.ActivityResultLauncher<Intent> launcher = this.launcher;
          if (launcher != null) {
             launcher.launch(new Intent(this, VipActivity.class));
          }
-      } else if (j_2.a(view, (TextView)this.findCachedViewById(ResIds.logout))) {
+      } else if (Intrinsics.areEqual(view, (TextView)this.findCachedViewById(ResIds.logout))) {
          UserSession.getInstance().logout();
-         EventBus.c().l(new UserEvent());
+         EventBus.getDefault().post(new UserEvent());
          Toast toast = Toast.makeText(this, "退出登录成功", 0);
          toast.show();
          this.finish();
-      } else if (j_2.a(view, (TextView)this.findCachedViewById(ResIds.cancelAccount))) {
+      } else if (Intrinsics.areEqual(view, (TextView)this.findCachedViewById(ResIds.cancelAccount))) {
          this.showCancelAccountDialog();
       }
 

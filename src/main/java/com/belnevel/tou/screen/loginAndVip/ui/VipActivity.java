@@ -9,15 +9,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b_2;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.belnevel.tou.screen.App;
 import com.belnevel.tou.screen.R;
 import com.belnevel.tou.screen.ResIds;
 import com.belnevel.tou.screen.activity.PrivacyActivity;
 import com.belnevel.tou.screen.base.BaseActivity;
-import com.belnevel.tou.screen.config.AppConfig;
+import com.belnevel.tou.screen.ad.AppConfig;
 import com.belnevel.tou.screen.loginAndVip.model.ApiModel;
 import com.belnevel.tou.screen.loginAndVip.model.User;
 import com.belnevel.tou.screen.loginAndVip.model.VipConfigModel;
@@ -27,14 +27,14 @@ import com.belnevel.tou.screen.loginAndVip.wechatpay.WechatPayTools;
 import com.belnevel.tou.screen.util.UserSession;
 import com.belnevel.tou.screen.util.VipTypeUtil;
 
-import f.a.a.e.c_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import k.f.i.p;
-import k.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class VipActivity extends BaseActivity {
     private String curVipType;
@@ -101,13 +101,13 @@ public final class VipActivity extends BaseActivity {
 
     private final void loadVipPrices() {
         showLoading("请稍后...");
-        r info = p.p("api/queryVipPriceByKey");
-        info.s("key", "");
+        RxHttpFormParam info = RxHttp.postForm("api/queryVipPriceByKey");
+        info.add("key", "");
 
-        ((f_2) info.b(VipConfigModel.class).g(h_2.c(this))).a(
-                new c_2<VipConfigModel>() {
+        ((ObservableLife<VipConfigModel>) info.asClass(VipConfigModel.class).to(RxLife.toMain(this))).subscribe(
+                new Consumer<VipConfigModel>() {
                     @Override
-                    public final void a(VipConfigModel apiModel) {
+                    public final void accept(VipConfigModel apiModel) {
                         if (apiModel.getCode() == 200) {
                             Collection<? extends VipGoodsModel> tmpList = apiModel.getObj();
                             if (!tmpList.isEmpty()) {
@@ -125,9 +125,9 @@ public final class VipActivity extends BaseActivity {
                         }
 
                     }
-                }, new c_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable it) {
+                    public final void accept(Throwable it) {
                         dismissLoading();
                         showLoadFailedDialog();
                     }
@@ -136,40 +136,40 @@ public final class VipActivity extends BaseActivity {
     }
 
     private final void updateVip(final String orderNo) {
-        r info = p.p("api/updateVip");
-        info.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam info = RxHttp.postForm("api/updateVip");
+        info.add("appid", "YOUR_APP_ID");
         User curUser = UserSession.getInstance().getUser();
-        info.s("username", curUser.getUsername());
+        info.add("username", curUser.getUsername());
         curUser = UserSession.getInstance().getUser();
-        info.s("psw", curUser.getPassword());
-        info.s("vipType", VipTypeUtil.vipTypeCode(this.curVipType));
-        info.s("orderNo", orderNo);
+        info.add("psw", curUser.getPassword());
+        info.add("vipType", VipTypeUtil.vipTypeCode(this.curVipType));
+        info.add("orderNo", orderNo);
 
-        ((f_2) info.b(ApiModel.class).g(h_2.c(this)))
-                .a(new UpdateVipSuccessCallback<>(this, orderNo),
+        ((ObservableLife<ApiModel>) info.asClass(ApiModel.class).to(RxLife.toMain(this)))
+                .subscribe(new UpdateVipSuccessCallback<>(this, orderNo),
                         new UpdateVipErrorCallback<>(this, orderNo));
     }
 
     private final void showLoadFailedDialog() {
-        b_2.a builder = new b_2.a(this);
-        builder.u("提示");
-        builder.B("会员数据加载失败");
-        builder.t(false);
-        builder.c("退出", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
+        builder.addAction("退出", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b_2 dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder.b(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+        builder.addAction(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b_2 dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 loadVipPrices();
             }
         });
-        b_2 dialog = builder.g(R.style.QMUI_Dialog);
+        QMUIDialog dialog = builder.create(R.style.QMUI_Dialog);
         dialog.show();
     }
 
@@ -333,8 +333,8 @@ public final class VipActivity extends BaseActivity {
     @Override
     @SuppressLint({"SetTextI18n"})
     protected void init() {
-        ((QMUITopBarLayout) this.findCachedView(ResIds.topBar)).e(0);
-        ((QMUITopBarLayout) this.findCachedView(ResIds.topBar)).s(
+        ((QMUITopBarLayout) this.findCachedView(ResIds.topBar)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout) this.findCachedView(ResIds.topBar)).addLeftImageButton(
                 R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -393,7 +393,7 @@ public final class VipActivity extends BaseActivity {
         } else if (view == openVip) {
             UserSession userSession = UserSession.getInstance();
             if (userSession.isVip()) {
-                showNormalTip((QMUITopBarLayout) this
+                showTip((QMUITopBarLayout) this
                         .findCachedView(ResIds.topBar), "您已经是会员了");
             } else {
                 String price = getVipPrice();

@@ -1,0 +1,83 @@
+package com.belnevel.tou.screen.ad;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+
+import java.util.List;
+
+/**
+ * Loads a Pangle banner into a container. With auto show on, a shown banner is replaced by a new
+ * one every 30 s; otherwise only on reload() (the screen's ad timer).
+ */
+public class BannerAdManager {
+    private static final long AUTO_INTERVAL = 30 * 1000;
+    private static BannerAdManager instance;
+    private Activity activity;
+    private boolean autoShow = true;
+    private FrameLayout container;
+    private TTNativeExpressAd currentAd;
+
+    public static synchronized BannerAdManager getInstance() {
+        if (instance == null) {
+            instance = new BannerAdManager();
+        }
+        return instance;
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setAutoShow(boolean autoShow) {
+        this.autoShow = autoShow;
+    }
+
+    public void showBanner(final FrameLayout container) {
+        this.container = container;
+        if (AppConfig.adClosed || activity == null || container == null) {
+            return;
+        }
+        float widthDp = ScreenUtils.px2dp(activity, container.getWidth() > 0 ? container.getWidth() : ScreenUtils.getScreenWidth(activity));
+        AdSlot slot = new AdSlot.Builder()
+                .setCodeId(AppConfig.bannerCodeId)
+                .setExpressViewAcceptedSize(widthDp, widthDp * 3 / 20)
+                .build();
+        AdManager.get().createAdNative(activity).loadBannerExpressAd(slot, new TTAdNative.NativeExpressAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                container.removeAllViews();
+                container.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                if (ads == null || ads.isEmpty() || activity == null || activity.isFinishing()) {
+                    return;
+                }
+                if (currentAd != null) {
+                    currentAd.destroy();
+                }
+                currentAd = ads.get(0);
+                container.removeAllViews();
+                container.addView(currentAd.getExpressAdView());
+                container.setVisibility(View.VISIBLE);
+                AppConfig.adShowCount++;
+                if (autoShow) {
+                    container.postDelayed(BannerAdManager.this::reload, AUTO_INTERVAL);
+                }
+            }
+        });
+    }
+
+    /** Replaces the banner in the last container with a new one. */
+    public void reload() {
+        if (container != null && container.isAttachedToWindow()) {
+            showBanner(container);
+        }
+    }
+}

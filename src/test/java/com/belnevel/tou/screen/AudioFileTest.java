@@ -1,0 +1,201 @@
+package com.belnevel.tou.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnevel.tou.screen.activity.AudioTPActivity;
+import com.belnevel.tou.screen.activity.FileTPActivity;
+import com.belnevel.tou.screen.activity.TPActivity;
+import com.belnevel.tou.screen.entity.MediaModel;
+import com.belnevel.tou.screen.util.ColorUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioFileTest {
+
+    /** MediaStore with two audio files (the test's device). */
+    public static class AudioStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(cols);
+            for (Object[] f : new Object[][]{{"song.mp3", 65000L}, {"talk.m4a", 3000L}}) {
+                Object[] row = new Object[cols.length];
+                for (int i = 0; i < cols.length; i++) {
+                    row[i] = cols[i].equals(MediaStore.MediaColumns.DISPLAY_NAME) ? f[0]
+                            : cols[i].equals(MediaStore.MediaColumns.DATA) ? "/music/" + f[0]
+                            : cols[i].equals(MediaStore.MediaColumns.DURATION) ? f[1] : 0;
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ColorUtils.getCachedFiles().clear();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void audioListRecordRenameDeleteCast() throws Exception {
+        Robolectric.buildContentProvider(AudioStore.class).create("media");
+        AudioTPActivity activity = Robolectric.buildActivity(AudioTPActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(ResIds.resIdO0);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("song.mp3", text(row(rv, 0), R.id.tv_name));
+        assertEquals("01:05", text(row(rv, 0), R.id.tv_time));
+
+        // record three seconds: a new row on top
+        activity.findViewById(ResIds.resIdH).performClick();
+        Dialog record = ShadowDialog.getLatestDialog();
+        record.findViewById(R.id.tv_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        record.findViewById(R.id.tv_record).performClick();
+        assertEquals(3, rv.getAdapter().getItemCount());
+        View top = row(rv, 0);
+        assertTrue(text(top, R.id.tv_name).endsWith(".m4a"));
+        assertEquals("00:03", text(top, R.id.tv_time));
+
+        // rename keeps the extension
+        row(rv, 1).findViewById(R.id.iv_rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.et_name);
+        assertEquals("song", name.getText().toString());
+        name.setText("tune");
+        rename.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("tune.mp3", text(row(rv, 1), R.id.tv_name));
+
+        // delete removes the row
+        row(rv, 2).findViewById(R.id.iv_delete).performClick();
+        assertEquals(2, rv.getAdapter().getItemCount());
+
+        // cast opens TPActivity with TYPE 3
+        row(rv, 1).findViewById(R.id.iv_tp).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TPActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("TYPE", 0));
+        assertEquals("tune.mp3", ((MediaModel) next.getParcelableExtra("MODEL")).getName());
+    }
+
+    private static File root() {
+        return App.getContext().getPicturesParentDir();
+    }
+
+    private static void makeFiles(String... paths) throws Exception {
+        for (String p : paths) {
+            File f = new File(root(), p);
+            f.getParentFile().mkdirs();
+            assertTrue(f.createNewFile());
+        }
+    }
+
+    private static List<String> names(RecyclerView rv) {
+        List<String> names = new ArrayList<>();
+        for (Object f : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData()) {
+            names.add(((File) f).getName());
+        }
+        names.sort(null);
+        return names;
+    }
+
+    private static RecyclerView scan(String... paths) throws Exception {
+        makeFiles(paths);
+        FileTPActivity activity = Robolectric.buildActivity(FileTPActivity.class).setup().get();
+        waitFor(() -> !ColorUtils.getCachedFiles().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void fileListTabsTapDeleteAndCache() throws Exception {
+        RecyclerView rv = scan("docs/a.pdf", "docs/b.docx", "c.txt", ".secret/d.pdf");
+        assertEquals(Arrays.asList("a.pdf", "b.docx", "c.txt"), names(rv));
+
+        // PDF tab
+        RecyclerView tabs = ((View) rv.getParent()).findViewById(R.id.recycler_view_title);
+        row(tabs, 2).performClick();
+        assertEquals(Arrays.asList("a.pdf"), names(rv));
+
+        row(rv, 0).performClick();
+        assertEquals("文件暂时无法投屏" + new File(root(), "docs/a.pdf").getAbsolutePath(),
+                ShadowToast.getTextOfLatestToast());
+
+        row(rv, 0).findViewById(R.id.iv_delete).performClick();
+        assertEquals(0, rv.getAdapter().getItemCount());
+
+        // second visit without storage access (no new scan): the cached list shows at once
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        FileTPActivity again = Robolectric.buildActivity(FileTPActivity.class).setup().get();
+        assertEquals(Arrays.asList("a.pdf", "b.docx", "c.txt"), names(again.findViewById(R.id.recycler_view)));
+    }
+
+    @Test
+    public void extensionRule() throws Exception {
+        RecyclerView rv = scan("Notes.TXT", "deck.pptx", "sheet.xls", "report.final.pdf", "photo.png", "README");
+        assertEquals(Arrays.asList("Notes.TXT", "deck.pptx", "sheet.xls"), names(rv));
+    }
+
+    @Test
+    public void hiddenFoldersAndFilesAreSkipped() throws Exception {
+        RecyclerView rv = scan(".hidden/x.pdf", ".hidden/sub/y.doc", ".z.pdf", "visible/deep/z.pdf");
+        assertEquals(Arrays.asList("z.pdf"), names(rv));
+    }
+}

@@ -1,0 +1,128 @@
+package com.belnevel.tou.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belnevel.tou.screen.activity.DrawActivity;
+import com.belnevel.tou.screen.activity.TPActivity;
+import com.belnevel.tou.screen.entity.MediaModel;
+import com.belnevel.tou.screen.loginAndVip.ui.LoginActivity;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseRoutingTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        com.belnevel.tou.screen.ad.AppConfig.adClosed = true;
+        App.getContext().startScreening();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            SystemClock.sleep(10);
+        }
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View inDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
+    }
+
+    @Test
+    public void castWithoutTvOpensDeviceListThenContinuesWithLoadingShownAndHidden() {
+        DrawActivity a = Robolectric.buildActivity(DrawActivity.class).setup().get();
+        a.findViewById(R.id.top_bar_right_image).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        LinearLayout rows = list.findViewById(R.id.ll_devices);
+        assertEquals(0, rows.getChildCount());
+        waitFor(() -> rows.getChildCount() == 1); // discovery answers while the list is shown
+        rows.getChildAt(0).performClick();
+        assertFalse(list.isShowing());
+        assertFalse(App.getContext().deviceConnected);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof QMUITipDialog);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertTrue(App.getContext().deviceConnected);
+        assertTrue(withText(loading.getWindow().getDecorView(), "正在保存图片") != null);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertFalse(loading.isShowing());
+        assertEquals(TPActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnCastAsksToLeaveAndStopsFirst() throws Exception {
+        waitFor(() -> !App.getContext().devices.isEmpty());
+        App.getContext().selectDevice(App.getContext().devices.get(0));
+        waitFor(() -> App.getContext().deviceConnected);
+        File song = tmp.newFile("song.mp3");
+        MediaModel model = new MediaModel();
+        model.setPath(song.getPath());
+        model.setName(song.getName());
+        Intent cast = new Intent(App.getContext(), TPActivity.class).putExtra("TYPE", 3).putExtra("MODEL", model);
+        TPActivity a = Robolectric.buildActivity(TPActivity.class, cast).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+
+        a.onBackPressed();
+        assertTrue(inDialog("是否退出投屏？") != null);
+        assertFalse(a.isFinishing());
+        inDialog("确定").performClick();
+        waitFor(a::isFinishing);
+    }
+
+    @Test
+    public void swipeFromLeftEdgeGoesBackWhereEnabled() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        int width = a.getWindow().getDecorView().getWidth();
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 300, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, width * 0.8f, 310, 0));
+        assertTrue(a.isFinishing());
+    }
+}

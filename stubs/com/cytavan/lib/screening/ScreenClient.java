@@ -1,0 +1,293 @@
+// Stand-in for the cytavan casting SDK (not served) and the TV it drives: connecting answers 100000 for a TV
+// the current search lists; the TV keeps what it plays (stopped/playing/paused, muted) and reports the play
+// position from the time it has played. Screen recording is real: Android's MediaRecorder records the
+// resumed activity's window into the app's Movies folder.
+package com.cytavan.lib.screening;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.Surface;
+import android.view.View;
+
+import com.cytavan.lib.screening.listener.ConnectionCallback;
+import com.cytavan.lib.screening.listener.ProjectionListener;
+import com.cytavan.lib.screening.model.CastParams;
+import com.cytavan.lib.screening.model.Device;
+
+import org.fourthline.cling.support.model.PositionInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Locale;
+
+public class ScreenClient {
+    public static final int CONNECT_OK = 100000;
+    public static final int CONNECT_FAILED = 100001;
+    /** UPnP error codes the TV answers with. */
+    private static final int INVALID_ARGS = 402;
+    private static final int TRANSITION_NOT_AVAILABLE = 701;
+    private static final int NO_DEVICE = 501;
+    private static final int FRAME_MILLIS = 100;
+
+    public interface OnRecordListener {
+        void onRecordComplete(String path);
+    }
+
+    private enum State { STOPPED, PLAYING, PAUSED }
+
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private ConnectionCallback connectionCallback;
+    private Device device;
+    private CastParams params;
+    private CastParams playing;
+    private State state = State.STOPPED;
+    private boolean mute;
+    private long playedMillis;
+    private long resumedAt;
+
+    private Activity resumed;
+    private MediaRecorder recorder;
+    private File recordFile;
+    private OnRecordListener recordListener;
+    private final Runnable frameTask = this::drawFrame;
+
+    public ScreenClient(Context context) {
+        this.context = context.getApplicationContext();
+        ((Application) this.context).registerActivityLifecycleCallbacks(new ResumedTracker());
+    }
+
+    public void setConnectionCallback(ConnectionCallback callback) {
+        this.connectionCallback = callback;
+    }
+
+    public void connectDevice(Device target) {
+        handler.post(() -> {
+            if (ScreenManager.getInstance().isOnline(target)) {
+                device = target;
+                ScreenManager.log("connected " + target);
+                if (connectionCallback != null) {
+                    connectionCallback.onConnected(target, CONNECT_OK);
+                }
+            } else if (connectionCallback != null) {
+                connectionCallback.onConnectFailed(target, CONNECT_FAILED, NO_DEVICE);
+            }
+        });
+    }
+
+    public void setPlayParams(CastParams castParams) {
+        this.params = castParams;
+    }
+
+    public void startPlay(ProjectionListener listener) {
+        CastParams p = params;
+        answer(listener, () -> {
+            if (p == null || TextUtils.isEmpty(p.getUrl()) || p.getMediaType() < 1 || p.getMediaType() > 3) {
+                return fail(listener, INVALID_ARGS, "缺少投屏地址或媒体类型");
+            }
+            playing = p;
+            playedMillis = 0;
+            resumedAt = SystemClock.elapsedRealtime();
+            state = State.PLAYING;
+            return true;
+        });
+    }
+
+    public void pause(ProjectionListener listener) {
+        answer(listener, () -> {
+            if (state != State.PLAYING) {
+                return fail(listener, TRANSITION_NOT_AVAILABLE, "当前不在播放");
+            }
+            playedMillis += SystemClock.elapsedRealtime() - resumedAt;
+            state = State.PAUSED;
+            return true;
+        });
+    }
+
+    public void play(ProjectionListener listener) {
+        answer(listener, () -> {
+            if (state != State.PAUSED) {
+                return fail(listener, TRANSITION_NOT_AVAILABLE, "当前没有暂停的媒体");
+            }
+            resumedAt = SystemClock.elapsedRealtime();
+            state = State.PLAYING;
+            return true;
+        });
+    }
+
+    public void setMute(boolean muted, ProjectionListener listener) {
+        answer(listener, () -> {
+            mute = muted;
+            return true;
+        });
+    }
+
+    public void getPositionInfo(ProjectionListener listener) {
+        answer(listener, () -> {
+            if (state == State.STOPPED) {
+                return fail(listener, TRANSITION_NOT_AVAILABLE, "没有正在播放的媒体");
+            }
+            long millis = playedMillis + (state == State.PLAYING ? SystemClock.elapsedRealtime() - resumedAt : 0);
+            String rel = hms(millis / 1000);
+            listener.onReceived(null, new PositionInfo(1, "00:00:00", playing.getTitle(), playing.getUrl(),
+                    rel, rel, Integer.MAX_VALUE, Integer.MAX_VALUE));
+            return true;
+        });
+    }
+
+    public void stopPlay(ProjectionListener listener) {
+        answer(listener, () -> {
+            state = State.STOPPED;
+            playing = null;
+            playedMillis = 0;
+            return true;
+        });
+    }
+
+    /** Runs a command on the TV (main thread); a TV that is not connected fails every command. */
+    private void answer(ProjectionListener listener, Command command) {
+        handler.post(() -> {
+            if (device == null || !ScreenManager.getInstance().isOnline(device)) {
+                fail(listener, NO_DEVICE, "未连接设备");
+            } else if (command.run()) {
+                ScreenManager.log("state " + state + " mute " + mute);
+                listener.onSuccess(null);
+            }
+        });
+    }
+
+    private boolean fail(ProjectionListener listener, int code, String message) {
+        ScreenManager.log("failure " + code + " " + message);
+        listener.onFailure(null, code, message);
+        return false;
+    }
+
+    private interface Command {
+        boolean run();
+    }
+
+    private static String hms(long s) {
+        return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+    }
+
+    public boolean isRecording() {
+        return recorder != null;
+    }
+
+    public void startRecord(OnRecordListener listener) {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+        if (dir == null || (!dir.exists() && !dir.mkdirs())) {
+            return;
+        }
+        int width = 720;
+        int height = Math.round(width * (float) context.getResources().getDisplayMetrics().heightPixels
+                / context.getResources().getDisplayMetrics().widthPixels) / 2 * 2;
+        recordFile = new File(dir, "screen_" + System.currentTimeMillis() + ".mp4");
+        MediaRecorder r = new MediaRecorder();
+        r.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+        r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        r.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        r.setVideoSize(width, height);
+        r.setVideoFrameRate(1000 / FRAME_MILLIS);
+        r.setVideoEncodingBitRate(2_000_000);
+        r.setOutputFile(recordFile.getAbsolutePath());
+        try {
+            r.prepare();
+        } catch (IOException e) {
+            r.release();
+            return;
+        }
+        r.start();
+        recorder = r;
+        recordListener = listener;
+        drawFrame();
+    }
+
+    public void stopRecord() {
+        if (recorder == null) {
+            return;
+        }
+        handler.removeCallbacks(frameTask);
+        MediaRecorder r = recorder;
+        recorder = null;
+        boolean ok = true;
+        try {
+            r.stop();
+        } catch (RuntimeException e) {
+            // No frame reached the encoder: there is no video to keep.
+            recordFile.delete();
+            ok = false;
+        }
+        r.release();
+        if (ok && recordListener != null) {
+            recordListener.onRecordComplete(recordFile.getAbsolutePath());
+        }
+    }
+
+    /** Draws the resumed activity's window into the recorder's input surface, ten times a second. */
+    private void drawFrame() {
+        if (recorder == null) {
+            return;
+        }
+        Surface surface = recorder.getSurface();
+        Canvas canvas = surface.lockCanvas(null);
+        try {
+            canvas.drawColor(0xFF000000);
+            if (resumed != null) {
+                View root = resumed.getWindow().getDecorView();
+                if (root.getWidth() > 0) {
+                    float scale = Math.min(canvas.getWidth() / (float) root.getWidth(),
+                            canvas.getHeight() / (float) root.getHeight());
+                    canvas.scale(scale, scale);
+                    root.draw(canvas);
+                }
+            }
+        } finally {
+            surface.unlockCanvasAndPost(canvas);
+        }
+        handler.postDelayed(frameTask, FRAME_MILLIS);
+    }
+
+    private class ResumedTracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            resumed = activity;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            if (resumed == activity) {
+                resumed = null;
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+}
