@@ -46,6 +46,7 @@ public final class ObservableLife<T> {
         private final Observer<? super T> downstream;
         private final LifecycleOwner owner;
         private Disposable upstream;
+        private boolean destroyed;
 
         LifeObserver(Observer<? super T> downstream, LifecycleOwner owner) {
             this.downstream = downstream;
@@ -61,7 +62,7 @@ public final class ObservableLife<T> {
 
         @Override
         public void onNext(T t) {
-            if (!upstream.isDisposed()) {
+            if (!destroyed) {
                 downstream.onNext(t);
             }
         }
@@ -69,7 +70,7 @@ public final class ObservableLife<T> {
         @Override
         public void onError(Throwable e) {
             owner.getLifecycle().removeObserver(this);
-            if (!upstream.isDisposed()) {
+            if (!destroyed) {
                 downstream.onError(e);
             }
         }
@@ -77,7 +78,7 @@ public final class ObservableLife<T> {
         @Override
         public void onComplete() {
             owner.getLifecycle().removeObserver(this);
-            if (!upstream.isDisposed()) {
+            if (!destroyed) {
                 downstream.onComplete();
             }
         }
@@ -85,6 +86,7 @@ public final class ObservableLife<T> {
         @Override
         public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
             if (event == Lifecycle.Event.ON_DESTROY) {
+                destroyed = true;
                 upstream.dispose();
                 source.getLifecycle().removeObserver(this);
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,8 +17,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -69,9 +73,17 @@ public class AudioFileTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.addExternalDir("sdcard"); // Environment.isExternalStorageManager() needs one
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
         ColorUtils.getCachedFiles().clear();
+    }
+
+    private static void allFilesAccess(int mode) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -135,6 +147,22 @@ public class AudioFileTest {
         assertEquals("tune.mp3", ((MediaModel) next.getParcelableExtra("MODEL")).getName());
     }
 
+    /** UtilCode's toasts carry their text in a custom view. */
+    private static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        return firstText(shown.get(shown.size() - 1).getView()).getText().toString();
+    }
+
+    private static TextView firstText(View v) {
+        if (v instanceof TextView) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = firstText(((ViewGroup) v).getChildAt(i));
+            if (t != null) return t;
+        }
+        return null;
+    }
+
     private static File root() {
         return App.getContext().getPicturesParentDir();
     }
@@ -176,13 +204,13 @@ public class AudioFileTest {
 
         row(rv, 0).performClick();
         assertEquals("文件暂时无法投屏" + new File(root(), "docs/a.pdf").getAbsolutePath(),
-                ShadowToast.getTextOfLatestToast());
+                toast());
 
         row(rv, 0).findViewById(R.id.iv_delete).performClick();
         assertEquals(0, rv.getAdapter().getItemCount());
 
         // second visit without storage access (no new scan): the cached list shows at once
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        allFilesAccess(AppOpsManager.MODE_IGNORED);
         FileTPActivity again = Robolectric.buildActivity(FileTPActivity.class).setup().get();
         assertEquals(Arrays.asList("a.pdf", "b.docx", "c.txt"), names(again.findViewById(R.id.recycler_view)));
     }

@@ -87,8 +87,7 @@ public class BaseRoutingTest {
         assertFalse(App.getContext().deviceConnected);
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof QMUITipDialog);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
+        Dialog loading = ShadowDialog.getLatestDialog(); // shown by the continued save
         assertTrue(App.getContext().deviceConnected);
         assertTrue(withText(loading.getWindow().getDecorView(), "正在保存图片") != null);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);

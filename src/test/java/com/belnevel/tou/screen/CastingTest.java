@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belnevel.tou.screen.activity.FileTPActivity;
 import com.belnevel.tou.screen.activity.MainActivity;
@@ -26,6 +27,7 @@ import com.belnevel.tou.screen.base.BaseActivity;
 import com.belnevel.tou.screen.entity.MediaModel;
 import com.belnevel.tou.screen.fragment.HomeFragment;
 import com.cytavan.lib.screening.listener.ProjectionListener;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import org.fourthline.cling.model.action.ActionInvocation;
 import org.junit.After;
@@ -38,13 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastingTest {
@@ -75,6 +77,21 @@ public class CastingTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = withText(((ViewGroup) v).getChildAt(i), text);
             if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** UtilCode's toasts carry their text in a custom view. */
+    private static String toast() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        return shown.isEmpty() ? null : firstText(shown.get(shown.size() - 1).getView());
+    }
+
+    private static String firstText(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String t = firstText(((ViewGroup) v).getChildAt(i));
+            if (t != null) return t;
         }
         return null;
     }
@@ -139,7 +156,8 @@ public class CastingTest {
         App.getContext().startScreening();
         MainActivity m = main();
         home(m, ResIds.iv_picture).performClick();
-        assertEquals("请先连接设备", ShadowToast.getTextOfLatestToast());
+        idle(0);
+        assertEquals("请先连接设备", toast());
 
         home(m, ResIds.iv_menu).performClick();
         idle(300);
@@ -148,7 +166,7 @@ public class CastingTest {
         idle(300);
         assertEquals(2, rows.getChildCount());
         assertTrue(answer("卧室电视"));
-        assertEquals("连接设备成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("连接设备成功", toast());
         assertTrue(App.getContext().deviceConnected);
         assertEquals("卧室电视", App.getContext().selectedDevice.getName());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -172,7 +190,7 @@ public class CastingTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("\"Home-5G\"");
+        shadowOf(wifi).setSSID("Home-5G");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         idle(0);
@@ -205,7 +223,7 @@ public class CastingTest {
         idle(2000);
         assertTrue(onTv().contains("RelTime: 00:00:03 "));
         a.findViewById(R.id.iv_mute).performClick();
-        assertEquals("已静音", ShadowToast.getTextOfLatestToast());
+        assertEquals("已静音", toast());
 
         a.onBackPressed();
         assertTrue(answer("取消"));
@@ -261,9 +279,12 @@ public class CastingTest {
     public void typeDecidesWhatIsCastAndUnknownTypesCastNothing() {
         connect();
         TPActivity audio = tp(new Intent().putExtra("TYPE", 3).putExtra("MODEL", media("/m/song.mp3")));
-        assertNotNull(withText(audio.getWindow().getDecorView(), "投音频"));
+        assertEquals("投音频", ((QMUITopBarLayout) audio.findViewById(R.id.topBar)).getTitleView().getText().toString());
         assertEquals(View.VISIBLE, audio.findViewById(R.id.cl_video_controller).getVisibility());
         assertTrue(onTv().contains("URI: /m/song.mp3"));
+        audio.onBackPressed();
+        assertTrue(answer("确定"));
+        assertTrue(audio.isFinishing());
 
         for (Intent nothing : new Intent[]{new Intent().putExtra("TYPE", 0).putExtra("MODEL", media("/m/x.mp3")),
                 new Intent().putExtra("TYPE", 1).putParcelableArrayListExtra("MODEL_LIST", new ArrayList<MediaModel>())}) {
@@ -279,7 +300,7 @@ public class CastingTest {
     public void castFailureToastsAndCloses() {
         connect();
         TPActivity a = tp(new Intent().putExtra("TYPE", 2).putExtra("MODEL", media("")));
-        assertEquals("投屏错误，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("投屏错误，请重试", toast());
         assertTrue(a.isFinishing());
     }
 }

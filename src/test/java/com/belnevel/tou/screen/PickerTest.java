@@ -20,11 +20,14 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import com.belnevel.tou.screen.activity.MainActivity;
 import com.belnevel.tou.screen.activity.PickerMediaActivity;
+import com.belnevel.tou.screen.activity.SplicingActivity;
 import com.belnevel.tou.screen.entity.MediaModel;
 import com.belnevel.tou.screen.entity.PickerMediaParameter;
-import com.belnevel.tou.screen.entity.PickerMediaResult;
+import com.belnevel.tou.screen.fragment.CreationFragment;
 import com.belnevel.tou.screen.view.PickerMediaContract;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import java.time.Duration;
@@ -134,23 +137,36 @@ public class PickerTest {
         return d == null ? "" : texts(d.getWindow().getDecorView());
     }
 
-    /** Job 16: pictures from the MediaStore, the title counts, 确定 returns them with code 1000 and the caller's requestCode. */
+    /** Job 16 from Creation's 图片拼接: pictures from the MediaStore, 最少2张, the pick goes back with requestCode 3 to SplicingActivity. */
     @Test
-    public void picksPicturesAndReturnsThemToTheCaller() {
-        PickerMediaActivity a = open(new PickerMediaParameter().picture().max(20).requestCode(1), true);
-        assertEquals("选择图片(0/20)", title(a));
-        pick(a, 0, 2);
-        assertEquals("选择图片(2/20)", title(a));
+    public void creationSplicingPicksPicturesThroughThePicker() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CreationFragment) f.requireView().findViewById(ResIds.iv_splicing).performClick();
+        }
+        ShadowActivity.IntentForResult launched = shadowOf(main).getNextStartedActivityForResult();
+        while (!launched.intent.getComponent().getClassName().equals(PickerMediaActivity.class.getName())) {
+            launched = shadowOf(main).getNextStartedActivityForResult();
+        }
+        controller = Robolectric.buildActivity(PickerMediaActivity.class, launched.intent).setup();
+        PickerMediaActivity a = controller.get();
+        waitFor(() -> list(a).getAdapter().getItemCount() == 3 && list(a).getChildCount() == 3);
+        assertEquals("选择图片(0/9)", title(a));
+        pick(a, 2);
         confirm(a);
-        ShadowActivity sa = shadowOf(a);
+        assertTrue(tip().contains("最少2张图片(0/9)"));
+        pick(a, 0);
+        assertEquals("选择图片(2/9)", title(a));
+        confirm(a);
         assertTrue(a.isFinishing());
-        assertEquals(1000, sa.getResultCode());
-        PickerMediaResult r = contract.parseResult(sa.getResultCode(), sa.getResultIntent());
-        assertTrue(r.isPicker());
-        assertEquals(1, r.getRequestCode());
-        assertEquals("/sdcard/images1", r.getResultData().get(0).getPath());
-        assertEquals("/sdcard/images3", r.getResultData().get(1).getPath());
-        assertFalse(contract.parseResult(Activity.RESULT_CANCELED, null).isPicker());
+        assertEquals(1000, shadowOf(a).getResultCode());
+        shadowOf(main).receiveResult(launched.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        Intent splicing = shadowOf(main).getNextStartedActivity();
+        assertEquals(SplicingActivity.class.getName(), splicing.getComponent().getClassName());
+        ArrayList<MediaModel> models = splicing.getParcelableArrayListExtra("MODEL_LIST");
+        assertEquals("/sdcard/images3", models.get(0).getPath());
+        assertEquals("/sdcard/images1", models.get(1).getPath());
     }
 
     @Test
@@ -171,17 +187,14 @@ public class PickerTest {
     }
 
     @Test
-    public void emptyAndTooFewAreRefused() {
-        PickerMediaActivity a = open(new PickerMediaParameter().picture().max(9).min(2).requestCode(3), true);
+    public void emptySelectionIsRefusedAndBackIsNoPick() {
+        PickerMediaActivity a = open(new PickerMediaParameter().picture().max(20).requestCode(1), true);
         confirm(a);
-        assertTrue(tip().contains("请选择图片(0/9)"));
-        pick(a, 1);
-        confirm(a);
-        assertTrue(tip().contains("最少2张图片(0/9)"));
+        assertTrue(tip().contains("请选择图片(0/20)"));
         assertFalse(a.isFinishing());
-        pick(a, 0);
-        confirm(a);
-        assertEquals(2, contract.parseResult(shadowOf(a).getResultCode(), shadowOf(a).getResultIntent()).getResultData().size());
+        a.findViewById(R.id.qmui_topbar_item_left_back).performClick();
+        assertTrue(a.isFinishing());
+        assertFalse(contract.parseResult(shadowOf(a).getResultCode(), shadowOf(a).getResultIntent()).isPicker());
     }
 
     @Test

@@ -42,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,11 @@ public class PictureVideoTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             SystemClock.sleep(10);
         }
+    }
+
+    private static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static File file(String name) {
@@ -141,11 +148,11 @@ public class PictureVideoTest {
         MediaModel red = picture("red.png", Color.RED), blue = picture("blue.png", Color.BLUE);
         ImageTPActivity a = images(red, blue);
         a.findViewById(R.id.iv_up).performClick();
-        assertEquals("没有上一张了", ShadowToast.getTextOfLatestToast());
+        assertEquals("没有上一张了", toast());
         a.findViewById(R.id.iv_next).performClick();
         waitFor(() -> centre(a) == Color.BLUE);
         a.findViewById(R.id.iv_next).performClick();
-        assertEquals("没有下一张了", ShadowToast.getTextOfLatestToast());
+        assertEquals("没有下一张了", toast());
 
         tap(a, R.id.recycler_view_auto_play, 2); // 5S
         Intent intent = cast(a);
@@ -230,7 +237,15 @@ public class PictureVideoTest {
         VideoTPActivity a = start(VideoTPActivity.class, m);
         VideoView vv = a.findViewById(R.id.video_view);
         shadowOf(vv).setDuration(4000); // the player prepares the 4 s clip
-        shadowOf(vv).getOnPreparedListener().onPrepared(new MediaPlayer());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        MediaPlayer player = new MediaPlayer();
+        try {
+            player.setDataSource(m.getPath());
+            player.prepare();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(vv).getOnPreparedListener().onPrepared(player);
         a.findViewById(R.id.ivCrop).performClick();
         View bar = a.findViewById(R.id.video_crop_seek_bar);
         waitFor(() -> bar.getWidth() > 0 && a.findViewById(R.id.sticker_view).getWidth() == vv.getWidth());
@@ -263,7 +278,7 @@ public class PictureVideoTest {
         a.findViewById(R.id.ivPlay).performClick();
         assertTrue(vv.isPlaying());
         a.findViewById(R.id.iv_mute).performClick();
-        assertEquals("已静音", ShadowToast.getTextOfLatestToast());
+        assertEquals("已静音", toast());
 
         Intent plain = cast(a); // nothing changed: the source itself
         assertEquals(2, plain.getIntExtra("TYPE", 0));

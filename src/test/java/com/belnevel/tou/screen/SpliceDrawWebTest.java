@@ -30,6 +30,7 @@ import com.belnevel.tou.screen.util.DimensUtil;
 import com.belnevel.tou.screen.view.ProgressWebView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,7 +91,11 @@ public class SpliceDrawWebTest {
         assertEquals(1, cast.getIntExtra("TYPE", 0));
         ArrayList<MediaModel> list = cast.getParcelableArrayListExtra("MODEL_LIST");
         assertTrue(list.get(0).getPath().endsWith(".png"));
-        return BitmapFactory.decodeFile(list.get(0).getPath());
+        try (FileInputStream in = new FileInputStream(list.get(0).getPath())) {
+            return BitmapFactory.decodeStream(in);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static int width(LinearLayout strip, int i) {
@@ -144,7 +149,6 @@ public class SpliceDrawWebTest {
         assertEquals(DimensUtil.dp2px(a, 10), strip.getPaddingLeft());
 
         App.getContext().deviceConnected = true;
-        waitFor(() -> strip.getWidth() == width(strip, 0) + 2 * strip.getPaddingLeft());
         Bitmap png = castedPicture(a);
         assertEquals(strip.getWidth(), png.getWidth());
         assertTrue(png.getHeight() > png.getWidth());
@@ -224,10 +228,12 @@ public class SpliceDrawWebTest {
         assertFalse(a.isFinishing());
         assertEquals(1, shadowOf(web).getGoBackInvocations());
 
+        // Robolectric's WebView has no engine to measure it: give it the size its layout would.
+        web.layout(0, 0, 320, 480);
         App.getContext().deviceConnected = true;
         Bitmap png = castedPicture(a);
-        assertEquals(web.getWidth(), png.getWidth());
-        assertTrue(png.getHeight() >= web.getHeight());
+        assertEquals(320, png.getWidth());
+        assertTrue(png.getHeight() >= 480);
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }

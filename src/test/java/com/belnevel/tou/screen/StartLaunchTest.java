@@ -185,8 +185,6 @@ public class StartLaunchTest {
     public void serverDownLaunchGoesOnAfterThreeTries() {
         AppConfig.adClosed = true;
         LauncherActivity a = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); SystemClock.sleep(30);
-            try { java.lang.reflect.Field f = LauncherActivity.class.getDeclaredField("retryCount"); f.setAccessible(true); System.err.println("DBG retry " + f.get(a) + " next " + shadowOf(a).peekNextStartedActivity()); } catch (Exception e) { throw new RuntimeException(e); } }
         assertEquals(MainActivity.class.getName(), launch(a).getComponent().getClassName());
         assertTrue(AppConfig.adClosed);
     }

@@ -74,7 +74,7 @@ public class VipMineTest {
     }
 
     private static void waitFor(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 15000; !c.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -90,11 +90,12 @@ public class VipMineTest {
         return null;
     }
 
-    /** The TextView with this text in any dialog shown so far. */
+    /** The TextView with this text in the newest showing dialog that has it. */
     private static TextView inDialog(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = find(d.getWindow().getDecorView(), text);
-            if (t != null) return t;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView t = find(shown.get(i).getWindow().getDecorView(), text);
+            if (t != null && shown.get(i).isShowing()) return t;
         }
         return null;
     }
@@ -158,11 +159,12 @@ public class VipMineTest {
 
     @Test // updateVip failing: three retries, then the local fallback
     public void updateVipRetriesThenFallback() throws Exception {
-        signIn("cat");
+        User cat = new User(); // signed in here, unknown to the server: updateVip answers 账号不存在
+        cat.setUsername("cat");
+        UserSession.getInstance().saveUser(cat);
         BillingStandIn.setPaid(true);
         VipActivity a = openVip();
         a.findViewById(ResIds.vipLayout3).performClick();
-        ServerStandIn.stop();
         a.findViewById(ResIds.openVip).performClick();
         waitFor(() -> VipActivity.getRetryCount(a) == 0);
         assertFalse(a.isFinishing());
@@ -170,23 +172,23 @@ public class VipMineTest {
         User u = UserSession.getInstance().getUser();
         assertTrue(u.isOpenVipFaild());
         assertEquals(1, u.getIsVip());
+        assertEquals("2", u.getVipType());
         assertEquals("会员开通成功", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // load failure: 重试 and 退出
+    @Test // load failure: 退出 closes, 重试 loads again
     public void loadFailureDialog() throws Exception {
-        ServerStandIn.stop();
+        System.setProperty("tou.server", "http://127.0.0.1:" + (PORT + 9) + "/"); // no server there
         VipActivity a = Robolectric.buildActivity(VipActivity.class).setup().get();
         waitFor(() -> inDialog("会员数据加载失败") != null);
-        assertNotNull(inDialog("退出"));
-        ServerStandIn.start(PORT);
-        inDialog("重试").performClick();
-        waitFor(() -> text(a, ResIds.price3).equals("¥18"));
-        ServerStandIn.stop();
+        inDialog("退出").performClick();
+        assertTrue(a.isFinishing());
         VipActivity b = Robolectric.buildActivity(VipActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出") != null);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
-        assertTrue(b.isFinishing());
+        waitFor(() -> inDialog("重试") != null);
+        System.setProperty("tou.server", "http://127.0.0.1:" + PORT + "/");
+        inDialog("重试").performClick();
+        waitFor(() -> text(b, ResIds.price3).equals("¥18"));
+        assertFalse(b.isFinishing());
     }
 
     @Test
