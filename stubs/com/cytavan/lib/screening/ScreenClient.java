@@ -30,8 +30,8 @@ import java.io.IOException;
 import java.util.Locale;
 
 public class ScreenClient {
-    public static final int CONNECT_OK = 100000;
-    public static final int CONNECT_FAILED = 100001;
+    private static final int CONNECT_OK = 100000;
+    private static final int CONNECT_FAILED = 100001;
     /** UPnP error codes the TV answers with. */
     private static final int INVALID_ARGS = 402;
     private static final int TRANSITION_NOT_AVAILABLE = 701;

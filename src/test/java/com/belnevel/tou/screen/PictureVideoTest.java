@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,11 +14,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.belnevel.tou.screen.activity.ImageTPActivity;
@@ -28,6 +27,7 @@ import com.belnevel.tou.screen.activity.TPActivity;
 import com.belnevel.tou.screen.activity.VideoTPActivity;
 import com.belnevel.tou.screen.entity.MediaModel;
 import com.cytavan.lib.screening.listener.ProjectionListener;
+import org.fourthline.cling.model.action.ActionInvocation;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -50,6 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureVideoTest {
     private static final int GRAY = Color.rgb(128, 128, 128);
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
@@ -60,9 +63,11 @@ public class PictureVideoTest {
         }
     }
 
+    /** ToastUtils puts its text in its own view. */
     private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
+        idle();
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static File file(String name) {
@@ -110,12 +115,9 @@ public class PictureVideoTest {
     }
 
     private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        ArrayList<View> found = new ArrayList<>();
+        v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Answers the 是否应用当前修改？ dialog. */
@@ -123,7 +125,7 @@ public class PictureVideoTest {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(withText(root, "是否应用当前修改？"));
         withText(root, button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static Intent cast(Activity a) {
@@ -135,11 +137,11 @@ public class PictureVideoTest {
     private static String onTv() {
         String[] got = new String[1];
         App.getContext().screenClient.getPositionInfo(new ProjectionListener() {
-            @Override public void onReceived(org.fourthline.cling.model.action.ActionInvocation s, Object... extra) { got[0] = extra[0].toString(); }
-            @Override public void onFailure(org.fourthline.cling.model.action.ActionInvocation s, int code, String msg) { got[0] = msg; }
-            @Override public void onSuccess(org.fourthline.cling.model.action.ActionInvocation s) { }
+            @Override public void onReceived(ActionInvocation s, Object... extra) { got[0] = extra[0].toString(); }
+            @Override public void onFailure(ActionInvocation s, int code, String msg) { got[0] = msg; }
+            @Override public void onSuccess(ActionInvocation s) { }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return got[0];
     }
 
@@ -165,7 +167,7 @@ public class PictureVideoTest {
         App.getContext().selectDevice(App.getContext().devices.get(0));
         waitFor(() -> App.getContext().deviceConnected);
         Robolectric.buildActivity(TPActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (MediaModel expected : new MediaModel[]{red, blue, red}) {
             assertTrue(onTv().contains("URI: " + expected.getPath()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -189,7 +191,8 @@ public class PictureVideoTest {
         answer("确定");
         String saved = ((MediaModel) cast(a).getParcelableArrayListExtra("MODEL_LIST").get(0)).getPath();
         assertTrue(saved.startsWith(App.getContext().getPicturesDir()) && saved.endsWith(".png"));
-        Bitmap png = BitmapFactory.decodeFile(saved);
+        byte[] bytes = Files.readAllBytes(new File(saved).toPath());
+        Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertNotEquals(GRAY, png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
         assertEquals(GRAY, png.getPixel(1, 1));
 
@@ -229,7 +232,7 @@ public class PictureVideoTest {
         return file(name);
     }
 
-    private static VideoTPActivity video(File f) {
+    private static VideoTPActivity video(File f) throws Exception {
         MediaModel m = model(f);
         m.setWidth(320);
         m.setHeight(240);
@@ -239,12 +242,8 @@ public class PictureVideoTest {
         shadowOf(vv).setDuration(4000); // the player prepares the 4 s clip
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
         MediaPlayer player = new MediaPlayer();
-        try {
-            player.setDataSource(m.getPath());
-            player.prepare();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        player.setDataSource(m.getPath());
+        player.prepare();
         shadowOf(vv).getOnPreparedListener().onPrepared(player);
         a.findViewById(R.id.ivCrop).performClick();
         View bar = a.findViewById(R.id.video_crop_seek_bar);
@@ -252,7 +251,7 @@ public class PictureVideoTest {
         return a;
     }
 
-    /** Drags the crop bar's left handle a quarter along (12 px handles at mdpi). */
+    /** Drags the left handle a quarter along (12 px handles). */
     private static void trimQuarter(Activity a) {
         View bar = a.findViewById(R.id.video_crop_seek_bar);
         float to = 6 + (bar.getWidth() - 24) / 4f;
@@ -261,11 +260,9 @@ public class PictureVideoTest {
         }
     }
 
-    private static String probe(String... args) throws Exception {
-        Process p = new ProcessBuilder(args).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return out;
+    private static double seconds(String mp4) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", mp4).start();
+        return Double.parseDouble(new String(p.getInputStream().readAllBytes()).trim());
     }
 
     @Test
@@ -294,7 +291,7 @@ public class PictureVideoTest {
         Intent edited = cast(a);
         String out = ((MediaModel) edited.getParcelableExtra("MODEL")).getPath();
         assertTrue(out.startsWith(App.getContext().getMoviesDir()) && out.endsWith(".mp4"));
-        assertEquals(3.0, Double.parseDouble(probe("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out)), 0.15);
+        assertEquals(3.0, seconds(out), 0.15);
         File px = ffmpeg("px.rgb", "-i", out, "-vf", "crop=2:2:159:119", "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24");
         byte[] rgb = Files.readAllBytes(px.toPath());
         assertTrue((rgb[0] & 0xff) > (rgb[1] & 0xff) + 60); // red sticker over the gray video
@@ -307,7 +304,7 @@ public class PictureVideoTest {
         VideoTPActivity a = video(broken);
         trimQuarter(a);
         a.findViewById(R.id.top_bar_right_image).performClick();
-        waitFor(() -> "视频编辑失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "视频编辑失败".equals(toast()));
         assertNull(shadowOf(a).getNextStartedActivity());
         String[] left = new File(App.getContext().getMoviesDir()).list();
         assertTrue(left == null || left.length == 0);

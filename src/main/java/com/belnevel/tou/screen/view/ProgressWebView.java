@@ -1,8 +1,6 @@
 package com.belnevel.tou.screen.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Picture;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -59,20 +57,5 @@ public class ProgressWebView extends WebView {
             return true;
         }
         return false;
-    }
-
-    /**
-     * Records the whole document, not just the visible part: the width of the view and the height
-     * of the page content (at least the view's height). The activity turns on
-     * WebView.enableSlowWholeDocumentDraw before this view exists, so draw() paints every part.
-     */
-    @Override
-    public Picture capturePicture() {
-        Picture picture = new Picture();
-        int height = Math.max(getHeight(), computeVerticalScrollRange());
-        Canvas canvas = picture.beginRecording(getWidth(), height);
-        draw(canvas);
-        picture.endRecording();
-        return picture;
     }
 }
