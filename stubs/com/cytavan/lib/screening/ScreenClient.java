@@ -1,15 +1,13 @@
 // Stand-in for the cytavan casting SDK (not served) and the TV it drives: connecting answers 100000 for a TV
 // the current search lists; the TV keeps what it plays (stopped/playing/paused, muted) and reports the play
 // position from the time it has played. Screen recording is real: Android's MediaRecorder records the
-// resumed activity's window into the app's Movies folder.
+// top activity's window into the app's Movies folder.
 package com.cytavan.lib.screening;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.media.MediaRecorder;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +16,7 @@ import android.text.TextUtils;
 import android.view.Surface;
 import android.view.View;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.cytavan.lib.screening.listener.ConnectionCallback;
 import com.cytavan.lib.screening.listener.ProjectionListener;
 import com.cytavan.lib.screening.model.CastParams;
@@ -55,7 +54,6 @@ public class ScreenClient {
     private long playedMillis;
     private long resumedAt;
 
-    private Activity resumed;
     private MediaRecorder recorder;
     private File recordFile;
     private OnRecordListener recordListener;
@@ -63,7 +61,6 @@ public class ScreenClient {
 
     public ScreenClient(Context context) {
         this.context = context.getApplicationContext();
-        ((Application) this.context).registerActivityLifecycleCallbacks(new ResumedTracker());
     }
 
     public void setConnectionCallback(ConnectionCallback callback) {
@@ -233,7 +230,7 @@ public class ScreenClient {
         }
     }
 
-    /** Draws the resumed activity's window into the recorder's input surface, ten times a second. */
+    /** Draws the top activity's window into the recorder's input surface, ten times a second. */
     private void drawFrame() {
         if (recorder == null) {
             return;
@@ -242,8 +239,9 @@ public class ScreenClient {
         Canvas canvas = surface.lockCanvas(null);
         try {
             canvas.drawColor(0xFF000000);
-            if (resumed != null) {
-                View root = resumed.getWindow().getDecorView();
+            Activity top = ActivityUtils.getTopActivity();
+            if (top != null) {
+                View root = top.getWindow().getDecorView();
                 if (root.getWidth() > 0) {
                     float scale = Math.min(canvas.getWidth() / (float) root.getWidth(),
                             canvas.getHeight() / (float) root.getHeight());
@@ -255,39 +253,5 @@ public class ScreenClient {
             surface.unlockCanvasAndPost(canvas);
         }
         handler.postDelayed(frameTask, FRAME_MILLIS);
-    }
-
-    private class ResumedTracker implements Application.ActivityLifecycleCallbacks {
-        @Override
-        public void onActivityResumed(Activity activity) {
-            resumed = activity;
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-            if (resumed == activity) {
-                resumed = null;
-            }
-        }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-        }
     }
 }

@@ -4,7 +4,6 @@ import com.belnevel.tou.screen.loginAndVip.model.AdConfigModel;
 
 import java.util.Map;
 
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.RxHttpFormParam;
 
@@ -19,7 +18,6 @@ public class CustomerServiceQq {
         RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         request.add("key", "com.belnevel.tou.screen");
         request.asClass(AdConfigModel.class)
-                .subscribeOn(Schedulers.io())
                 .subscribe(data -> {
                     Map<String, String> map = data.getObj();
                     if (data.getCode() == 200 && map != null && map.get("qq") != null) {

@@ -1,7 +1,8 @@
 package com.belnevel.tou.screen.util;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
+
+import com.belnevel.tou.screen.ad.ScreenUtils;
 
 /** Sizes in pixels for the splice pages, read from the context's display metrics. */
 public final class DimensUtil {
@@ -13,12 +14,10 @@ public final class DimensUtil {
     }
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.widthPixels;
+        return ScreenUtils.getScreenWidth(context);
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.heightPixels;
+        return ScreenUtils.getScreenHeight(context);
     }
 }

@@ -74,7 +74,7 @@ public class MediaLoader {
     }
 
     /** 65000 ms -> "01:05"; an hour or more -> "1:01:05". */
-    private static String formatDuration(long ms) {
+    public static String formatDuration(long ms) {
         long s = ms / 1000;
         if (s >= 3600) return String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
         return String.format(Locale.US, "%02d:%02d", s / 60, s % 60);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belnevel.tou.screen.App;
 import com.belnevel.tou.screen.R;
 import com.belnevel.tou.screen.entity.RecordEvent;
+import com.belnevel.tou.screen.util.MediaLoader;
 import com.blankj.utilcode.util.ToastUtils;
 import com.lxj.xpopup.core.BasePopupView;
 
@@ -37,7 +38,7 @@ public class RecordDialog extends BasePopupView {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            tvTime.setText(formatDuration(SystemClock.elapsedRealtime() - startTime));
+            tvTime.setText(MediaLoader.formatDuration(SystemClock.elapsedRealtime() - startTime));
             handler.postDelayed(this, 1000);
         }
     };
@@ -100,7 +101,7 @@ public class RecordDialog extends BasePopupView {
             return;
         }
         release();
-        EventBus.getDefault().post(new RecordEvent(file.getName(), file.getAbsolutePath(), formatDuration(duration)));
+        EventBus.getDefault().post(new RecordEvent(file.getName(), file.getAbsolutePath(), MediaLoader.formatDuration(duration)));
         dismiss();
     }
 
@@ -122,8 +123,4 @@ public class RecordDialog extends BasePopupView {
         }
     }
 
-    private static String formatDuration(long ms) {
-        long s = ms / 1000;
-        return String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
-    }
 }
