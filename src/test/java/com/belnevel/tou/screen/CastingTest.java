@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.belnevel.tou.screen.TestSupport.withText;
+import static com.belnevel.tou.screen.TestSupport.onTv;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -26,10 +28,8 @@ import com.belnevel.tou.screen.ad.AppConfig;
 import com.belnevel.tou.screen.base.BaseActivity;
 import com.belnevel.tou.screen.entity.MediaModel;
 import com.belnevel.tou.screen.fragment.HomeFragment;
-import com.cytavan.lib.screening.listener.ProjectionListener;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import org.fourthline.cling.model.action.ActionInvocation;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,15 +70,6 @@ public class CastingTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** UtilCode's toasts carry their text in a custom view. */
@@ -122,18 +113,6 @@ public class CastingTest {
         idle(1000);
         App.getContext().selectDevice(App.getContext().devices.get(0));
         idle(0);
-    }
-
-    /** What the TV reports for its position (or the failure message). */
-    private static String onTv() {
-        String[] got = new String[1];
-        App.getContext().screenClient.getPositionInfo(new ProjectionListener() {
-            @Override public void onReceived(ActionInvocation s, Object... extra) { got[0] = extra[0].toString(); }
-            @Override public void onFailure(ActionInvocation s, int code, String msg) { got[0] = msg; }
-            @Override public void onSuccess(ActionInvocation s) { }
-        });
-        idle(0);
-        return got[0];
     }
 
     private static MediaModel media(String path) {

@@ -2,6 +2,7 @@ package com.belnevel.tou.screen;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.belnevel.tou.screen.TestSupport.onTv;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,8 +27,6 @@ import com.belnevel.tou.screen.activity.PickerMediaActivity;
 import com.belnevel.tou.screen.activity.TPActivity;
 import com.belnevel.tou.screen.activity.VideoTPActivity;
 import com.belnevel.tou.screen.entity.MediaModel;
-import com.cytavan.lib.screening.listener.ProjectionListener;
-import org.fourthline.cling.model.action.ActionInvocation;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -132,17 +131,6 @@ public class PictureVideoTest {
         a.findViewById(R.id.top_bar_right_image).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static String onTv() {
-        String[] got = new String[1];
-        App.getContext().screenClient.getPositionInfo(new ProjectionListener() {
-            @Override public void onReceived(ActionInvocation s, Object... extra) { got[0] = extra[0].toString(); }
-            @Override public void onFailure(ActionInvocation s, int code, String msg) { got[0] = msg; }
-            @Override public void onSuccess(ActionInvocation s) { }
-        });
-        idle();
-        return got[0];
     }
 
     @Test

@@ -1,0 +1,55 @@
+package com.belnevel.tou.screen;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cytavan.lib.screening.listener.ProjectionListener;
+
+import org.fourthline.cling.model.action.ActionInvocation;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Waits and look-ups shared by the tests. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Runs the main looper (50 ms of its time a step) until done, for 15 s at most. */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            SystemClock.sleep(10);
+        }
+    }
+
+    /** The first view under v whose text is exactly text, or null. */
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** What the TV reports for its position (or the failure message). */
+    static String onTv() {
+        String[] got = new String[1];
+        App.getContext().screenClient.getPositionInfo(new ProjectionListener() {
+            @Override public void onReceived(ActionInvocation s, Object... extra) { got[0] = extra[0].toString(); }
+            @Override public void onFailure(ActionInvocation s, int code, String msg) { got[0] = msg; }
+            @Override public void onSuccess(ActionInvocation s) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return got[0];
+    }
+}
