@@ -4,11 +4,7 @@ package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
     private String codeId;
-    private float expressWidth;
     private float expressHeight;
-    private int imageWidth;
-    private int imageHeight;
-    private int downloadType;
 
     public String getCodeId() {
         return codeId;
@@ -27,19 +23,15 @@ public class AdSlot {
         }
 
         public Builder setExpressViewAcceptedSize(float width, float height) {
-            slot.expressWidth = width;
             slot.expressHeight = height;
             return this;
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
-            slot.imageWidth = width;
-            slot.imageHeight = height;
             return this;
         }
 
         public Builder setDownloadType(int type) {
-            slot.downloadType = type;
             return this;
         }
 

@@ -85,10 +85,11 @@ public class App extends Application {
 
     /**
      * Each call builds a new ScreenClient, registers the device-list listener again and restarts
-     * discovery. A second call replaces the earlier client.
+     * discovery. A second call replaces the earlier client, which starts with no TV.
      */
     private void setupDeviceCallbacks() {
         this.screenClient = new ScreenClient(this);
+        this.deviceConnected = false;
         this.screenClient.setConnectionCallback(new ConnectionCallback() {
             @Override // com.cytavan.lib.screening.listener.ConnectionCallback
             public void onConnected(Device device, int i) {

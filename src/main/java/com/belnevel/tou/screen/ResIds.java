@@ -277,6 +277,7 @@ public final class ResIds {
         /** Ids read by the screens, each the R.id of the view in its layout. */
         public static final int iv_audio = R.id.iv_audio;
         public static final int iv_draw = R.id.iv_draw;
+        public static final int iv_file = R.id.iv_file;
         public static final int iv_picture = R.id.iv_picture;
         public static final int iv_splicing = R.id.iv_splicing;
         public static final int iv_video = R.id.iv_video;

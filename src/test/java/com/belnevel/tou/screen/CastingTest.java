@@ -29,6 +29,7 @@ import com.belnevel.tou.screen.base.BaseActivity;
 import com.belnevel.tou.screen.entity.MediaModel;
 import com.belnevel.tou.screen.fragment.HomeFragment;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.cytavan.lib.screening.ScreenManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -149,6 +151,12 @@ public class CastingTest {
         assertTrue(App.getContext().deviceConnected);
         assertEquals("卧室电视", App.getContext().selectedDevice.getName());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Opened again in the same process: screening starts anew, with no TV.
+        App.getContext().startScreening();
+        home(main(), ResIds.iv_picture).performClick();
+        idle(0);
+        assertEquals("请先连接设备", toast());
     }
 
     @Test
@@ -184,7 +192,7 @@ public class CastingTest {
         c.pause().resume();
         assertEquals("当前网络：无网络", label.getText().toString());
 
-        home(c.get(), R.id.iv_file).performClick();
+        home(c.get(), ResIds.iv_file).performClick();
         assertEquals(FileTPActivity.class.getName(),
                 shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
     }
@@ -212,6 +220,12 @@ public class CastingTest {
         assertTrue(answer("确定"));
         assertTrue(a.isFinishing());
         assertEquals("没有正在播放的媒体", onTv());
+
+        // The next video is cast without mute: the TV is told so.
+        ScreenManager.setDebug(true);
+        tp(new Intent().putExtra("TYPE", 2).putExtra("MODEL", media("/sdcard/Movies/clip.mp4")));
+        List<ShadowLog.LogItem> tv = ShadowLog.getLogsForTag("ScreenStandIn");
+        assertEquals("state PLAYING mute false", tv.get(tv.size() - 1).msg);
     }
 
     @Test

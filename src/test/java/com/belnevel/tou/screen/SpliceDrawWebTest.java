@@ -174,14 +174,13 @@ public class SpliceDrawWebTest {
         tapItem(colors, 2); // red
         View paint = a.findViewById(R.id.paint_panel);
         drag(paint, 20, 100, 200, 100);
-        a.findViewById(R.id.ic_2).performClick(); // eraser
-        drag(paint, 150, 100, 220, 100);
-
-        a.onBackPressed();
+        a.onBackPressed(); // one stroke is enough to ask
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertFalse(a.isFinishing());
         ask.dismiss();
+        a.findViewById(R.id.ic_2).performClick(); // eraser
+        drag(paint, 150, 100, 220, 100);
 
         App.getContext().deviceConnected = true;
         Bitmap png = castedPicture(a);

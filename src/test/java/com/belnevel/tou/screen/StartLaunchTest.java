@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.belnevel.tou.screen.TestSupport.waitFor;
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.belnevel.tou.screen.activity.LauncherActivity;
 import com.belnevel.tou.screen.activity.MainActivity;
 import com.belnevel.tou.screen.activity.StartActivity;
+import com.belnevel.tou.screen.activity.WebInputActivity;
 import com.belnevel.tou.screen.ad.AppConfig;
 import com.belnevel.tou.screen.ad.BaseAdActivity;
 import com.belnevel.tou.screen.server.ServerStandIn;
@@ -125,6 +127,13 @@ public class StartLaunchTest {
         assertEquals(3, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
         FrameLayout banner = main.findViewById(R.id.banner_container);
         waitFor(() -> banner.getChildCount() == 1);
+        // Another screen's banner leaves this one in place, and Main's ad timer refreshes its own.
+        View shown = banner.getChildAt(0);
+        FrameLayout other = Robolectric.buildActivity(WebInputActivity.class).setup().get().findViewById(R.id.banner_container);
+        waitFor(() -> other.getChildCount() == 1);
+        assertSame(shown, banner.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BaseAdActivity.adInterval));
+        waitFor(() -> banner.getChildCount() == 1 && banner.getChildAt(0) != shown);
 
         main.findViewById(R.id.iv_menu).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -81,6 +81,7 @@ class DrawActivity : BaseActivity() {
 
 
         paint_panel.setColor(ThisUtils.getColor()[0])
+        paint_panel.setOnTouchListener { _, _ -> unsavedChanges = true; false }
 
         val frameColorAdapter = ColorAdapter2(ThisUtils.getColor())
         frameColorAdapter.setOnItemClickListener { _, _, position ->

@@ -65,7 +65,7 @@ class ImageTPActivity : BaseActivity() {
 
         mQMUIBarLayout.addRightImageButton(R.mipmap.ic_tp, R.id.top_bar_right_image)
             .setOnClickListener {
-                // The same sticker_view.s() check guards casting, prev, next and adding images, so
+                // The same sticker_view.isNoneSticker() check guards casting, prev, next and adding images, so
                 // the confirm dialog appears before leaving the current image.
                 if (!sticker_view.isNoneSticker()) {
                     showSaveConfirmDialog()

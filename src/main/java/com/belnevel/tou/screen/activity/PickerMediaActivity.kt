@@ -103,7 +103,7 @@ class PickerMediaActivity : BaseActivity() {
     }
 
     /**
-     * The "去授权" button passes MANAGE_EXTERNAL_STORAGE to i_2.l. The message embeds the title.
+     * The "去授权" button passes MANAGE_EXTERNAL_STORAGE to XXPermissions.startPermissionActivity. The message embeds the title.
      */
     private fun showPermissionDenied() {
         findViewById<QMUIEmptyView>(ResIds.emptyView).show(
@@ -128,7 +128,7 @@ class PickerMediaActivity : BaseActivity() {
 
     override fun checkPermission() {
         super.checkPermission()
-        // The loading state and reload happen only when i_2.d returns true for
+        // The loading state and reload happen only when XXPermissions.isGranted returns true for
         // MANAGE_EXTERNAL_STORAGE. Otherwise the empty view is left as it was.
         if (XXPermissions.isGranted(
                 this,
@@ -203,7 +203,7 @@ class PickerMediaActivity : BaseActivity() {
         (findViewById<RecyclerView>(ResIds.recyclerPickerMedia).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         val request = XXPermissions.with(this)
         request.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
-        // Callback a always shows the denied state. Callback b loads media only when z is true.
+        // onDenied always shows the denied state. onGranted loads media only when z is true.
         request.request(object : OnPermissionCallback {
             override fun onDenied(
                 list: List<String>,

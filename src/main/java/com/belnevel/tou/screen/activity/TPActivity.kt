@@ -294,14 +294,14 @@ class TPActivity : BaseActivity() {
                     // request reaches the receiver after playback has begun.
                     if (muted) {
                         ToastUtils.showShort("已静音播放")
-                        App.getContext().screenClient.setMute(muted, object : ProjectionListener {
-                            override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {}
-
-                            override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {}
-
-                            override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
-                        })
                     }
+                    App.getContext().screenClient.setMute(muted, object : ProjectionListener {
+                        override fun onReceived(service: ActionInvocation<out Service<*, *>>?, vararg extra: Any?) {}
+
+                        override fun onFailure(service: ActionInvocation<out Service<*, *>>?, errorCode: Int, message: String?) {}
+
+                        override fun onSuccess(service: ActionInvocation<out Service<*, *>>?) {}
+                    })
                     // The position is queried once, 3 s after the start. The task does not repost
                     // itself.
                     iv_play.postDelayed(mPositionPollTask, 3000)

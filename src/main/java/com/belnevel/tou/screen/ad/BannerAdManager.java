@@ -8,19 +8,22 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * Loads a Pangle banner into a container. With auto show on, a shown banner is replaced by a new
- * one every 30 s; otherwise only on reload() (the screen's ad timer).
+ * Loads a Pangle banner into a screen's container; each screen keeps its own container and banner.
+ * With auto show on, a shown banner is replaced by a new one every 30 s; otherwise only on
+ * reload(activity) (the screen's ad timer).
  */
 public class BannerAdManager {
     private static final long AUTO_INTERVAL = 30 * 1000;
     private static BannerAdManager instance;
     private Activity activity;
     private boolean autoShow = true;
-    private FrameLayout container;
-    private TTNativeExpressAd currentAd;
+    private final Map<Activity, WeakReference<FrameLayout>> containers = new WeakHashMap<>();
 
     public static synchronized BannerAdManager getInstance() {
         if (instance == null) {
@@ -38,10 +41,11 @@ public class BannerAdManager {
     }
 
     public void showBanner(final FrameLayout container) {
-        this.container = container;
+        final Activity activity = this.activity;
         if (AppConfig.adClosed || activity == null || container == null) {
             return;
         }
+        containers.put(activity, new WeakReference<>(container));
         float widthDp = ScreenUtils.px2dp(activity, container.getWidth() > 0 ? container.getWidth() : ScreenUtils.getScreenWidth(activity));
         AdSlot slot = new AdSlot.Builder()
                 .setCodeId(AppConfig.bannerCodeId)
@@ -59,24 +63,27 @@ public class BannerAdManager {
                 if (ads == null || ads.isEmpty() || activity == null || activity.isFinishing()) {
                     return;
                 }
-                if (currentAd != null) {
-                    currentAd.destroy();
+                // The container keeps its current banner as its tag.
+                if (container.getTag() != null) {
+                    ((TTNativeExpressAd) container.getTag()).destroy();
                 }
-                currentAd = ads.get(0);
+                container.setTag(ads.get(0));
                 container.removeAllViews();
-                container.addView(currentAd.getExpressAdView());
+                container.addView(ads.get(0).getExpressAdView());
                 container.setVisibility(View.VISIBLE);
                 AppConfig.adShowCount++;
                 if (autoShow) {
-                    container.postDelayed(BannerAdManager.this::reload, AUTO_INTERVAL);
+                    container.postDelayed(() -> reload(activity), AUTO_INTERVAL);
                 }
             }
         });
     }
 
-    /** Replaces the banner in the last container with a new one. */
-    public void reload() {
+    /** Replaces the banner in the screen's container with a new one. */
+    public void reload(Activity activity) {
+        FrameLayout container = containers.containsKey(activity) ? containers.get(activity).get() : null;
         if (container != null && container.isAttachedToWindow()) {
+            this.activity = activity;
             showBanner(container);
         }
     }

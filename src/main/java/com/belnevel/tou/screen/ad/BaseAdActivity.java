@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.belnevel.tou.screen.base.BaseActivity;
 
 /**
- * A screen that carries ads: its ad timer refreshes the banner every adInterval ms while ads are on.
+ * A screen that carries ads: its ad timer refreshes its own banner every adInterval ms while ads are on.
  */
 public abstract class BaseAdActivity extends BaseActivity {
     /** Ad refresh interval in ms, set by the launcher from the server config. */
@@ -17,7 +17,7 @@ public abstract class BaseAdActivity extends BaseActivity {
         @Override
         public void run() {
             if (!AppConfig.adClosed) {
-                BannerAdManager.getInstance().reload();
+                BannerAdManager.getInstance().reload(BaseAdActivity.this);
             }
             adHandler.postDelayed(this, adInterval);
         }

@@ -12,6 +12,7 @@ import com.belnevel.tou.screen.ad.AppConfig;
 import com.belnevel.tou.screen.ad.BannerAdManager;
 import com.belnevel.tou.screen.view.DeviceListPopup;
 import com.lxj.xpopup.XPopup;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
@@ -83,6 +84,19 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
         return false;
+    }
+
+    /** QMUI tints its views (the top bar's back arrow among them) through the skin manager. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        QMUISkinManager.defaultInstance(this).register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        QMUISkinManager.defaultInstance(this).unRegister(this);
+        super.onStop();
     }
 
     @Override

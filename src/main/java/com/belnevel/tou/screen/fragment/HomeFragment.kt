@@ -153,7 +153,7 @@ class HomeFragment : BaseFragment() {
             })
 
         /* 文件投屏 */
-        requireView().findViewById<ImageView>(R.id.iv_file)
+        requireView().findViewById<ImageView>(ResIds.iv_file)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     startActivity<FileTPActivity>()

@@ -2,14 +2,16 @@ package com.belnevel.tou.screen.loginAndVip.wechatpay;
 
 import android.app.Activity;
 
+import com.belnevel.tou.screen.util.Md5Util;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -76,11 +78,7 @@ public class WechatPayTools {
             xml.append('<').append(e.getKey()).append("><![CDATA[").append(e.getValue()).append("]]></").append(e.getKey()).append('>');
         }
         plain.append("key=").append(key);
-        StringBuilder sign = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(plain.toString().getBytes(StandardCharsets.UTF_8))) {
-            sign.append(String.format("%02X", b));
-        }
-        xml.append("<sign>").append(sign).append("</sign></xml>");
+        xml.append("<sign>").append(Md5Util.md5(plain.toString()).toUpperCase(Locale.US)).append("</sign></xml>");
 
         HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("tou.billing", "http://127.0.0.1:18081/") + path).openConnection();
         conn.setConnectTimeout(10000);
