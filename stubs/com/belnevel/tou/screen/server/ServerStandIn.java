@@ -1,5 +1,6 @@
 // Stand-in for the app's server (not served): a small HTTP server on this machine answering the app's
-// form posts under /api/. Accounts live in memory, passwords are checked as the md5 the app sends;
+// form posts under /api/, and WeChat's sign-in API under /sns/ (a plain stand-in: the token and openid come from
+// the code, userinfo names that openid). Accounts live in memory, passwords are checked as the md5 the app sends;
 // config and VIP prices come from a data file (system property tou.server.data, default stubs/server-data.json).
 package com.belnevel.tou.screen.server;
 
@@ -38,6 +39,7 @@ public final class ServerStandIn {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", ServerStandIn::handle);
+        server.createContext("/sns/", ServerStandIn::handle);
         server.start();
     }
 
@@ -51,7 +53,8 @@ public final class ServerStandIn {
     }
 
     private static void handle(HttpExchange ex) throws IOException {
-        Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String query = ex.getRequestURI().getRawQuery();
+        Map<String, String> form = parseForm(query != null ? query : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String path = ex.getRequestURI().getPath();
         JsonObject answer;
         synchronized (ServerStandIn.class) {
@@ -124,6 +127,18 @@ public final class ServerStandIn {
                 JsonElement prices = data.getAsJsonObject("vipPrices").get(blank(k) ? "default" : k);
                 if (prices == null) return result(0, "价格不存在", null);
                 return result(200, "查询成功", prices.getAsJsonArray().deepCopy());
+            }
+            case "access_token": {
+                JsonObject token = new JsonObject();
+                token.addProperty("access_token", "token-" + f.get("code"));
+                token.addProperty("openid", "openid-" + f.get("code"));
+                return token;
+            }
+            case "userinfo": {
+                JsonObject info = new JsonObject();
+                info.addProperty("openid", f.get("openid"));
+                info.addProperty("nickname", "微信用户 " + f.get("openid"));
+                return info;
             }
             default:
                 return null;

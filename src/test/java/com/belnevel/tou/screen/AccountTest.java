@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
@@ -20,6 +22,8 @@ import com.belnevel.tou.screen.loginAndVip.ui.*;
 import com.belnevel.tou.screen.server.ServerStandIn;
 import com.belnevel.tou.screen.util.Md5Util;
 import com.belnevel.tou.screen.util.UserSession;
+import com.belnevel.tou.screen.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -48,6 +52,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("tou.server", "http://127.0.0.1:" + PORT + "/");
+        System.setProperty("tou.wechat", "http://127.0.0.1:" + PORT + "/");
         ServerStandIn.start(PORT);
         UserSession.getInstance().logout();
         EventBus.getDefault().register(this);
@@ -186,7 +191,7 @@ public class AccountTest {
     }
 
     @Test
-    public void wechatLoginNeedsAgreementThenFailsWithoutWechat() throws Exception {
+    public void wechatLoginNeedsAgreementFailsWithoutWechatThenRegistersAndLogsIn() throws Exception {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         click(a, R.id.wechat_login);
         tip("请阅读并勾选用户协议");
@@ -194,6 +199,36 @@ public class AccountTest {
         click(a, R.id.wechat_login);
         tip("登录失败");
         assertNull(UserSession.getInstance().getUser());
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(a.getPackageManager()).installPackage(wechat);
+        for (int i = 1; i <= 2; i++) { // the first registers, the second finds the account and logs in
+            UserSession.getInstance().logout();
+            RegisterActivity b = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            click(b, R.id.agree_layout);
+            click(b, R.id.wechat_login);
+            assertTrue(Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer("c0de")).setup().get().isFinishing());
+            waitFor(b::isFinishing);
+            assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+            User u = UserSession.getInstance().getUser();
+            assertEquals("openid-c0de", u.getUsername());
+            assertEquals("微信用户 openid-c0de", u.getNickName());
+            assertEquals("2", u.getLoginType());
+            assertEquals(i, events);
+        }
+    }
+
+    /** What the WeChat app starts the app's entry activity with: a sign-in answer carrying an auth code. */
+    private static Intent wechatAnswer(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        return new Intent().putExtras(answer).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", "auth").putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("auth", 1, "com.tencent.mm"));
     }
 
     @Test
