@@ -1,19 +1,19 @@
 // Stand-in for the cytavan casting SDK (not served) and the TV it drives: connecting answers 100000 for a TV
 // the current search lists; the TV keeps what it plays (stopped/playing/paused, muted) and reports the play
-// position from the time it has played. Screen recording is real: Android's MediaRecorder records the
-// top activity's window into the app's Movies folder.
+// position from the time it has played; a local file it is asked to play must exist. Screen recording is
+// real: the top activity's window is drawn into a PNG ten times a second, and stopping encodes the frames
+// with the machine's ffmpeg into an mp4 in the app's Movies folder.
 package com.cytavan.lib.screening;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.Surface;
 import android.view.View;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -25,7 +25,9 @@ import com.cytavan.lib.screening.model.Device;
 import org.fourthline.cling.support.model.PositionInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Locale;
 
 public class ScreenClient {
@@ -34,6 +36,7 @@ public class ScreenClient {
     /** UPnP error codes the TV answers with. */
     private static final int INVALID_ARGS = 402;
     private static final int TRANSITION_NOT_AVAILABLE = 701;
+    private static final int RESOURCE_NOT_FOUND = 716;
     private static final int NO_DEVICE = 501;
     private static final int FRAME_MILLIS = 100;
 
@@ -54,7 +57,8 @@ public class ScreenClient {
     private long playedMillis;
     private long resumedAt;
 
-    private MediaRecorder recorder;
+    private File frameDir;
+    private int frames;
     private File recordFile;
     private OnRecordListener recordListener;
     private final Runnable frameTask = this::drawFrame;
@@ -90,6 +94,9 @@ public class ScreenClient {
         answer(listener, () -> {
             if (p == null || TextUtils.isEmpty(p.getUrl()) || p.getMediaType() < 1 || p.getMediaType() > 3) {
                 return fail(listener, INVALID_ARGS, "缺少投屏地址或媒体类型");
+            }
+            if (p.getUrl().startsWith("/") && !new File(p.getUrl()).exists()) {
+                return fail(listener, RESOURCE_NOT_FOUND, "找不到要投屏的文件");
             }
             playing = p;
             playedMillis = 0;
@@ -177,7 +184,7 @@ public class ScreenClient {
     }
 
     public boolean isRecording() {
-        return recorder != null;
+        return frameDir != null;
     }
 
     public void startRecord(OnRecordListener listener) {
@@ -185,73 +192,72 @@ public class ScreenClient {
         if (dir == null || (!dir.exists() && !dir.mkdirs())) {
             return;
         }
-        int width = 720;
-        int height = Math.round(width * (float) context.getResources().getDisplayMetrics().heightPixels
-                / context.getResources().getDisplayMetrics().widthPixels) / 2 * 2;
         recordFile = new File(dir, "screen_" + System.currentTimeMillis() + ".mp4");
-        MediaRecorder r = new MediaRecorder();
-        r.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-        r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        r.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        r.setVideoSize(width, height);
-        r.setVideoFrameRate(1000 / FRAME_MILLIS);
-        r.setVideoEncodingBitRate(2_000_000);
-        r.setOutputFile(recordFile.getAbsolutePath());
-        try {
-            r.prepare();
-        } catch (IOException e) {
-            r.release();
-            return;
-        }
-        r.start();
-        recorder = r;
+        frameDir = new File(context.getCacheDir(), "frames_" + System.currentTimeMillis());
+        frameDir.mkdirs();
+        frames = 0;
         recordListener = listener;
         drawFrame();
     }
 
+    /** Encodes the frames on a worker thread; the listener hears (on the main thread) only of an mp4 made. */
     public void stopRecord() {
-        if (recorder == null) {
+        if (frameDir == null) {
             return;
         }
         handler.removeCallbacks(frameTask);
-        MediaRecorder r = recorder;
-        recorder = null;
-        boolean ok = true;
-        try {
-            r.stop();
-        } catch (RuntimeException e) {
-            // No frame reached the encoder: there is no video to keep.
-            recordFile.delete();
-            ok = false;
-        }
-        r.release();
-        if (ok && recordListener != null) {
-            recordListener.onRecordComplete(recordFile.getAbsolutePath());
-        }
+        File dir = frameDir;
+        File out = recordFile;
+        OnRecordListener listener = recordListener;
+        frameDir = null;
+        new Thread(() -> {
+            boolean ok;
+            try {
+                ok = new ProcessBuilder("ffmpeg", "-y", "-framerate", String.valueOf(1000 / FRAME_MILLIS), "-i",
+                        new File(dir, "%05d.png").getPath(), "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt",
+                        "yuv420p", out.getPath()).redirectErrorStream(true)
+                        .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor() == 0 && out.length() > 0;
+            } catch (IOException | InterruptedException e) {
+                ok = false;
+            }
+            for (File f : dir.listFiles()) {
+                f.delete();
+            }
+            dir.delete();
+            if (ok && listener != null) {
+                handler.post(() -> listener.onRecordComplete(out.getAbsolutePath()));
+            }
+        }, "ScreenRecord").start();
     }
 
-    /** Draws the top activity's window into the recorder's input surface, ten times a second. */
+    /** Draws the top activity's window into the next frame's PNG, ten times a second. */
     private void drawFrame() {
-        if (recorder == null) {
+        if (frameDir == null) {
             return;
         }
-        Surface surface = recorder.getSurface();
-        Canvas canvas = surface.lockCanvas(null);
-        try {
-            canvas.drawColor(0xFF000000);
-            Activity top = ActivityUtils.getTopActivity();
-            if (top != null) {
-                View root = top.getWindow().getDecorView();
-                if (root.getWidth() > 0) {
-                    float scale = Math.min(canvas.getWidth() / (float) root.getWidth(),
-                            canvas.getHeight() / (float) root.getHeight());
-                    canvas.scale(scale, scale);
-                    root.draw(canvas);
-                }
+        int width = 720;
+        int height = Math.round(width * (float) context.getResources().getDisplayMetrics().heightPixels
+                / context.getResources().getDisplayMetrics().widthPixels) / 2 * 2;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(0xFF000000);
+        Activity top = ActivityUtils.getTopActivity();
+        if (top != null) {
+            View root = top.getWindow().getDecorView();
+            if (root.getWidth() > 0) {
+                float scale = Math.min(canvas.getWidth() / (float) root.getWidth(),
+                        canvas.getHeight() / (float) root.getHeight());
+                canvas.scale(scale, scale);
+                root.draw(canvas);
             }
-        } finally {
-            surface.unlockCanvasAndPost(canvas);
         }
+        File frame = new File(frameDir, String.format(Locale.US, "%05d.png", frames++));
+        try (OutputStream out = new FileOutputStream(frame)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            // A frame that cannot be written is left out of the video.
+        }
+        bitmap.recycle();
         handler.postDelayed(frameTask, FRAME_MILLIS);
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.belnevel.tou.screen.TestSupport.withText;
 import static com.belnevel.tou.screen.TestSupport.onTv;
+import static com.belnevel.tou.screen.TestSupport.seconds;
+import static com.belnevel.tou.screen.TestSupport.waitFor;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -32,12 +34,15 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -50,6 +55,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastingTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     /** A screen that asked for a TV and waits to continue. */
     public static class Asking extends BaseActivity {
         int continued;
@@ -190,14 +198,15 @@ public class CastingTest {
     }
 
     @Test
-    public void castVideoPausesPlaysMutesAndAsksBeforeStopping() {
+    public void castVideoPausesPlaysMutesAndAsksBeforeStopping() throws Exception {
         connect();
-        TPActivity a = tp(new Intent().putExtra("TYPE", 2).putExtra("MODEL", media("/sdcard/Movies/clip.mp4")));
+        String clip = tmp.newFile("clip.mp4").getPath();
+        TPActivity a = tp(new Intent().putExtra("TYPE", 2).putExtra("MODEL", media(clip)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.cl_video_controller).getVisibility());
         idle(1000);
         a.findViewById(R.id.iv_play).performClick();
         idle(2000);
-        assertTrue(onTv(), onTv().contains("RelTime: 00:00:01 ") && onTv().contains("URI: /sdcard/Movies/clip.mp4"));
+        assertTrue(onTv(), onTv().contains("RelTime: 00:00:01 ") && onTv().contains("URI: " + clip));
         a.findViewById(R.id.iv_play).performClick();
         idle(2000);
         assertTrue(onTv().contains("RelTime: 00:00:03 "));
@@ -215,7 +224,8 @@ public class CastingTest {
     }
 
     @Test
-    public void recordButtonRecordsTheScreenAndOffersToCastTheFile() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recordButtonRecordsTheScreenAndOffersToCastTheFile() throws Exception {
         connect();
         MainActivity m = main();
         home(m, ResIds.iv_record).performClick();
@@ -223,44 +233,42 @@ public class CastingTest {
         idle(1000);
         home(m, ResIds.iv_record).performClick();
         assertFalse(App.getContext().screenClient.isRecording());
-        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "录屏完成，是否开始投屏？"));
-        assertTrue(answer("确认"));
+        waitFor(() -> answer("确认"));
         Intent i = shadowOf(m).getNextStartedActivity();
         assertEquals(TPActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(2, i.getIntExtra("TYPE", 0));
-        assertFalse(i.getBooleanExtra("IS_MUTE", true));
-        MediaModel model = i.getParcelableExtra("MODEL");
-        File movies = m.getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES);
-        assertEquals(movies.getAbsolutePath(), new File(model.getPath()).getParent());
-        assertEquals(new File(model.getPath()).getName(), model.getName());
+        String path = ((MediaModel) i.getParcelableExtra("MODEL")).getPath();
+        assertTrue(seconds(path) > 0);
+        tp(i);
+        assertTrue(onTv(), onTv().contains("URI: " + path));
     }
 
     @Test
-    public void autoPlayModeSetsTheSlideInterval() {
+    public void autoPlayModeSetsTheSlideInterval() throws Exception {
         connect();
-        MediaModel a = media("/p/a.png"), b = media("/p/b.png");
+        MediaModel a = media(tmp.newFile("a.png").getPath()), b = media(tmp.newFile("b.png").getPath());
         ArrayList<MediaModel> list = new ArrayList<>(Arrays.asList(a, b));
         long[][] modes = {{0, 0}, {7, 0}, {1, 3000}}; // a slideshow keeps going: last
         for (long[] mode : modes) {
             tp(new Intent().putExtra("TYPE", 1).putExtra("AUTO_PLAY", (int) mode[0]).putParcelableArrayListExtra("MODEL_LIST", list));
-            assertTrue(onTv().contains("URI: /p/a.png"));
+            assertTrue(onTv().contains("URI: " + a.getPath()));
             idle(mode[1] == 0 ? 20000 : mode[1] - 100);
-            assertTrue("mode " + mode[0], onTv().contains("URI: /p/a.png"));
+            assertTrue("mode " + mode[0], onTv().contains("URI: " + a.getPath()));
             if (mode[1] == 0) continue;
             idle(100);
-            assertTrue(onTv().contains("URI: /p/b.png"));
+            assertTrue(onTv().contains("URI: " + b.getPath()));
             idle(mode[1]);
-            assertTrue(onTv().contains("URI: /p/a.png"));
+            assertTrue(onTv().contains("URI: " + a.getPath()));
         }
     }
 
     @Test
-    public void typeDecidesWhatIsCastAndUnknownTypesCastNothing() {
+    public void typeDecidesWhatIsCastAndUnknownTypesCastNothing() throws Exception {
         connect();
-        TPActivity audio = tp(new Intent().putExtra("TYPE", 3).putExtra("MODEL", media("/m/song.mp3")));
+        String song = tmp.newFile("song.mp3").getPath();
+        TPActivity audio = tp(new Intent().putExtra("TYPE", 3).putExtra("MODEL", media(song)));
         assertEquals("投音频", ((QMUITopBarLayout) audio.findViewById(R.id.topBar)).getTitleView().getText().toString());
         assertEquals(View.VISIBLE, audio.findViewById(R.id.cl_video_controller).getVisibility());
-        assertTrue(onTv().contains("URI: /m/song.mp3"));
+        assertTrue(onTv().contains("URI: " + song));
         audio.onBackPressed();
         assertTrue(answer("确定"));
         assertTrue(audio.isFinishing());

@@ -3,6 +3,7 @@ package com.belnevel.tou.screen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.belnevel.tou.screen.TestSupport.onTv;
+import static com.belnevel.tou.screen.TestSupport.seconds;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -246,11 +247,6 @@ public class PictureVideoTest {
         for (int act : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, act == MotionEvent.ACTION_DOWN ? 6 : to, 20, 0));
         }
-    }
-
-    private static double seconds(String mp4) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", mp4).start();
-        return Double.parseDouble(new String(p.getInputStream().readAllBytes()).trim());
     }
 
     @Test

@@ -41,6 +41,12 @@ final class TestSupport {
         return null;
     }
 
+    /** The duration ffprobe reads from a video file. */
+    static double seconds(String mp4) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", mp4).start();
+        return Double.parseDouble(new String(p.getInputStream().readAllBytes()).trim());
+    }
+
     /** What the TV reports for its position (or the failure message). */
     static String onTv() {
         String[] got = new String[1];
