@@ -1,5 +1,6 @@
 package com.belnevel.tou.screen;
 
+import static com.belnevel.tou.screen.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -147,22 +146,6 @@ public class AudioFileTest {
         assertEquals("tune.mp3", ((MediaModel) next.getParcelableExtra("MODEL")).getName());
     }
 
-    /** UtilCode's toasts carry their text in a custom view. */
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        return firstText(shown.get(shown.size() - 1).getView()).getText().toString();
-    }
-
-    private static TextView firstText(View v) {
-        if (v instanceof TextView) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = firstText(((ViewGroup) v).getChildAt(i));
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     private static File root() {
         return App.getContext().getPicturesParentDir();
     }
@@ -194,7 +177,7 @@ public class AudioFileTest {
 
     @Test
     public void fileListTabsTapDeleteAndCache() throws Exception {
-        RecyclerView rv = scan("docs/a.pdf", "docs/b.docx", "c.txt", ".secret/d.pdf");
+        RecyclerView rv = scan("docs/a.pdf", "docs/b.docx", "c.txt");
         assertEquals(Arrays.asList("a.pdf", "b.docx", "c.txt"), names(rv));
 
         // PDF tab

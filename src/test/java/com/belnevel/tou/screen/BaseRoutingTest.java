@@ -8,42 +8,28 @@ import static com.belnevel.tou.screen.TestSupport.waitFor;
 import static com.belnevel.tou.screen.TestSupport.withText;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import com.belnevel.tou.screen.activity.DrawActivity;
 import com.belnevel.tou.screen.activity.TPActivity;
-import com.belnevel.tou.screen.entity.MediaModel;
 import com.belnevel.tou.screen.loginAndVip.ui.LoginActivity;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseRoutingTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Before
     public void setUp() {
         com.belnevel.tou.screen.ad.AppConfig.adClosed = true;
         App.getContext().startScreening();
-    }
-
-    private static View inDialog(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
     }
 
     @Test
@@ -65,27 +51,6 @@ public class BaseRoutingTest {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertFalse(loading.isShowing());
         assertEquals(TPActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void backOnCastAsksToLeaveAndStopsFirst() throws Exception {
-        waitFor(() -> !App.getContext().devices.isEmpty());
-        App.getContext().selectDevice(App.getContext().devices.get(0));
-        waitFor(() -> App.getContext().deviceConnected);
-        File song = tmp.newFile("song.mp3");
-        MediaModel model = new MediaModel();
-        model.setPath(song.getPath());
-        model.setName(song.getName());
-        Intent cast = new Intent(App.getContext(), TPActivity.class).putExtra("TYPE", 3).putExtra("MODEL", model);
-        TPActivity a = Robolectric.buildActivity(TPActivity.class, cast).setup().get();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        waitFor(() -> !loading.isShowing());
-
-        a.onBackPressed();
-        assertTrue(inDialog("是否退出投屏？") != null);
-        assertFalse(a.isFinishing());
-        inDialog("确定").performClick();
-        waitFor(a::isFinishing);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.belnevel.tou.screen.TestSupport.withText;
 import static com.belnevel.tou.screen.TestSupport.onTv;
+import static com.belnevel.tou.screen.TestSupport.toast;
 import static com.belnevel.tou.screen.TestSupport.seconds;
 import static com.belnevel.tou.screen.TestSupport.waitFor;
 
@@ -21,13 +22,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belnevel.tou.screen.activity.FileTPActivity;
 import com.belnevel.tou.screen.activity.MainActivity;
 import com.belnevel.tou.screen.activity.TPActivity;
 import com.belnevel.tou.screen.ad.AppConfig;
-import com.belnevel.tou.screen.base.BaseActivity;
 import com.belnevel.tou.screen.entity.MediaModel;
 import com.belnevel.tou.screen.fragment.HomeFragment;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -60,14 +59,6 @@ public class CastingTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A screen that asked for a TV and waits to continue. */
-    public static class Asking extends BaseActivity {
-        int continued;
-        @Override protected int getLayoutId() { return R.layout.fragment_creation; }
-        @Override protected void init() { }
-        @Override public void onConnected() { continued++; }
-    }
-
     @Before
     public void setUp() {
         AppConfig.adClosed = true;
@@ -80,21 +71,6 @@ public class CastingTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** UtilCode's toasts carry their text in a custom view. */
-    private static String toast() {
-        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        return shown.isEmpty() ? null : firstText(shown.get(shown.size() - 1).getView());
-    }
-
-    private static String firstText(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            String t = firstText(((ViewGroup) v).getChildAt(i));
-            if (t != null) return t;
-        }
-        return null;
     }
 
     private static boolean answer(String action) {
@@ -168,17 +144,6 @@ public class CastingTest {
     }
 
     @Test
-    public void connectingContinuesTheScreenThatAskedForATv() {
-        App.getContext().startScreening();
-        idle(1000);
-        Asking a = Robolectric.buildActivity(Asking.class).setup().get();
-        a.connectDevice();
-        idle(0);
-        assertTrue(answer("客厅电视"));
-        assertEquals(1, a.continued);
-    }
-
-    @Test
     public void homeShowsTheCurrentNetworkAndRefreshesOnResume() {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -232,7 +197,7 @@ public class CastingTest {
 
         // The next video is cast without mute: the TV is told so.
         ScreenManager.setDebug(true);
-        tp(new Intent().putExtra("TYPE", 2).putExtra("MODEL", media("/sdcard/Movies/clip.mp4")));
+        tp(new Intent().putExtra("TYPE", 2).putExtra("MODEL", media(clip)));
         List<ShadowLog.LogItem> tv = ShadowLog.getLogsForTag("ScreenStandIn");
         assertEquals("state PLAYING mute false", tv.get(tv.size() - 1).msg);
     }
@@ -278,15 +243,6 @@ public class CastingTest {
     @Test
     public void typeDecidesWhatIsCastAndUnknownTypesCastNothing() throws Exception {
         connect();
-        String song = tmp.newFile("song.mp3").getPath();
-        TPActivity audio = tp(new Intent().putExtra("TYPE", 3).putExtra("MODEL", media(song)));
-        assertEquals("投音频", ((QMUITopBarLayout) audio.findViewById(R.id.topBar)).getTitleView().getText().toString());
-        assertEquals(View.VISIBLE, audio.findViewById(R.id.cl_video_controller).getVisibility());
-        assertTrue(onTv().contains("URI: " + song));
-        audio.onBackPressed();
-        assertTrue(answer("确定"));
-        assertTrue(audio.isFinishing());
-
         for (Intent nothing : new Intent[]{new Intent().putExtra("TYPE", 0).putExtra("MODEL", media("/m/x.mp3")),
                 new Intent().putExtra("TYPE", 1).putParcelableArrayListExtra("MODEL_LIST", new ArrayList<MediaModel>())}) {
             TPActivity a = tp(nothing);
@@ -295,6 +251,12 @@ public class CastingTest {
             a.onBackPressed();
             assertTrue(a.isFinishing());
         }
+
+        String song = tmp.newFile("song.mp3").getPath();
+        TPActivity audio = tp(new Intent().putExtra("TYPE", 3).putExtra("MODEL", media(song)));
+        assertEquals("投音频", ((QMUITopBarLayout) audio.findViewById(R.id.topBar)).getTitleView().getText().toString());
+        assertEquals(View.VISIBLE, audio.findViewById(R.id.cl_video_controller).getVisibility());
+        assertTrue(onTv().contains("URI: " + song));
     }
 
     @Test

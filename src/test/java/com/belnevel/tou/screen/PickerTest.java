@@ -1,5 +1,6 @@
 package com.belnevel.tou.screen;
 
+import static com.belnevel.tou.screen.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -30,9 +30,7 @@ import com.belnevel.tou.screen.entity.PickerMediaParameter;
 import com.belnevel.tou.screen.fragment.CreationFragment;
 import com.belnevel.tou.screen.view.PickerMediaContract;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,15 +80,6 @@ public class PickerTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
                 RuntimeEnvironment.getApplication().getPackageName(), mode);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            SystemClock.sleep(10);
-        }
     }
 
     private PickerMediaActivity open(PickerMediaParameter p, boolean load) {

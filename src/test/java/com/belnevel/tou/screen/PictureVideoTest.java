@@ -1,5 +1,8 @@
 package com.belnevel.tou.screen;
 
+import static com.belnevel.tou.screen.TestSupport.waitFor;
+import static com.belnevel.tou.screen.TestSupport.toast;
+import static com.belnevel.tou.screen.TestSupport.tapItem;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.belnevel.tou.screen.TestSupport.onTv;
@@ -13,16 +16,13 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.VideoView;
-import androidx.recyclerview.widget.RecyclerView;
 import com.belnevel.tou.screen.activity.ImageTPActivity;
 import com.belnevel.tou.screen.activity.PickerMediaActivity;
 import com.belnevel.tou.screen.activity.TPActivity;
@@ -34,7 +34,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +43,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,22 +50,6 @@ public class PictureVideoTest {
     private static final int GRAY = Color.rgb(128, 128, 128);
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(10);
-        }
-    }
-
-    /** ToastUtils puts its text in its own view. */
-    private static String toast() {
-        idle();
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static File file(String name) {
@@ -109,9 +91,7 @@ public class PictureVideoTest {
     }
 
     private static void tap(Activity a, int recycler, int position) {
-        RecyclerView rv = a.findViewById(recycler);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tapItem(a.findViewById(recycler), position);
     }
 
     private static View withText(View v, String text) {

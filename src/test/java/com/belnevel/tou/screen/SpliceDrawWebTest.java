@@ -1,5 +1,7 @@
 package com.belnevel.tou.screen;
 
+import static com.belnevel.tou.screen.TestSupport.toast;
+import static com.belnevel.tou.screen.TestSupport.tapItem;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.belnevel.tou.screen.TestSupport.waitFor;
@@ -17,8 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import com.belnevel.tou.screen.activity.DrawActivity;
@@ -28,7 +28,6 @@ import com.belnevel.tou.screen.activity.WebScreenshotActivity;
 import com.belnevel.tou.screen.entity.MediaModel;
 import com.belnevel.tou.screen.util.DimensUtil;
 import com.belnevel.tou.screen.view.ProgressWebView;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,20 +47,6 @@ public class SpliceDrawWebTest {
     @Before
     public void adsOff() {
         AppConfig.adClosed = true;
-    }
-
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toast t = ShadowToast.getLatestToast();
-        TextView tv = t == null || t.getView() == null ? null : t.getView().findViewById(android.R.id.message);
-        return tv == null ? ShadowToast.getTextOfLatestToast() : tv.getText().toString();
-    }
-
-    /** BRVAH 3.0.14's own row click needs RecyclerView 1.2 (getBindingAdapterPosition); with 1.1.0 the row's listener is called as the click would. */
-    private static void tapItem(RecyclerView rv, int pos) {
-        waitFor(() -> rv.findViewHolderForAdapterPosition(pos) != null);
-        BaseQuickAdapter<?, ?> ad = (BaseQuickAdapter<?, ?>) rv.getAdapter();
-        ad.getOnItemClickListener().onItemClick(ad, rv.findViewHolderForAdapterPosition(pos).itemView, pos);
     }
 
     private static void drag(View v, float x0, float y0, float x1, float y1) {

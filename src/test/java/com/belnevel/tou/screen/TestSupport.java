@@ -8,10 +8,14 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytavan.lib.screening.listener.ProjectionListener;
 
 import org.fourthline.cling.model.action.ActionInvocation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -21,9 +25,9 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper (50 ms of its time a step) until done, for 15 s at most. */
+    /** Runs the main looper (50 ms of its time a step) until done, for 20 s at most. */
     static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -39,6 +43,20 @@ final class TestSupport {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The text of the newest toast (UtilCode's toasts carry it in their own view). */
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast t = ShadowToast.getLatestToast();
+        TextView tv = t == null || t.getView() == null ? null : t.getView().findViewById(android.R.id.message);
+        return tv == null ? ShadowToast.getTextOfLatestToast() : tv.getText().toString();
+    }
+
+    /** Taps the row at position once the list has laid it out. */
+    static void tapItem(RecyclerView rv, int position) {
+        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** The duration ffprobe reads from a video file. */

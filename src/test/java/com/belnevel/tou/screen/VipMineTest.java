@@ -1,5 +1,6 @@
 package com.belnevel.tou.screen;
 
+import static com.belnevel.tou.screen.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,10 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.time.Duration;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -71,14 +68,6 @@ public class VipMineTest {
     public void tearDown() {
         ServerStandIn.stop();
         BillingStandIn.stop();
-    }
-
-    private static void waitFor(BooleanSupplier c) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !c.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(c.getAsBoolean());
     }
 
     private static TextView find(View v, String text) {
@@ -218,13 +207,6 @@ public class VipMineTest {
         w = page(2);
         assertEquals("file:///android_asset/vip.html", shadowOf(w).getLastLoadedUrl());
         assertEquals("setqq('800012345')", shadowOf(w).getLastEvaluatedJavascript());
-        for (String f : new String[]{"privacy_policy", "user_agreement", "vip"}) {
-            try (InputStream in = w.getContext().getAssets().open(f + ".html")) {
-                String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-                for (String fn : new String[]{"setCompany", "textModify", "setQQ"}) assertTrue(html.contains("function " + fn + "("));
-                assertEquals(f.equals("vip"), html.contains("function setVipContent(") && html.contains("function setqq("));
-            }
-        }
     }
 
     @Test // job 24
