@@ -59,6 +59,7 @@ public class ScreenClient {
 
     private File frameDir;
     private int frames;
+    private Bitmap frameBitmap;
     private File recordFile;
     private OnRecordListener recordListener;
     private final Runnable frameTask = this::drawFrame;
@@ -196,6 +197,10 @@ public class ScreenClient {
         frameDir = new File(context.getCacheDir(), "frames_" + System.currentTimeMillis());
         frameDir.mkdirs();
         frames = 0;
+        int width = 720;
+        int height = Math.round(width * (float) context.getResources().getDisplayMetrics().heightPixels
+                / context.getResources().getDisplayMetrics().widthPixels) / 2 * 2;
+        frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         recordListener = listener;
         drawFrame();
     }
@@ -235,11 +240,7 @@ public class ScreenClient {
         if (frameDir == null) {
             return;
         }
-        int width = 720;
-        int height = Math.round(width * (float) context.getResources().getDisplayMetrics().heightPixels
-                / context.getResources().getDisplayMetrics().widthPixels) / 2 * 2;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
+        Canvas canvas = new Canvas(frameBitmap);
         canvas.drawColor(0xFF000000);
         Activity top = ActivityUtils.getTopActivity();
         if (top != null) {
@@ -253,11 +254,10 @@ public class ScreenClient {
         }
         File frame = new File(frameDir, String.format(Locale.US, "%05d.png", frames++));
         try (OutputStream out = new FileOutputStream(frame)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            frameBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             // A frame that cannot be written is left out of the video.
         }
-        bitmap.recycle();
         handler.postDelayed(frameTask, FRAME_MILLIS);
     }
 }
