@@ -1,6 +1,8 @@
 package com.belnevel.tou.screen;
 
 import static com.belnevel.tou.screen.TestSupport.toast;
+import static com.belnevel.tou.screen.TestSupport.allFilesAccess;
+import static com.belnevel.tou.screen.TestSupport.mediaRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,13 +56,7 @@ public class AudioFileTest {
         @Override public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(cols);
             for (Object[] f : new Object[][]{{"song.mp3", 65000L}, {"talk.m4a", 3000L}}) {
-                Object[] row = new Object[cols.length];
-                for (int i = 0; i < cols.length; i++) {
-                    row[i] = cols[i].equals(MediaStore.MediaColumns.DISPLAY_NAME) ? f[0]
-                            : cols[i].equals(MediaStore.MediaColumns.DATA) ? "/music/" + f[0]
-                            : cols[i].equals(MediaStore.MediaColumns.DURATION) ? f[1] : 0;
-                }
-                c.addRow(row);
+                c.addRow(mediaRow(cols, f[0], "/music/" + f[0], f[1], 0));
             }
             return c;
         }
@@ -77,12 +73,6 @@ public class AudioFileTest {
         ShadowEnvironment.addExternalDir("sdcard"); // Environment.isExternalStorageManager() needs one
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
         ColorUtils.getCachedFiles().clear();
-    }
-
-    private static void allFilesAccess(int mode) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -1,6 +1,8 @@
 package com.belnevel.tou.screen;
 
 import static com.belnevel.tou.screen.TestSupport.waitFor;
+import static com.belnevel.tou.screen.TestSupport.allFilesAccess;
+import static com.belnevel.tou.screen.TestSupport.mediaRow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -50,14 +51,7 @@ public class PickerTest {
             String kind = uri.getPathSegments().get(1);
             MatrixCursor c = new MatrixCursor(cols);
             for (int i = 1; i <= 3; i++) {
-                Object[] row = new Object[cols.length];
-                for (int k = 0; k < cols.length; k++) {
-                    String col = cols[k];
-                    row[k] = col.equals(MediaStore.MediaColumns.DISPLAY_NAME) ? kind + i
-                            : col.equals(MediaStore.MediaColumns.DATA) ? "/sdcard/" + kind + i
-                            : col.equals(MediaStore.MediaColumns.DURATION) ? 65000L * i : 100 * i;
-                }
-                c.addRow(row);
+                c.addRow(mediaRow(cols, kind + i, "/sdcard/" + kind + i, 65000L * i, 100 * i));
             }
             return c;
         }
@@ -74,12 +68,6 @@ public class PickerTest {
     public void setUp() {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
-    }
-
-    private static void allFilesAccess(int mode) {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
-                RuntimeEnvironment.getApplication().getPackageName(), mode);
     }
 
     private PickerMediaActivity open(PickerMediaParameter p, boolean load) {

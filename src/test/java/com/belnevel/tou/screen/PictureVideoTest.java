@@ -3,6 +3,7 @@ package com.belnevel.tou.screen;
 import static com.belnevel.tou.screen.TestSupport.waitFor;
 import static com.belnevel.tou.screen.TestSupport.toast;
 import static com.belnevel.tou.screen.TestSupport.tapItem;
+import static com.belnevel.tou.screen.TestSupport.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.belnevel.tou.screen.TestSupport.onTv;
@@ -92,12 +93,6 @@ public class PictureVideoTest {
 
     private static void tap(Activity a, int recycler, int position) {
         tapItem(a.findViewById(recycler), position);
-    }
-
-    private static View withText(View v, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Answers the 是否应用当前修改？ dialog. */

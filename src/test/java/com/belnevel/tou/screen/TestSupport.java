@@ -3,8 +3,11 @@ package com.belnevel.tou.screen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cytavan.lib.screening.listener.ProjectionListener;
 
 import org.fourthline.cling.model.action.ActionInvocation;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,6 +61,24 @@ final class TestSupport {
     static void tapItem(RecyclerView rv, int position) {
         waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Grants (MODE_ALLOWED) or takes back all-files access, as the system's settings screen would. */
+    static void allFilesAccess(int mode) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), mode);
+    }
+
+    /** A MediaStore row of the asked columns: the name, path and duration where asked, other elsewhere. */
+    static Object[] mediaRow(String[] cols, Object name, String path, Object duration, Object other) {
+        Object[] row = new Object[cols.length];
+        for (int i = 0; i < cols.length; i++) {
+            row[i] = cols[i].equals(MediaStore.MediaColumns.DISPLAY_NAME) ? name
+                    : cols[i].equals(MediaStore.MediaColumns.DATA) ? path
+                    : cols[i].equals(MediaStore.MediaColumns.DURATION) ? duration : other;
+        }
+        return row;
     }
 
     /** The duration ffprobe reads from a video file. */
