@@ -3,6 +3,8 @@ package com.belnevel.tou.screen;
 import static com.belnevel.tou.screen.TestSupport.toast;
 import static com.belnevel.tou.screen.TestSupport.allFilesAccess;
 import static com.belnevel.tou.screen.TestSupport.mediaRow;
+import static com.belnevel.tou.screen.TestSupport.onTv;
+import static com.belnevel.tou.screen.TestSupport.seconds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belnevel.tou.screen.activity.AudioTPActivity;
 import com.belnevel.tou.screen.activity.FileTPActivity;
 import com.belnevel.tou.screen.activity.TPActivity;
-import com.belnevel.tou.screen.entity.MediaModel;
 import com.belnevel.tou.screen.util.ColorUtils;
 
 import org.junit.Before;
@@ -114,6 +115,8 @@ public class AudioFileTest {
         View top = row(rv, 0);
         assertTrue(text(top, R.id.tv_name).endsWith(".m4a"));
         assertEquals("00:03", text(top, R.id.tv_time));
+        String recorded = new File(App.getContext().getMusicDir(), text(top, R.id.tv_name)).getPath();
+        assertEquals(3.0, seconds(recorded), 0.1);
 
         // rename keeps the extension
         row(rv, 1).findViewById(R.id.iv_rename).performClick();
@@ -128,12 +131,16 @@ public class AudioFileTest {
         row(rv, 2).findViewById(R.id.iv_delete).performClick();
         assertEquals(2, rv.getAdapter().getItemCount());
 
-        // cast opens TPActivity with TYPE 3
-        row(rv, 1).findViewById(R.id.iv_tp).performClick();
+        // casting the recording opens TPActivity with TYPE 3, and the TV plays the file
+        App.getContext().startScreening();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        App.getContext().selectDevice(App.getContext().devices.get(0));
+        row(rv, 0).findViewById(R.id.iv_tp).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TPActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("TYPE", 0));
-        assertEquals("tune.mp3", ((MediaModel) next.getParcelableExtra("MODEL")).getName());
+        Robolectric.buildActivity(TPActivity.class, next).setup();
+        assertTrue(onTv(), onTv().contains("URI: " + recorded));
     }
 
     private static File root() {
