@@ -3,6 +3,7 @@ package com.belnevel.tou.screen;
 import static com.belnevel.tou.screen.TestSupport.toast;
 import static com.belnevel.tou.screen.TestSupport.allFilesAccess;
 import static com.belnevel.tou.screen.TestSupport.mediaRow;
+import static com.belnevel.tou.screen.TestSupport.connect;
 import static com.belnevel.tou.screen.TestSupport.onTv;
 import static com.belnevel.tou.screen.TestSupport.seconds;
 import static org.junit.Assert.assertEquals;
@@ -132,9 +133,7 @@ public class AudioFileTest {
         assertEquals(2, rv.getAdapter().getItemCount());
 
         // casting the recording opens TPActivity with TYPE 3, and the TV plays the file
-        App.getContext().startScreening();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        App.getContext().selectDevice(App.getContext().devices.get(0));
+        connect();
         row(rv, 0).findViewById(R.id.iv_tp).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TPActivity.class.getName(), next.getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.belnevel.tou.screen.TestSupport.withText;
+import static com.belnevel.tou.screen.TestSupport.connect;
 import static com.belnevel.tou.screen.TestSupport.onTv;
 import static com.belnevel.tou.screen.TestSupport.toast;
 import static com.belnevel.tou.screen.TestSupport.seconds;
@@ -92,13 +93,6 @@ public class CastingTest {
             if (f instanceof HomeFragment) return f.requireView().findViewById(id);
         }
         throw new AssertionError("no Home");
-    }
-
-    private static void connect() {
-        App.getContext().startScreening();
-        idle(1000);
-        App.getContext().selectDevice(App.getContext().devices.get(0));
-        idle(0);
     }
 
     private static MediaModel media(String path) {

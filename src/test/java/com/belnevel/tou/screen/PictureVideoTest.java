@@ -6,6 +6,7 @@ import static com.belnevel.tou.screen.TestSupport.tapItem;
 import static com.belnevel.tou.screen.TestSupport.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.belnevel.tou.screen.TestSupport.connect;
 import static com.belnevel.tou.screen.TestSupport.onTv;
 import static com.belnevel.tou.screen.TestSupport.seconds;
 
@@ -126,10 +127,7 @@ public class PictureVideoTest {
         assertEquals(1, intent.getIntExtra("TYPE", 0));
         assertEquals(2, intent.getIntExtra("AUTO_PLAY", 0));
 
-        App.getContext().startScreening();
-        waitFor(() -> !App.getContext().devices.isEmpty());
-        App.getContext().selectDevice(App.getContext().devices.get(0));
-        waitFor(() -> App.getContext().deviceConnected);
+        connect();
         Robolectric.buildActivity(TPActivity.class, intent).setup();
         idle();
         for (MediaModel expected : new MediaModel[]{red, blue, red}) {

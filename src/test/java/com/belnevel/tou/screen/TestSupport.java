@@ -87,6 +87,14 @@ final class TestSupport {
         return Double.parseDouble(new String(p.getInputStream().readAllBytes()).trim());
     }
 
+    /** Starts discovery and connects to the first TV it finds. */
+    static void connect() {
+        App.getContext().startScreening();
+        waitFor(() -> !App.getContext().devices.isEmpty());
+        App.getContext().selectDevice(App.getContext().devices.get(0));
+        waitFor(() -> App.getContext().deviceConnected);
+    }
+
     /** What the TV reports for its position (or the failure message). */
     static String onTv() {
         String[] got = new String[1];
