@@ -57,7 +57,7 @@ public class AudioFileTest {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(cols);
-            for (Object[] f : new Object[][]{{"song.mp3", 65000L}, {"talk.m4a", 3000L}}) {
+            for (Object[] f : new Object[][]{{"my.song.mp3", 65000L}, {"talk.m4a", 3000L}}) {
                 c.addRow(mediaRow(cols, f[0], "/music/" + f[0], f[1], 0));
             }
             return c;
@@ -103,7 +103,7 @@ public class AudioFileTest {
         AudioTPActivity activity = Robolectric.buildActivity(AudioTPActivity.class).setup().get();
         RecyclerView rv = activity.findViewById(ResIds.resIdO0);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
-        assertEquals("song.mp3", text(row(rv, 0), R.id.tv_name));
+        assertEquals("my.song.mp3", text(row(rv, 0), R.id.tv_name));
         assertEquals("01:05", text(row(rv, 0), R.id.tv_time));
 
         // record three seconds: a new row on top
@@ -119,11 +119,11 @@ public class AudioFileTest {
         String recorded = new File(App.getContext().getMusicDir(), text(top, R.id.tv_name)).getPath();
         assertEquals(3.0, seconds(recorded), 0.1);
 
-        // rename keeps the extension
+        // rename keeps the extension, the text after the last dot
         row(rv, 1).findViewById(R.id.iv_rename).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText name = rename.findViewById(R.id.et_name);
-        assertEquals("song", name.getText().toString());
+        assertEquals("my.song", name.getText().toString());
         name.setText("tune");
         rename.findViewById(R.id.tv_confirm).performClick();
         assertEquals("tune.mp3", text(row(rv, 1), R.id.tv_name));
@@ -191,13 +191,16 @@ public class AudioFileTest {
         // second visit without storage access (no new scan): the cached list shows at once
         allFilesAccess(AppOpsManager.MODE_IGNORED);
         FileTPActivity again = Robolectric.buildActivity(FileTPActivity.class).setup().get();
-        assertEquals(Arrays.asList("a.pdf", "b.docx", "c.txt"), names(again.findViewById(R.id.recycler_view)));
+        RecyclerView cached = again.findViewById(R.id.recycler_view);
+        assertEquals(Arrays.asList("a.pdf", "b.docx", "c.txt"), names(cached));
+        row(again.findViewById(R.id.recycler_view_title), 2).performClick();
+        assertEquals(Arrays.asList("a.pdf"), names(cached));
     }
 
     @Test
     public void extensionRule() throws Exception {
         RecyclerView rv = scan("Notes.TXT", "deck.pptx", "sheet.xls", "report.final.pdf", "photo.png", "README");
-        assertEquals(Arrays.asList("Notes.TXT", "deck.pptx", "sheet.xls"), names(rv));
+        assertEquals(Arrays.asList("Notes.TXT", "deck.pptx", "report.final.pdf", "sheet.xls"), names(rv));
     }
 
     @Test

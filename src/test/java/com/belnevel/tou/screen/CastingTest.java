@@ -221,8 +221,9 @@ public class CastingTest {
         MediaModel a = media(tmp.newFile("a.png").getPath()), b = media(tmp.newFile("b.png").getPath());
         ArrayList<MediaModel> list = new ArrayList<>(Arrays.asList(a, b));
         long[][] modes = {{0, 0}, {7, 0}, {1, 3000}}; // a slideshow keeps going: last
+        TPActivity shown = null;
         for (long[] mode : modes) {
-            tp(new Intent().putExtra("TYPE", 1).putExtra("AUTO_PLAY", (int) mode[0]).putParcelableArrayListExtra("MODEL_LIST", list));
+            shown = tp(new Intent().putExtra("TYPE", 1).putExtra("AUTO_PLAY", (int) mode[0]).putParcelableArrayListExtra("MODEL_LIST", list));
             assertTrue(onTv().contains("URI: " + a.getPath()));
             idle(mode[1] == 0 ? 20000 : mode[1] - 100);
             assertTrue("mode " + mode[0], onTv().contains("URI: " + a.getPath()));
@@ -232,6 +233,10 @@ public class CastingTest {
             idle(mode[1]);
             assertTrue(onTv().contains("URI: " + a.getPath()));
         }
+        shown.onBackPressed(); // a closed screen casts no further slide
+        assertTrue(answer("确定"));
+        idle(3000);
+        assertEquals("没有正在播放的媒体", onTv());
     }
 
     @Test

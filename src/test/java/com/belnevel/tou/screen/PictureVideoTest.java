@@ -172,6 +172,11 @@ public class PictureVideoTest {
     public void stickersHoldTheStepUntilAppliedOrCancelled() throws Exception {
         ImageTPActivity single = images(picture("one.png", GRAY));
         assertEquals(View.GONE, single.findViewById(R.id.iv_next).getVisibility());
+        single.findViewById(R.id.tv_edit).performClick();
+        tap(single, R.id.recycler_view_edit, 0); // 添加 a second picture: the arrows show
+        shadowOf(single).receiveResult(shadowOf(single).getNextStartedActivity(), 1000, new Intent().putParcelableArrayListExtra(
+                "PickerMediaOptions", new ArrayList<>(Arrays.asList(picture("one.png", GRAY), picture("two.png", GRAY)))));
+        assertEquals(View.VISIBLE, single.findViewById(R.id.iv_next).getVisibility());
 
         ImageTPActivity a = images(picture("r.png", Color.RED), picture("b.png", Color.BLUE));
         tap(a, R.id.recycler_watermark, 1);

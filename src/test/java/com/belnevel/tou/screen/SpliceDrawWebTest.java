@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,7 +96,8 @@ public class SpliceDrawWebTest {
 
     @Test
     public void splicesThreePicturesWithFrameAndCropThenCasts() throws Exception {
-        SplicingActivity a = Robolectric.buildActivity(SplicingActivity.class, splicing()).setup().get();
+        ActivityController<SplicingActivity> c = Robolectric.buildActivity(SplicingActivity.class, splicing()).setup();
+        SplicingActivity a = c.get();
         View vertical = a.getSupportFragmentManager().getFragments().get(0).requireView();
         View horizontal = a.getSupportFragmentManager().getFragments().get(1).requireView();
         LinearLayout strip = vertical.findViewById(R.id.ll_splicing);
@@ -120,6 +122,8 @@ public class SpliceDrawWebTest {
         assertTrue(width(strip, 0) < before && width(strip, 0) > before / 2);
         assertEquals(width(strip, 0), width(strip, 1));
         assertEquals(width(strip, 0), width(strip, 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(width(strip, 0), strip.getChildAt(0).getWidth()); // not stretched back
         assertEquals(DimensUtil.dp2px(a, 10), strip.getPaddingLeft());
 
         App.getContext().deviceConnected = true;
@@ -129,9 +133,25 @@ public class SpliceDrawWebTest {
         assertEquals(Color.BLACK, png.getPixel(1, 1));
 
         a.findViewById(R.id.tv_horizontal).performClick();
+        // Crop: dragging the top handle down trims every picture, and each keeps its shape.
+        horizontal.findViewById(R.id.btn_cut).performClick();
+        waitFor(() -> horizontal.findViewById(R.id.iv_frame_cut_top).getY() != 0);
+        drag(horizontal.findViewById(R.id.iv_frame_cut_top), 5, 0, 5, row.getHeight() / 4f);
+        horizontal.findViewById(R.id.btn_cut_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView first = (ImageView) row.getChildAt(0);
+        assertEquals(((BitmapDrawable) first.getDrawable()).getBitmap().getHeight(), first.getHeight());
         Bitmap wide = castedPicture(a);
         assertEquals(row.getWidth(), wide.getWidth());
         assertTrue(wide.getWidth() > wide.getHeight());
+
+        // Rebuilt after a rotation, the screen shows the pictures again and still casts.
+        SplicingActivity turned = c.recreate().get();
+        for (androidx.fragment.app.Fragment f : turned.getSupportFragmentManager().getFragments()) {
+            LinearLayout pictures = f.requireView().findViewById(R.id.ll_splicing);
+            waitFor(() -> pictures.getChildCount() == 3);
+        }
+        assertNotNull(castedPicture(turned));
     }
 
     @Test

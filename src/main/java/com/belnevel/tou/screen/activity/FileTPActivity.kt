@@ -29,7 +29,11 @@ import java.util.Locale
 
 class FileTPActivity : BaseActivity() {
 
-    private val foundFiles = ArrayList<File>()
+    // What the tabs filter: the cached files until the scan ends, then the scan's result. Only the
+    // main thread reads or replaces it; the worker fills scannedFiles.
+    private var foundFiles = ArrayList<File>(ColorUtils.getCachedFiles())
+    private val scannedFiles = ArrayList<File>()
+    private lateinit var titleAdapter: TitleAdapter
     private lateinit var listAdapter: BaseQuickAdapter<File, BaseViewHolder>
     private val fileExtensions = arrayListOf("txt", "doc", "docx", "ppt", "pptx", "pdf", "xls", "xlsx")
 
@@ -64,7 +68,7 @@ class FileTPActivity : BaseActivity() {
         titleList.add("PPT")
         titleList.add("TXT")
         titleList.add("XLS")
-        val titleAdapter = TitleAdapter(titleList, R.layout.item_file_title, titleList)
+        titleAdapter = TitleAdapter(titleList, R.layout.item_file_title, titleList)
         titleAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The list is refiltered only when selectPosition returns true.
@@ -173,7 +177,7 @@ class FileTPActivity : BaseActivity() {
     }
 
     /**
-     * Appends every matching file under folder to foundFiles, depth first. listFiles returns null
+     * Appends every matching file under folder to scannedFiles, depth first. listFiles returns null
      * for unreadable folders, and those are skipped silently.
      */
     private fun scanFilesRecursively(folder: File) {
@@ -188,13 +192,13 @@ class FileTPActivity : BaseActivity() {
                     scanFilesRecursively(file)
                 } else {
                     val fileName = file.name
-                    val dotIndex = fileName.indexOf(".")
+                    val dotIndex = fileName.lastIndexOf(".")
                     // A dot at index 0 marks a hidden name, so it does not count as an extension
                     // separator here.
                     if (dotIndex > 0) {
                         val fileExtension = fileName.substring(dotIndex + 1).lowercase(Locale.getDefault())
                         if (fileExtensions.contains(fileExtension)) {
-                            foundFiles.add(file)
+                            scannedFiles.add(file)
                         }
                     }
                 }
@@ -207,7 +211,7 @@ class FileTPActivity : BaseActivity() {
         if (ColorUtils.getCachedFiles().isEmpty()) {
             showLoading("正在查找文件")
         }
-        // The scan runs off the main thread, and foundFiles is read again only inside uiThread
+        // The scan runs off the main thread, and scannedFiles is read again only inside uiThread
         // after the scan finishes.
         doAsync {
             scanFilesRecursively(App.getContext().picturesParentDir)
@@ -215,7 +219,10 @@ class FileTPActivity : BaseActivity() {
                 // The cache is replaced, not merged, so files that are gone no longer appear on
                 // the next launch.
                 ColorUtils.getCachedFiles().clear()
-                ColorUtils.getCachedFiles().addAll(foundFiles)
+                ColorUtils.getCachedFiles().addAll(scannedFiles)
+                foundFiles = scannedFiles
+                // The full list shows under the all tab, so no type tab stays selected over it.
+                titleAdapter.selectPosition(0)
                 listAdapter.setNewInstance(foundFiles)
                 dismissLoading()
             }
@@ -236,9 +243,10 @@ class FileTPActivity : BaseActivity() {
      */
     fun getFileExtension(file: File): String {
         val fileName = file.name
-        // Everything after the first dot is the extension, lower-cased. For example, "Notes.TXT"
-        // gives "txt". Names with no dot, or whose only dot is at index 0, give an empty string.
-        val dotIndex = fileName.indexOf(".")
+        // Everything after the last dot is the extension, lower-cased. For example, "Notes.TXT"
+        // gives "txt" and "report.final.pdf" gives "pdf". Names with no dot, or whose only dot is
+        // at index 0, give an empty string.
+        val dotIndex = fileName.lastIndexOf(".")
         return if (dotIndex > 0) {
             fileName.substring(dotIndex + 1).lowercase(Locale.getDefault())
         } else {

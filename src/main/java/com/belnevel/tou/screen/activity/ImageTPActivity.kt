@@ -90,7 +90,7 @@ class ImageTPActivity : BaseActivity() {
             return
         }
 
-        // Arrows are hidden when there is a single image.
+        // Arrows are hidden when there is a single image; a picker result sets them again.
         iv_up.visibility = if (modelList.size > 1) View.VISIBLE else View.GONE
         iv_next.visibility = if (modelList.size > 1) View.VISIBLE else View.GONE
 
@@ -285,6 +285,8 @@ class ImageTPActivity : BaseActivity() {
                 // range.
                 modelList = result.getResultData()
                 imagePosition = 0
+                iv_up.visibility = if (modelList.size > 1) View.VISIBLE else View.GONE
+                iv_next.visibility = if (modelList.size > 1) View.VISIBLE else View.GONE
 
                 loadImageIntoEditor()
             }

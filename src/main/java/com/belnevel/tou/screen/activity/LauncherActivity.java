@@ -396,9 +396,12 @@ public class LauncherActivity extends BaseActivity {
         if (TextUtils.isEmpty(AppConfig.getSplashCodeId())) {
             AppConfig.adClosed = true;
         }
-        // Launch always starts 1000 ms after the config step ends, posted on the main looper.
+        // Launch starts 1000 ms after the config step ends, posted on the main looper, unless the
+        // screen has been closed by then.
         new Handler(LauncherActivity.this.getMainLooper()).postDelayed(() -> {
-            initAdAndLaunch();
+            if (!isFinishing() && !isDestroyed()) {
+                initAdAndLaunch();
+            }
         }, 1000);
     }
 

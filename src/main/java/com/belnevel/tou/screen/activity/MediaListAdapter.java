@@ -45,17 +45,18 @@ public final class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseVie
             public final void onClick(View view) {
                 // Split the name into base name and extension; only the base name is edited.
                 String name = mediaModel.getName();
-                // For "song.mp3" the base is "song" and the extension is "mp3". Renaming to "tune"
-                // gives "tune.mp3".
-                final String str = StringsKt.split(name, new String[]{"."}, false, 0).get(0);
-                String name2 = mediaModel.getName();
-                final String str2 = StringsKt.split(name2, new String[]{"."}, false, 0).get(1);
+                // The extension starts at the last dot: for "my.song.mp3" the base is "my.song" and
+                // the extension ".mp3", so renaming to "tune" gives "tune.mp3". A name with no dot
+                // has no extension.
+                final int dot = name.lastIndexOf('.');
+                final String str = dot < 0 ? name : name.substring(0, dot);
+                final String str2 = dot < 0 ? "" : name.substring(dot);
                 new RenameDialog(AudioTPActivity.access$getMActivity$p(activity), str, new RenameDialog.OnClickBottomListener() {
                     @Override // com.belnevel.tou.screen.view.RenameDialog.OnClickBottomListener
                     public final void onPositiveClick(String str3) {
                         // Only the base name comes from the dialog; the extension found earlier is
                         // appended.
-                        mediaModel.setName(str3 + "." + str2);
+                        mediaModel.setName(str3 + str2);
                         MediaListAdapter mediaListAdapter = MediaListAdapter.this;
                         // The position is read again at confirm time. The model is changed in
                         // place and the row at that position is refreshed with it.

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.QMUIViewPager
+import androidx.viewpager.widget.ViewPager
 import com.belnevel.tou.screen.App
 import com.belnevel.tou.screen.R
 import com.belnevel.tou.screen.ResIds
@@ -25,13 +26,14 @@ class SplicingActivity : BaseActivity() {
 
 
     /**
-     * Both fragments share modelList. The add order fixes the page index: 0 is vertical and 1 is
+     * Both fragments are built with modelList. The add order fixes the page index: 0 is vertical and 1 is
      * horizontal. The tab buttons and saveImage rely on this mapping.
      */
     private fun setupPager() {
         val arrayList = ArrayList<BaseFragment>()
-        verticalFragment = SplicingFragment(modelList)
-        horizontalFragment = SpliceFragment(modelList)
+        // After a restore the pager shows the fragments that the framework rebuilt, so those are used.
+        verticalFragment = supportFragmentManager.fragments.filterIsInstance<SplicingFragment>().firstOrNull() ?: SplicingFragment(modelList)
+        horizontalFragment = supportFragmentManager.fragments.filterIsInstance<SpliceFragment>().firstOrNull() ?: SpliceFragment(modelList)
         arrayList.add(verticalFragment)
         arrayList.add(horizontalFragment)
         findViewById<QMUIViewPager>(ResIds.viewPager).setAdapter(
@@ -42,6 +44,13 @@ class SplicingActivity : BaseActivity() {
         // The limit equals the page count, so neither fragment is torn down while the other page
         // is shown.
         findViewById<QMUIViewPager>(ResIds.viewPager).setOffscreenPageLimit(arrayList.size)
+        // A swipe selects the matching tab too, so a later tap on the other tab is not ignored.
+        findViewById<QMUIViewPager>(ResIds.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                findViewById<TextView>(ResIds.tvVertical).isSelected = position == 0
+                findViewById<TextView>(ResIds.tvHorizontal).isSelected = position == 1
+            }
+        })
     }
 
 

@@ -249,11 +249,7 @@ class TPActivity : BaseActivity() {
                         // The next image is queued only after the current one succeeds. Each run
                         // calls startPlay again with new params, and onFailure finishes the
                         // screen, so a failing image ends the slideshow.
-                        topBar.postDelayed(object : Runnable {
-                            override fun run() {
-                                projectImage()
-                            }
-                        }, delayMillis)
+                        topBar.postDelayed(mNextImageTask, delayMillis)
                     }
                 }
             })
@@ -355,6 +351,15 @@ class TPActivity : BaseActivity() {
             })
         } catch (e: Exception) {
         }
+    }
+
+    // Casts the next slide unless the screen is closing; removed at destroy so it no longer holds
+    // the screen.
+    private val mNextImageTask: Runnable = Runnable { if (!isFinishing) projectImage() }
+
+    override fun onDestroy() {
+        topBar.removeCallbacks(mNextImageTask)
+        super.onDestroy()
     }
 
     // Queries the current playback position once and logs it

@@ -202,7 +202,8 @@ class VideoTPActivity : BaseActivity() {
 
 
     private fun saveVideo() {
-        mediaPlayer?.stop()
+        // Paused, not stopped, so the failure paths can start it again.
+        mediaPlayer?.pause()
         showLoading("正在处理视频")
         if (!sticker_view.isNoneSticker()) {
             hidePanel(rl_watermark)
@@ -257,13 +258,14 @@ class VideoTPActivity : BaseActivity() {
             // The millisecond timestamp keeps successive exports from overwriting each other.
             mediaFile = File(App.getContext().picturesDir, "${System.currentTimeMillis()}.png")
             mediaFile.parentFile?.mkdirs()
-            val fos = FileOutputStream(mediaFile)
-            resizeBmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(mediaFile).use { fos ->
+                resizeBmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+            }
             sticker_view.setLocked(false)
         } catch (e: Exception) {
             runOnUiThread {
+                sticker_view.setLocked(false)
                 dismissLoading()
                 ToastUtils.showShort("视频编辑失败")
                 mediaPlayer?.start()

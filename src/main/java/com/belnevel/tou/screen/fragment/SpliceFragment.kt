@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.Animation
@@ -36,7 +37,15 @@ import com.belnevel.tou.screen.util.DimensUtil
  * coloured frame (padding plus background) or crop all thumbnails by the same top and bottom
  * fractions.
  */
-class SpliceFragment(private val mediaList: ArrayList<MediaModel>) : BaseFragment() {
+class SpliceFragment() : BaseFragment() {
+    // The list travels in the arguments, so the fragment that the framework rebuilds on a restore
+    // still has it.
+    constructor(mediaList: ArrayList<MediaModel>) : this() {
+        arguments = Bundle().apply { putParcelableArrayList("MODEL_LIST", mediaList) }
+    }
+
+    private val mediaList: ArrayList<MediaModel>
+        get() = requireArguments().getParcelableArrayList("MODEL_LIST")!!
     private var topLimit = 0f
     private var bottomLimit = 0f
     private lateinit var frameColorAdapter: ColorAdapter2
@@ -370,7 +379,8 @@ class SpliceFragment(private val mediaList: ArrayList<MediaModel>) : BaseFragmen
                     )
                     ThreadUtils.runOnUiThread(object : Runnable {
                         override fun run() {
-                            requireView().findViewById<LinearLayout>(ResIds.llSplicing).addView(
+                            // After the view is destroyed there is no strip to add to.
+                            view?.findViewById<LinearLayout>(ResIds.llSplicing)?.addView(
                                 imageView
                             )
                         }
@@ -423,6 +433,8 @@ class SpliceFragment(private val mediaList: ArrayList<MediaModel>) : BaseFragmen
                 cropTop = (origin.height * topRatio).toInt()
                 cropHeight = (origin.height - cropTop - origin.height * bottomRatio).toInt()
                 val cropped = Bitmap.createBitmap(origin, 0, cropTop, origin.width, cropHeight)
+                // The view takes the cropped height, so FIT_XY does not stretch it back.
+                (requireView().findViewById<LinearLayout>(ResIds.llSplicing).getChildAt(i) as ImageView).layoutParams.height = cropHeight
                 (requireView().findViewById<LinearLayout>(ResIds.llSplicing).getChildAt(i) as ImageView).setImageBitmap(
                     cropped
                 )

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.Animation
@@ -35,7 +36,15 @@ import com.belnevel.tou.screen.util.DimensUtil
 
 import java.util.HashMap
 
-class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment() {
+class SplicingFragment() : BaseFragment() {
+    // The list travels in the arguments, so the fragment that the framework rebuilds on a restore
+    // still has it.
+    constructor(list: ArrayList<MediaModel>) : this() {
+        arguments = Bundle().apply { putParcelableArrayList("MODEL_LIST", list) }
+    }
+
+    private val list: ArrayList<MediaModel>
+        get() = requireArguments().getParcelableArrayList("MODEL_LIST")!!
     private var leftBound = 0f//裁剪左边边界
     private var rightBound = 0f//裁剪右边边界
     private lateinit var frameColorAdapter: ColorAdapter2
@@ -309,7 +318,8 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
                         )
                     )
                 }
-                ThreadUtils.runOnUiThread(Runnable { (getCachedView(ResIds.ll_splicing) as LinearLayout).addView(newImage) })
+                // After the view is destroyed there is no column to add to.
+                ThreadUtils.runOnUiThread(Runnable { (getCachedView(ResIds.ll_splicing) as LinearLayout?)?.addView(newImage) })
             }
             ThreadUtils.runOnUiThread {
                 dismissLoading()
@@ -415,6 +425,8 @@ class SplicingFragment(private val list: ArrayList<MediaModel>) : BaseFragment()
                     val drawable = imageView.drawable
                     val fromBitmap = (drawable as BitmapDrawable).bitmap
                     val leftOut = (fromBitmap.width * splicedLeftOutPercent).toInt()
+                    // The view takes the cropped width, so FIT_XY does not stretch it back.
+                    imageView.layoutParams.width = (fromBitmap.width - leftOut - fromBitmap.width * splicedRightOutPercent).toInt()
                     imageView.setImageBitmap(
                         Bitmap.createBitmap(
                             fromBitmap,
