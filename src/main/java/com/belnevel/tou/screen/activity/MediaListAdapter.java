@@ -9,8 +9,6 @@ import com.belnevel.tou.screen.R;
 import com.belnevel.tou.screen.entity.MediaModel;
 import com.belnevel.tou.screen.view.RenameDialog;
 
-import kotlin.text.StringsKt;
-
 /**
  * Binds each audio row's name and duration, plus delete, cast and rename buttons.
  */
