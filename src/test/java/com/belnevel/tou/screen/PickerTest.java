@@ -114,7 +114,7 @@ public class PickerTest {
         return d == null ? "" : texts(d.getWindow().getDecorView());
     }
 
-    /** Job 16 from Creation's 图片拼接: pictures from the MediaStore, 最少2张, the pick goes back with requestCode 3 to SplicingActivity. */
+    /** From Creation's 图片拼接: pictures from the MediaStore, 最少2张, the pick goes back with requestCode 3 to SplicingActivity. */
     @Test
     public void creationSplicingPicksPicturesThroughThePicker() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -112,7 +112,7 @@ public class VipMineTest {
         return a;
     }
 
-    @Test // job 22: plans, choice, billing answers unpaid
+    @Test // plans, choice, billing answers unpaid
     public void vipPurchaseUnpaid() throws Exception {
         signIn("amy");
         VipActivity a = openVip();
@@ -196,7 +196,7 @@ public class VipMineTest {
         return w;
     }
 
-    @Test // job 23: bundled pages, filled by their JS functions
+    @Test // bundled pages, filled by their JS functions
     public void policyPages() throws Exception {
         CustomerServiceQq.fetchQqNumber();
         waitFor(() -> "800012345".equals(CustomerServiceQq.qqNumber));
@@ -209,7 +209,7 @@ public class VipMineTest {
         assertEquals("setqq('800012345')", shadowOf(w).getLastEvaluatedJavascript());
     }
 
-    @Test // job 24
+    @Test
     public void aboutUs() throws Exception {
         CustomerServiceQq.qqNumber = "800012345";
         AboutUsActivity a = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
@@ -218,7 +218,7 @@ public class VipMineTest {
         assertTrue(text(a, ResIds.resIdLowerP1).startsWith("客服工作时间"));
     }
 
-    @Test // job 25
+    @Test
     public void feedback() {
         FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         a.findViewById(ResIds.submit).performClick();
@@ -231,7 +231,7 @@ public class VipMineTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    @Test // job 26: Mine tab entries, account line follows UserEvent
+    @Test // Mine tab entries, account line follows UserEvent
     public void mineTab() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity m = c.get();
