@@ -45,19 +45,19 @@ public final class AudioTPActivity extends BaseContainerActivity {
     /**
      * Static bridges that let the anonymous listener classes below reach private members.
      */
-    public static final BaseQuickAdapter access$getListAdapter$p(AudioTPActivity audioTPActivity) {
+    public static final BaseQuickAdapter getListAdapter(AudioTPActivity audioTPActivity) {
         return audioTPActivity.listAdapter;
     }
 
-    public static final BaseActivity access$getMActivity$p(AudioTPActivity audioTPActivity) {
+    public static final BaseActivity getHostActivity(AudioTPActivity audioTPActivity) {
         return audioTPActivity.mActivity;
     }
 
-    public static final Context access$getMContext$p(AudioTPActivity audioTPActivity) {
+    public static final Context getHostContext(AudioTPActivity audioTPActivity) {
         return audioTPActivity.mContext;
     }
 
-    public static final void access$startTpActivity(AudioTPActivity audioTPActivity, MediaModel mediaModel) {
+    public static final void accessStartTpActivity(AudioTPActivity audioTPActivity, MediaModel mediaModel) {
         audioTPActivity.startTpActivity(mediaModel);
     }
 
@@ -109,8 +109,7 @@ public final class AudioTPActivity extends BaseContainerActivity {
         mediaModel.setName(event.name);
         mediaModel.setPath(event.path);
         mediaModel.setDuration(event.duration);
-        BaseQuickAdapter<MediaModel, BaseViewHolder> aVar = this.listAdapter;
-        aVar.addData(0, mediaModel);
+        this.listAdapter.addData(0, mediaModel);
         ((RecyclerView) findCachedView(ResIds.resIdO0)).scrollToPosition(0);
     }
 
@@ -131,7 +130,7 @@ public final class AudioTPActivity extends BaseContainerActivity {
             public final void onLoaded(ArrayList<MediaModel> arrayList) {
                 // setNewInstance replaces the whole list. Items added earlier by doEventMessage
                 // are dropped when this arrives later.
-                AudioTPActivity.access$getListAdapter$p(AudioTPActivity.this).setNewInstance(arrayList);
+                AudioTPActivity.getListAdapter(AudioTPActivity.this).setNewInstance(arrayList);
             }
         });
         ((ImageView) findCachedView(ResIds.resIdH)).setOnClickListener(new View.OnClickListener() {
@@ -139,17 +138,17 @@ public final class AudioTPActivity extends BaseContainerActivity {
             public final void onClick(View view) {
                 // The recording dialog opens only after both permissions are granted. This
                 // listener does nothing on denial.
-                PermissionHelper.requestPermissions(AudioTPActivity.access$getMActivity$p(AudioTPActivity.this), new PermissionHelper.PermissionCallback() {
+                PermissionHelper.requestPermissions(AudioTPActivity.getHostActivity(AudioTPActivity.this), new PermissionHelper.PermissionCallback() {
                     @Override // com.belnevel.tou.screen.util.PermissionHelper.PermissionCallback
                     public final void onGranted() {
-                        Context mContext = AudioTPActivity.access$getMContext$p(AudioTPActivity.this);
-                        XPopup.Builder aVar = new XPopup.Builder(mContext);
-                        aVar.dismissOnBackPressed(true);
-                        aVar.dismissOnTouchOutside(false);
-                        Context mContext2 = AudioTPActivity.access$getMContext$p(AudioTPActivity.this);
+                        Context mContext = AudioTPActivity.getHostContext(AudioTPActivity.this);
+                        XPopup.Builder builder = new XPopup.Builder(mContext);
+                        builder.dismissOnBackPressed(true);
+                        builder.dismissOnTouchOutside(false);
+                        Context mContext2 = AudioTPActivity.getHostContext(AudioTPActivity.this);
                         BasePopupView basePopupView = new RecordDialog(mContext2);
                         // The builder is configured first, then given the popup it applies to.
-                        aVar.asCustom(basePopupView);
+                        builder.asCustom(basePopupView);
                         basePopupView.show();
                     }
                 }, "android.permission.RECORD_AUDIO", "android.permission.MANAGE_EXTERNAL_STORAGE");

@@ -1,7 +1,6 @@
 package com.belnevel.tou.screen.activity;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -15,8 +14,8 @@ import com.belnevel.tou.screen.view.RenameDialog;
 public final class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
     final AudioTPActivity activity;
 
-    MediaListAdapter(AudioTPActivity audioTPActivity, int i) {
-        super(i);
+    MediaListAdapter(AudioTPActivity audioTPActivity, int layoutResId) {
+        super(layoutResId);
         this.activity = audioTPActivity;
     }
 
@@ -24,7 +23,7 @@ public final class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseVie
     protected void convert(final BaseViewHolder baseViewHolder, final MediaModel mediaModel) {
         baseViewHolder.setText(R.id.tv_name, mediaModel.getName());
         baseViewHolder.setText(R.id.tv_time, mediaModel.getDuration());
-        ((ImageView) baseViewHolder.getView(R.id.iv_delete)).setOnClickListener(new View.OnClickListener() {
+        baseViewHolder.getView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 // The position is read at click time, not bind time, so it stays right after rows
@@ -32,13 +31,13 @@ public final class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseVie
                 MediaListAdapter.this.removeAt(baseViewHolder.getAdapterPosition());
             }
         });
-        ((ImageView) baseViewHolder.getView(R.id.iv_tp)).setOnClickListener(new View.OnClickListener() {
+        baseViewHolder.getView(R.id.iv_tp).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
-                AudioTPActivity.access$startTpActivity(activity, mediaModel);
+                AudioTPActivity.accessStartTpActivity(activity, mediaModel);
             }
         });
-        ((ImageView) baseViewHolder.getView(R.id.iv_rename)).setOnClickListener(new View.OnClickListener() {
+        baseViewHolder.getView(R.id.iv_rename).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 // Split the name into base name and extension; only the base name is edited.
@@ -47,18 +46,17 @@ public final class MediaListAdapter extends BaseQuickAdapter<MediaModel, BaseVie
                 // the extension ".mp3", so renaming to "tune" gives "tune.mp3". A name with no dot
                 // has no extension.
                 final int dot = name.lastIndexOf('.');
-                final String str = dot < 0 ? name : name.substring(0, dot);
-                final String str2 = dot < 0 ? "" : name.substring(dot);
-                new RenameDialog(AudioTPActivity.access$getMActivity$p(activity), str, new RenameDialog.OnClickBottomListener() {
+                final String baseName = dot < 0 ? name : name.substring(0, dot);
+                final String extension = dot < 0 ? "" : name.substring(dot);
+                new RenameDialog(AudioTPActivity.getHostActivity(activity), baseName, new RenameDialog.OnClickBottomListener() {
                     @Override // com.belnevel.tou.screen.view.RenameDialog.OnClickBottomListener
-                    public final void onPositiveClick(String str3) {
+                    public final void onPositiveClick(String newBaseName) {
                         // Only the base name comes from the dialog; the extension found earlier is
                         // appended.
-                        mediaModel.setName(str3 + str2);
-                        MediaListAdapter mediaListAdapter = MediaListAdapter.this;
+                        mediaModel.setName(newBaseName + extension);
                         // The position is read again at confirm time. The model is changed in
                         // place and the row at that position is refreshed with it.
-                        mediaListAdapter.setData(baseViewHolder.getAdapterPosition(), mediaModel);
+                        MediaListAdapter.this.setData(baseViewHolder.getAdapterPosition(), mediaModel);
                     }
                 }).show();
             }
