@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belnevel.tou.screen.activity.AudioTPActivity;
 import com.belnevel.tou.screen.activity.FileTPActivity;
 import com.belnevel.tou.screen.activity.TPActivity;
-import com.belnevel.tou.screen.util.ColorUtils;
+import com.belnevel.tou.screen.util.FileScanCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +74,7 @@ public class AudioFileTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.addExternalDir("sdcard"); // Environment.isExternalStorageManager() needs one
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
-        ColorUtils.getCachedFiles().clear();
+        FileScanCache.getCachedFiles().clear();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -166,7 +166,7 @@ public class AudioFileTest {
     private static RecyclerView scan(String... paths) throws Exception {
         makeFiles(paths);
         FileTPActivity activity = Robolectric.buildActivity(FileTPActivity.class).setup().get();
-        waitFor(() -> !ColorUtils.getCachedFiles().isEmpty());
+        waitFor(() -> !FileScanCache.getCachedFiles().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.recycler_view);
     }

@@ -18,7 +18,7 @@ import com.belnevel.tou.screen.App
 import com.belnevel.tou.screen.R
 import com.belnevel.tou.screen.base.BaseActivity
 import com.belnevel.tou.screen.adapter.BaseListAdapter
-import com.belnevel.tou.screen.util.ColorUtils
+import com.belnevel.tou.screen.util.FileScanCache
 import com.belnevel.tou.screen.util.PermissionHelper
 
 import org.jetbrains.anko.doAsync
@@ -31,7 +31,7 @@ class FileTPActivity : BaseActivity() {
 
     // What the tabs filter: the cached files until the scan ends, then the scan's result. Only the
     // main thread reads or replaces it; the worker fills scannedFiles.
-    private var foundFiles = ArrayList<File>(ColorUtils.getCachedFiles())
+    private var foundFiles = ArrayList<File>(FileScanCache.getCachedFiles())
     private val scannedFiles = ArrayList<File>()
     private lateinit var titleAdapter: TitleAdapter
     private lateinit var listAdapter: BaseQuickAdapter<File, BaseViewHolder>
@@ -128,7 +128,7 @@ class FileTPActivity : BaseActivity() {
         // The list starts with the cached files from the previous scan, so results appear before
         // the new scan finishes.
         listAdapter = object :
-            BaseQuickAdapter<File, BaseViewHolder>(R.layout.item_file, ColorUtils.getCachedFiles()) {
+            BaseQuickAdapter<File, BaseViewHolder>(R.layout.item_file, FileScanCache.getCachedFiles()) {
             override fun convert(holder: BaseViewHolder, item: File) {
                 holder.setImageResource(R.id.iv_1, if (getFileExtension(item) == "doc" || getFileExtension(item) == "docx") {
                     R.mipmap.ic_file_icon_1
@@ -208,7 +208,7 @@ class FileTPActivity : BaseActivity() {
 
     private fun searchFiles() {
         // The loading dialog appears only when there is no cache to show.
-        if (ColorUtils.getCachedFiles().isEmpty()) {
+        if (FileScanCache.getCachedFiles().isEmpty()) {
             showLoading("正在查找文件")
         }
         // The scan runs off the main thread, and scannedFiles is read again only inside uiThread
@@ -218,8 +218,8 @@ class FileTPActivity : BaseActivity() {
             uiThread {
                 // The cache is replaced, not merged, so files that are gone no longer appear on
                 // the next launch.
-                ColorUtils.getCachedFiles().clear()
-                ColorUtils.getCachedFiles().addAll(scannedFiles)
+                FileScanCache.getCachedFiles().clear()
+                FileScanCache.getCachedFiles().addAll(scannedFiles)
                 foundFiles = scannedFiles
                 // The full list shows under the all tab, so no type tab stays selected over it.
                 titleAdapter.selectPosition(0)

@@ -374,7 +374,7 @@ class ImageTPActivity : BaseActivity() {
         watermarkAdapter.setOnItemClickListener { _, _, position ->
             d_2.a(
                 sticker_view,
-                ThisUtils.getWatermark2()[position]
+                ThisUtils.getWatermarks()[position]
             )
         }
         recycler_watermark.apply {

@@ -162,13 +162,13 @@ public class LauncherActivity extends BaseActivity {
             // without calling init again.
             if (TTAdSdk.isInitSuccess()) {// 初始化成功
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                 AdManager.init(new TTAdSdk.InitCallback() {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
 
                     @Override
@@ -186,16 +186,16 @@ public class LauncherActivity extends BaseActivity {
         }
     }
 
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         float expressWidth = ScreenUtils.getScreenWidthDp(this);
-        int widthDp = ScreenUtils.getScreenWidth(this);
-        // The screen height is in pixels despite the name. It goes through px2dp for the express
-        // size in dp, but is passed raw as the image size in px.
-        int heightDp = ScreenUtils.getScreenHeight(this);
-        float expressHeight = ScreenUtils.px2dp(this, heightDp);
-        int imageHeight = heightDp;
+        int widthPx = ScreenUtils.getScreenWidth(this);
+        // The screen height in pixels goes through px2dp for the express size in dp, but is passed
+        // raw as the image size in px.
+        int heightPx = ScreenUtils.getScreenHeight(this);
+        float expressHeight = ScreenUtils.px2dp(this, heightPx);
+        int imageHeight = heightPx;
         // Cuts both heights to four fifths, e.g. 2000 px becomes 1600 px for the image.
         if (shrinkAdSize) {
             expressHeight = expressHeight * 4F / 5F;
@@ -205,12 +205,12 @@ public class LauncherActivity extends BaseActivity {
         mTTAdNative.loadSplashAd(new AdSlot.Builder()
                 .setCodeId(AppConfig.getSplashCodeId())
                 .setExpressViewAcceptedSize(expressWidth, expressHeight)
-                .setImageAcceptedSize(widthDp, imageHeight)
+                .setImageAcceptedSize(widthPx, imageHeight)
                 .setDownloadType(AppConfig.vacation == 2 ? 0 : 1)
                 .build(), new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("广告TAG", String.valueOf(s));
+            public void onError(int code, String message) {
+                Log.d("广告TAG", String.valueOf(message));
                 startMainActivity();
             }
 

@@ -194,7 +194,7 @@ class VideoTPActivity : BaseActivity() {
 
         val adapter = WatermarkAdapter()
         adapter.setOnItemClickListener { _, _, position ->
-            com.zero.magicshow.stickers.d_2.a(sticker_view, ThisUtils.getWatermark2()[position])
+            com.zero.magicshow.stickers.d_2.a(sticker_view, ThisUtils.getWatermarks()[position])
         }
         recycler_watermark.layoutManager = GridLayoutManager(this, 5)
         recycler_watermark.adapter = adapter

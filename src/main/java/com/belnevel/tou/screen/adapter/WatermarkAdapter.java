@@ -5,11 +5,11 @@ import com.belnevel.tou.screen.util.ThisUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-/** The watermark stickers of ThisUtils.getWatermark2(), in that order. */
+/** The watermark stickers of ThisUtils.getWatermarks(), in that order. */
 public class WatermarkAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 
     public WatermarkAdapter() {
-        super(R.layout.item_watermark, ThisUtils.getWatermark2());
+        super(R.layout.item_watermark, ThisUtils.getWatermarks());
     }
 
     @Override

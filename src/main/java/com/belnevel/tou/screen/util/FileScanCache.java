@@ -8,10 +8,10 @@ import java.util.List;
  * Process-wide cache of FileTPActivity's last document scan, so a later visit shows it at once.
  * Read and replaced on the main thread only.
  */
-public final class ColorUtils {
+public final class FileScanCache {
     private static final List<File> CACHED_FILES = new ArrayList<>();
 
-    private ColorUtils() {
+    private FileScanCache() {
     }
 
     public static List<File> getCachedFiles() {

@@ -18,7 +18,7 @@ public class ThisUtils {
     }
 
     /** Drawable ids of the watermark stickers. */
-    public static List<Integer> getWatermark2() {
+    public static List<Integer> getWatermarks() {
         return new ArrayList<>(Arrays.asList(R.drawable.watermark_1, R.drawable.watermark_2, R.drawable.watermark_3,
                 R.drawable.watermark_4, R.drawable.watermark_5));
     }
