@@ -58,11 +58,11 @@ public class LauncherActivity extends BaseActivity {
     private void loadAdConfig() {
         RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         request.add("key", AppConfig.getAdConfigKey());
-        ((com.rxjava.rxlife.ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
             @Override
             public void onNext(AdConfigModel data) {
                 int code = data.getCode();
-                if (code == 200) {
+                if (code == AdConfigModel.SUCCESSCODE) {
                     Map<String, String> map = data.getObj();
                     if (map != null) {
                         String status = map.get("status");
@@ -317,11 +317,11 @@ public class LauncherActivity extends BaseActivity {
         // Uses the package name as the key, unlike loadAdConfig. This loader also stores the
         // per-store values, and a status of "0" does not by itself close ads here.
         request.add("key", "com.belnevel.tou.screen");
-        ((com.rxjava.rxlife.ObservableLife<AdConfigModel>) request.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
             @Override
             public void onNext(AdConfigModel data) {
                 int code = data.getCode();
-                if (code == 200) {
+                if (code == AdConfigModel.SUCCESSCODE) {
                     Map<String, String> map = data.getObj();
                     if (map != null) {
                         AppConfig.setAppName(map.get("appName"));

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.belnevel.tou.screen.R;
 import com.belnevel.tou.screen.base.BaseActivity;
@@ -80,15 +79,14 @@ public final class ChangePasswordActivity extends BaseActivity {
         request.add("oldPsw", Md5Util.md5(oldPassword));
         request.add("newPsw", encryptedNewPassword);
 
-        ((ObservableLife<ApiModel>) request.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        request.asClass(ApiModel.class).to(RxLife.toMain(this))
                 .subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 dismissLoading();
 
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(ChangePasswordActivity.this, "密码修改成功", 0);
-                    toast.show();
+                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(encryptedNewPassword);
                     UserSession.getInstance().saveUser(user);

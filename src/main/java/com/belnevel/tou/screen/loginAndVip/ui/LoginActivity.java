@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.belnevel.tou.screen.App;
 import com.belnevel.tou.screen.R;
@@ -117,15 +116,14 @@ public final class LoginActivity extends BaseActivity {
         request.add("pwd", encryptedPassword);
         Application context = App.getContext();
         request.add("packageName", context.getPackageName());
-        ((ObservableLife<ApiModel>) request.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        request.asClass(ApiModel.class).to(RxLife.toMain(this))
                 .subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 dismissLoading();
 
                 if (apiModel.getCode() == 200) {
-                    Toast toast = Toast.makeText(LoginActivity.this, "登录成功", 0);
-                    toast.show();
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(encryptedPassword);
                     UserSession.getInstance().saveUser(user);

@@ -316,8 +316,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 dismissLoading();
                 if (apiModel.getCode() == 200) {
-                    Toast makeText = Toast.makeText(RegisterActivity.this, "登录成功", 0);
-                    makeText.show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(md5Pwd);
                     UserSession.getInstance().saveUser(user);
@@ -365,8 +364,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 dismissLoading();
                 if (apiModel.getCode() == 200) {
-                    Toast makeText = Toast.makeText(RegisterActivity.this, "注册成功", 0);
-                    makeText.show();
+                    Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(md5Pwd);
                     UserSession.getInstance().saveUser(user);
@@ -417,8 +415,7 @@ public final class RegisterActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     dismissLoading();
-                    Toast makeText = Toast.makeText(RegisterActivity.this, "登录成功", 0);
-                    makeText.show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(md5Pwd);
                     UserSession.getInstance().saveUser(user);

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.belnevel.tou.screen.R;
 import com.belnevel.tou.screen.ResIds;
@@ -37,24 +36,22 @@ public final class UserActivity extends BaseActivity {
 
    private final void deleteAccount() {
       this.showLoading("");
-      RxHttpFormParam rp = RxHttp.postForm("api/delAccount");
+      RxHttpFormParam request = RxHttp.postForm("api/delAccount");
       UserSession cli = UserSession.getInstance();
       User user = cli.getUser();
-      rp.add("username", user.getUsername());
-      rp.add("appid", "YOUR_APP_ID");
+      request.add("username", user.getUsername());
+      request.add("appid", "YOUR_APP_ID");
       cli = UserSession.getInstance();
       user = cli.getUser();
-      rp.add("password", user.getPassword());
-      ObservableLife<AdConfigModel> rfb = (ObservableLife<AdConfigModel>) rp.asClass(AdConfigModel.class).to(RxLife.toMain(this));
-      rfb.subscribe(new Consumer<AdConfigModel>() {
+      request.add("password", user.getPassword());
+      request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
          @Override
          public final void accept(AdConfigModel apiModel) {
             UserActivity.this.dismissLoading();
-            if (apiModel.getCode() == 200) {
+            if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                UserSession.getInstance().logout();
                EventBus.getDefault().post(new UserEvent());
-               Toast toast = Toast.makeText(UserActivity.this, "注销成功", 0);
-               toast.show();
+               Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                UserActivity.this.finish();
             } else {
                UserActivity.this.showTip(UserActivity.this.findCachedViewById(ResIds.topBar), "注销失败，请重试");
@@ -81,7 +78,7 @@ public final class UserActivity extends BaseActivity {
             UserActivity.this.deleteAccount();
          }
       });
-      ((QMUIDialog.MessageDialogBuilder) builder).show();
+      builder.show();
    }
 
    private final void bindUserInfo() {
@@ -93,14 +90,14 @@ public final class UserActivity extends BaseActivity {
          TextView nickView = (TextView)this.findCachedViewById(ResIds.nick);
          nickView.setText(user.getUsername());
          RelativeLayout changePasswordLayout = (RelativeLayout)this.findCachedViewById(ResIds.changePassword);
-         changePasswordLayout.setVisibility(0);
+         changePasswordLayout.setVisibility(View.VISIBLE);
       } else {
          TextView usernameView = (TextView)this.findCachedViewById(ResIds.username);
          usernameView.setText(user.getNickName());
          TextView nickView = (TextView)this.findCachedViewById(ResIds.nick);
          nickView.setText(user.getNickName());
          RelativeLayout changePasswordLayout = (RelativeLayout)this.findCachedViewById(ResIds.changePassword);
-         changePasswordLayout.setVisibility(8);
+         changePasswordLayout.setVisibility(View.GONE);
       }
 
    }
@@ -111,7 +108,7 @@ public final class UserActivity extends BaseActivity {
       cli = UserSession.getInstance();
       if (cli.isVip()) {
          TextView continueVipView = (TextView)this.findCachedViewById(ResIds.continueVip);
-         continueVipView.setVisibility(8);
+         continueVipView.setVisibility(View.GONE);
          TextView vipStateView = (TextView)this.findCachedViewById(ResIds.vipState);
          vipStateView.setText("已开通会员");
          TextView vipTypeView = (TextView)this.findCachedViewById(ResIds.vipType);
@@ -124,17 +121,17 @@ public final class UserActivity extends BaseActivity {
             String vipDay = user.getVipDay();
             if (TextUtils.isEmpty(vipDay)) {
                RelativeLayout limitDayLayout = (RelativeLayout)this.findCachedViewById(ResIds.limitDayLayout);
-               limitDayLayout.setVisibility(8);
+               limitDayLayout.setVisibility(View.GONE);
             } else {
                RelativeLayout limitDayLayout = (RelativeLayout)this.findCachedViewById(ResIds.limitDayLayout);
-               limitDayLayout.setVisibility(0);
+               limitDayLayout.setVisibility(View.VISIBLE);
                TextView availableDaysView = (TextView)this.findCachedViewById(ResIds.vipAvailableDays);
                availableDaysView.setText(user.getVipDay());
             }
          }
       } else {
          TextView continueVipView = (TextView)this.findCachedViewById(ResIds.continueVip);
-         continueVipView.setVisibility(0);
+         continueVipView.setVisibility(View.VISIBLE);
          TextView vipStateView = (TextView)this.findCachedViewById(ResIds.vipState);
          vipStateView.setText("未开通会员");
          TextView vipTypeView = (TextView)this.findCachedViewById(ResIds.vipType);
@@ -176,7 +173,7 @@ public final class UserActivity extends BaseActivity {
       this.launcher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
          @Override
          public final void onActivityResult(androidx.activity.result.ActivityResult it) {
-            if (it.getResultCode() == -1) {
+            if (it.getResultCode() == RESULT_OK) {
                UserActivity.this.refreshVipInfo();
             }
 
@@ -187,20 +184,19 @@ public final class UserActivity extends BaseActivity {
    }
 
    public final void userBtnClick(View view) {
-      if (Intrinsics.areEqual(view, (RelativeLayout)this.findCachedViewById(ResIds.changePassword))) {
+      if (Intrinsics.areEqual(view, this.findCachedViewById(ResIds.changePassword))) {
          org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new kotlin.Pair[0]);
-      } else if (Intrinsics.areEqual(view, (TextView)this.findCachedViewById(ResIds.continueVip))) {
+      } else if (Intrinsics.areEqual(view, this.findCachedViewById(ResIds.continueVip))) {
          androidx.activity.result.ActivityResultLauncher<Intent> launcher = this.launcher;
          if (launcher != null) {
             launcher.launch(new Intent(this, VipActivity.class));
          }
-      } else if (Intrinsics.areEqual(view, (TextView)this.findCachedViewById(ResIds.logout))) {
+      } else if (Intrinsics.areEqual(view, this.findCachedViewById(ResIds.logout))) {
          UserSession.getInstance().logout();
          EventBus.getDefault().post(new UserEvent());
-         Toast toast = Toast.makeText(this, "退出登录成功", 0);
-         toast.show();
+         Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
          this.finish();
-      } else if (Intrinsics.areEqual(view, (TextView)this.findCachedViewById(ResIds.cancelAccount))) {
+      } else if (Intrinsics.areEqual(view, this.findCachedViewById(ResIds.cancelAccount))) {
          this.showCancelAccountDialog();
       }
 
