@@ -92,9 +92,9 @@ public class App extends Application {
         this.deviceConnected = false;
         this.screenClient.setConnectionCallback(new ConnectionCallback() {
             @Override // com.cytavan.lib.screening.listener.ConnectionCallback
-            public void onConnected(Device device, int i) {
+            public void onConnected(Device device, int code) {
                 // 100000 signals a successful connection
-                if (i == 100000) {
+                if (code == 100000) {
                     // Written through the static instance. After onCreate this is the same object
                     // as App.this.
                     App.getContext().selectedDevice = device;
@@ -110,7 +110,7 @@ public class App extends Application {
             }
 
             @Override // com.cytavan.lib.screening.listener.ConnectionCallback
-            public void onConnectFailed(Device device, int i, int i2) {
+            public void onConnectFailed(Device device, int code, int reason) {
                 ToastUtils.showShort("连接设备失败");
                 App.this.deviceConnected = false;
             }

@@ -55,10 +55,10 @@ public final class MainActivity extends BaseAdActivity {
         return view;
     }
 
-    private final com.qmuiteam.qmui.widget.tab.QMUITab createTab(com.qmuiteam.qmui.widget.tab.QMUITabBuilder builder, int res, int res2, String str) {
-        builder.setNormalDrawable(ContextCompat.getDrawable(this, res));
-        builder.setSelectedDrawable(ContextCompat.getDrawable(this, res2));
-        builder.setText(str);
+    private final com.qmuiteam.qmui.widget.tab.QMUITab createTab(com.qmuiteam.qmui.widget.tab.QMUITabBuilder builder, int normalIcon, int selectedIcon, String title) {
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, normalIcon));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, selectedIcon));
+        builder.setText(title);
         com.qmuiteam.qmui.widget.tab.QMUITab tab = builder.build(this);
         Intrinsics.checkNotNullExpressionValue(tab, "builder.setNormalDrawabl\u2026etText(title).build(this)");
         return tab;

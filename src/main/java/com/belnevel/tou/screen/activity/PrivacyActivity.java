@@ -52,7 +52,7 @@ public final class PrivacyActivity extends BaseActivity {
 		});
 		// Missing extra or 0 gives the privacy policy, 2 the purchase notice, any other value the
 		// user agreement.
-		int intExtra = getIntent().getIntExtra("type", 0);
+		int type = getIntent().getIntExtra("type", 0);
 		// Fills the placeholders of the loaded HTML page once it has finished loading
 		((ProgressWebView) findCachedView(ResIds.webView)).setOnPageFinishedListener(new ProgressWebView.OnPageFinishedListener() {
 			@Override
@@ -62,15 +62,15 @@ public final class PrivacyActivity extends BaseActivity {
 				((ProgressWebView) PrivacyActivity.this.findCachedView(ResIds.webView)).evaluateJavascript("textModify('" + getString(R.string.app_name) + "')", TextModifyCallback.INSTANCE);
 				((ProgressWebView) PrivacyActivity.this.findCachedView(ResIds.webView)).evaluateJavascript("setQQ('" + CustomerServiceQq.qqNumber + "')", SetQqCallback.INSTANCE);
 				// These two extra calls are made only for the purchase notice page, type 2.
-				if (intExtra == 2) {
+				if (type == 2) {
 					((ProgressWebView) PrivacyActivity.this.findCachedView(ResIds.webView)).evaluateJavascript("setVipContent('手机投屏电视，投屏类型丰富，一键轻松连接，无广告打扰')", SetVipContentCallback.INSTANCE);
 					((ProgressWebView) PrivacyActivity.this.findCachedView(ResIds.webView)).evaluateJavascript("setqq('" + CustomerServiceQq.qqNumber + "')", SetQqLegacyCallback.INSTANCE);
 				}
 			}
 		});
-		if (intExtra != 0) {
+		if (type != 0) {
 			QMUITopBarLayout qMUITopBarLayout = (QMUITopBarLayout) findCachedView(ResIds.topBar);
-			if (intExtra != 2) {
+			if (type != 2) {
 				qMUITopBarLayout.setTitle("用户协议");
 				((ProgressWebView) findCachedView(ResIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
 				return;
@@ -90,16 +90,16 @@ public final class PrivacyActivity extends BaseActivity {
 		/**
 		 * A null context is ignored. The value arrives in init as the "type" extra.
 		 */
-		public final void start(Context context, int i) {
+		public final void start(Context context, int type) {
 			if (context != null) {
-				org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", Integer.valueOf(i))});
+				org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", Integer.valueOf(type))});
 			}
 		}
 	}
 
 	public static final Companion companion = new Companion();
 
-	public static final void start(Context context, int i) {
-		companion.start(context, i);
+	public static final void start(Context context, int type) {
+		companion.start(context, type);
 	}
 }

@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.belnevel.tou.screen.R;
 import com.belnevel.tou.screen.ResIds;
@@ -57,17 +56,17 @@ public final class WebInputActivity extends BaseAdActivity {
 						.findCachedView(ResIds.etWeb);
 				// The text is neither trimmed nor checked. Only a completely empty field is
 				// refused, so whitespace or a bare word is passed on.
-				String obj = editText.getText().toString();
-				boolean z = true;
-				if (!(obj.length() == 0)) {
-					z = false;
+				String url = editText.getText().toString();
+				boolean empty = true;
+				if (!(url.length() == 0)) {
+					empty = false;
 				}
-				if (true == z) {
+				if (true == empty) {
 					ToastUtils.showShort("请输入网址");
 				} else {
 					// Passed as the "url" extra. WebScreenshotActivity closes itself if that extra
 					// is empty.
-					org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(WebInputActivity.this, WebScreenshotActivity.class, new Pair[]{TuplesKt.to("url", obj)});
+					org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(WebInputActivity.this, WebScreenshotActivity.class, new Pair[]{TuplesKt.to("url", url)});
 				}
 			}
 		});
@@ -76,7 +75,7 @@ public final class WebInputActivity extends BaseAdActivity {
 
 	// Shortcut buttons: the schemes are put in front of the input, "www." and ".com" are appended to it
 	public final void onWebInputBtnClick(View view) {
-		if (view.equals((QMUIAlphaImageButton) findCachedView(ResIds.btnHttps))) {
+		if (view.equals(findCachedView(ResIds.btnHttps))) {
 			StringBuilder sb = new StringBuilder();
 			// The scheme goes in front of whatever is already typed, so pressing it twice repeats
 			// it.
@@ -86,7 +85,7 @@ public final class WebInputActivity extends BaseAdActivity {
 			String sb2 = sb.toString();
 			((EditText) findCachedView(ResIds.etWeb)).setText(sb2);
 			((EditText) findCachedView(ResIds.etWeb)).setSelection(sb2.length());
-		} else if (view.equals((QMUIAlphaImageButton) findCachedView(ResIds.btnHttp))) {
+		} else if (view.equals(findCachedView(ResIds.btnHttp))) {
 			StringBuilder sb3 = new StringBuilder();
 			sb3.append("http://");
 			EditText editText2 = (EditText) findCachedView(ResIds.etWeb);
@@ -94,7 +93,7 @@ public final class WebInputActivity extends BaseAdActivity {
 			String sb4 = sb3.toString();
 			((EditText) findCachedView(ResIds.etWeb)).setText(sb4);
 			((EditText) findCachedView(ResIds.etWeb)).setSelection(sb4.length());
-		} else if (view.equals((QMUIAlphaImageButton) findCachedView(ResIds.btnWww))) {
+		} else if (view.equals(findCachedView(ResIds.btnWww))) {
 			StringBuilder sb5 = new StringBuilder();
 			EditText editText3 = (EditText) findCachedView(ResIds.etWeb);
 			sb5.append(editText3.getText());
@@ -102,7 +101,7 @@ public final class WebInputActivity extends BaseAdActivity {
 			String sb6 = sb5.toString();
 			((EditText) findCachedView(ResIds.etWeb)).setText(sb6);
 			((EditText) findCachedView(ResIds.etWeb)).setSelection(sb6.length());
-		} else if (view.equals((QMUIAlphaImageButton) findCachedView(ResIds.btnCom))) {
+		} else if (view.equals(findCachedView(ResIds.btnCom))) {
 			StringBuilder sb7 = new StringBuilder();
 			EditText editText4 = (EditText) findCachedView(ResIds.etWeb);
 			sb7.append(editText4.getText());

@@ -30,7 +30,7 @@ public final class WebScreenshotActivity extends BaseAdActivity {
 	@Override
 	protected void preInit() {
 		// This static call exists only from API level 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			WebView.enableSlowWholeDocumentDraw();
 		}
 	}
@@ -63,18 +63,18 @@ public final class WebScreenshotActivity extends BaseAdActivity {
 				WebScreenshotActivity.this.finish();
 			}
 		});
-		String stringExtra = getIntent().getStringExtra("url");
-		boolean z = true;
+		String url = getIntent().getStringExtra("url");
+		boolean urlEmpty = true;
 		// A null or empty url closes the screen before anything is loaded or a banner is
 		// requested.
-		if (!(stringExtra == null || stringExtra.length() == 0)) {
-			z = false;
+		if (!(url == null || url.length() == 0)) {
+			urlEmpty = false;
 		}
-		if (z) {
+		if (urlEmpty) {
 			finish();
 			return;
 		}
-		((ProgressWebView) findCachedView(ResIds.screenshotWebView)).loadUrl(stringExtra);
+		((ProgressWebView) findCachedView(ResIds.screenshotWebView)).loadUrl(url);
 		((QMUITopBarLayout) findCachedView(ResIds.topBar)).addRightImageButton(R.mipmap.ic_tp, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
