@@ -160,7 +160,7 @@ public class PickerTest {
         pick(a, 1);
         assertEquals("选择图片(1/2)", title(a));
         confirm(a);
-        assertEquals(1, contract.parseResult(1000, shadowOf(a).getResultIntent()).getResultData().size());
+        assertEquals(1, contract.parseResult(PickerMediaContract.RESULT_PICKED, shadowOf(a).getResultIntent()).getResultData().size());
     }
 
     @Test
@@ -182,7 +182,7 @@ public class PickerTest {
         pick(a, 0, 1);
         assertTrue(tip().contains("最多1个视频"));
         confirm(a);
-        MediaModel v = contract.parseResult(1000, shadowOf(a).getResultIntent()).getResultData().get(0);
+        MediaModel v = contract.parseResult(PickerMediaContract.RESULT_PICKED, shadowOf(a).getResultIntent()).getResultData().get(0);
         assertEquals(65000L, v.getDurationV());
         assertEquals(100, v.getWidth());
     }

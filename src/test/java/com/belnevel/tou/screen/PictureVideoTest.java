@@ -30,6 +30,7 @@ import com.belnevel.tou.screen.activity.PickerMediaActivity;
 import com.belnevel.tou.screen.activity.TPActivity;
 import com.belnevel.tou.screen.activity.VideoTPActivity;
 import com.belnevel.tou.screen.entity.MediaModel;
+import com.belnevel.tou.screen.view.PickerMediaContract;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -164,7 +165,7 @@ public class PictureVideoTest {
         ArrayList<MediaModel> seeded = picker.getParcelableArrayListExtra("PickerMedia");
         assertEquals(saved, seeded.get(0).getPath());
         seeded.add(picture("g3.png", GRAY));
-        shadowOf(a).receiveResult(picker, 1000, new Intent().putParcelableArrayListExtra("PickerMediaOptions", seeded));
+        shadowOf(a).receiveResult(picker, PickerMediaContract.RESULT_PICKED, new Intent().putParcelableArrayListExtra("PickerMediaOptions", seeded));
         assertEquals(3, cast(a).getParcelableArrayListExtra("MODEL_LIST").size());
     }
 
@@ -174,7 +175,7 @@ public class PictureVideoTest {
         assertEquals(View.GONE, single.findViewById(R.id.iv_next).getVisibility());
         single.findViewById(R.id.tv_edit).performClick();
         tap(single, R.id.recycler_view_edit, 0); // 添加 a second picture: the arrows show
-        shadowOf(single).receiveResult(shadowOf(single).getNextStartedActivity(), 1000, new Intent().putParcelableArrayListExtra(
+        shadowOf(single).receiveResult(shadowOf(single).getNextStartedActivity(), PickerMediaContract.RESULT_PICKED, new Intent().putParcelableArrayListExtra(
                 "PickerMediaOptions", new ArrayList<>(Arrays.asList(picture("one.png", GRAY), picture("two.png", GRAY)))));
         assertEquals(View.VISIBLE, single.findViewById(R.id.iv_next).getVisibility());
 

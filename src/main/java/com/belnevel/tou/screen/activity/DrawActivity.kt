@@ -124,7 +124,7 @@ class DrawActivity : BaseActivity() {
                 if (result.isPicker) {
                     // Only the first result is read, which matches the max(1) limit set when the
                     // picker is launched.
-                    val model = result.resultData[0] as MediaModel
+                    val model = result.resultData[0]
                     imagePath = model.path
                     loadEditImage()
                     unsavedChanges = true

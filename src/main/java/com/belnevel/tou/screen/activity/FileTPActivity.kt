@@ -167,7 +167,7 @@ class FileTPActivity : BaseActivity() {
         }
         listAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                showProjectionUnsupported(listAdapter.getItem(position) as File)
+                showProjectionUnsupported(listAdapter.getItem(position))
             }
         })
         findViewById<RecyclerView>(R.id.recycler_view).adapter = listAdapter

@@ -15,6 +15,7 @@ import com.belnevel.tou.screen.base.BaseActivity
 import com.belnevel.tou.screen.entity.MediaModel
 import com.belnevel.tou.screen.entity.PickerMediaParameter
 import com.belnevel.tou.screen.util.MediaLoader
+import com.belnevel.tou.screen.view.PickerMediaContract
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 
@@ -24,7 +25,7 @@ class PickerMediaActivity : BaseActivity() {
     private lateinit var title: String
 
     /**
-     * Called after every load. With at least one item the empty view gets the I() call and the
+     * Called after every load. With at least one item the empty view is hidden and the
      * list is made visible. With none, the empty view shows "暂无" plus the title and no button.
      */
     private fun updateEmptyState() {
@@ -49,10 +50,10 @@ class PickerMediaActivity : BaseActivity() {
 
     // type 1 = images, 2 = videos, anything else = audio
     private fun loadMedia() {
-        val i = pickerMediaParameter.type
-        if (i == 1) {
+        val type = pickerMediaParameter.type
+        if (type == 1) {
             loadImages()
-        } else if (i != 2) {
+        } else if (type != 2) {
             loadAudios()
         } else {
             loadVideos()
@@ -87,17 +88,17 @@ class PickerMediaActivity : BaseActivity() {
         } else if (adapter!!.selectedItems().size < pickerMediaParameter!!.min) {
             // The unit is "张" for images and "个" otherwise. For example, min 3 with images gives
             // "最少3张" followed by the title.
-            var str = if (pickerMediaParameter!!.type == 1) "张" else "个"
+            val unit = if (pickerMediaParameter!!.type == 1) "张" else "个"
             showTip(
                 findViewById(ResIds.topBar),
-                "最少" + pickerMediaParameter!!.min + str + title
+                "最少" + pickerMediaParameter!!.min + unit + title
             )
         } else {
             val intent = Intent()
             // The selection goes back under the same key that carries the incoming parameter, with
             // result code 1000 rather than RESULT_OK.
             intent.putExtra("PickerMediaOptions", adapter!!.selectedItems())
-            setResult(1000, intent)
+            setResult(PickerMediaContract.RESULT_PICKED, intent)
             finish()
         }
     }
@@ -155,9 +156,8 @@ class PickerMediaActivity : BaseActivity() {
             .setOnClickListener { confirmSelection() }
 
         // A missing extra falls back to a default PickerMediaParameter.
-        val keyExtra = intent.getParcelableExtra<PickerMediaParameter>("PickerMediaOptions")
+        this.pickerMediaParameter = intent.getParcelableExtra<PickerMediaParameter>("PickerMediaOptions")
             ?: PickerMediaParameter()
-        this.pickerMediaParameter = keyExtra
         // For images the title carries the limit. For example, max 9 gives "图片(0/9)", so the top
         // bar reads "选择图片(0/9)".
         title = if (this.pickerMediaParameter!!.type == 1) {
@@ -203,17 +203,17 @@ class PickerMediaActivity : BaseActivity() {
         (findViewById<RecyclerView>(ResIds.recyclerPickerMedia).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         val request = XXPermissions.with(this)
         request.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
-        // onDenied always shows the denied state. onGranted loads media only when z is true.
+        // onDenied always shows the denied state. onGranted loads media only when all are granted.
         request.request(object : OnPermissionCallback {
             override fun onDenied(
-                list: List<String>,
-                z: Boolean
+                permissions: List<String>,
+                never: Boolean
             ) {
                 showPermissionDenied()
             }
 
-            override fun onGranted(list: List<String>?, z: Boolean) {
-                if (z) {
+            override fun onGranted(permissions: List<String>?, all: Boolean) {
+                if (all) {
                     loadMedia()
                 } else {
                     showPermissionDenied()

@@ -79,11 +79,11 @@ class SplicingActivity : BaseActivity() {
                         // The name is the text after the last "/". For example, "/sdcard/a.png"
                         // gives "a.png". Without a slash the index is -1 + 1 = 0, giving the whole
                         // path.
-                        val substring = path.substring(path.lastIndexOf("/") + 1)
+                        val name = path.substring(path.lastIndexOf("/") + 1)
                         // The first model is rewritten to point at the saved file. The non-empty
                         // guard in init keeps index 0 valid.
                         modelList[0].path = path
-                        modelList[0].name = substring
+                        modelList[0].name = name
                         this@SplicingActivity.startActivity<TPActivity>(
                             "MODEL_LIST" to modelList, "TYPE" to 1, "AUTO_PLAY" to 0
                         )

@@ -51,12 +51,12 @@ class SpliceFragment() : BaseFragment() {
     private lateinit var frameColorAdapter: ColorAdapter2
 
     /**
-     * Builds a new list on each read. -0x1 is opaque white and -0x1000000 is opaque black.
+     * Builds a new list on each read.
      */
     private val frameColors: ArrayList<Int>
         get() = arrayListOf(
-            -0x1,
-            -0x1000000,
+            Color.WHITE,
+            Color.BLACK,
             Color.parseColor("#44D7B6"),
             Color.parseColor("#FA6400"),
             Color.parseColor("#F7B500"),
@@ -85,11 +85,10 @@ class SpliceFragment() : BaseFragment() {
                 )
             }
         }
-        // Orientation 0 is horizontal.
         requireView().findViewById<RecyclerView>(ResIds.recyclerFrameColor).layoutManager =
             LinearLayoutManager(
                 mActivity,
-                0,
+                RecyclerView.HORIZONTAL,
                 false
             )
         requireView().findViewById<RecyclerView>(ResIds.recyclerFrameColor).adapter = frameColorAdapter
@@ -357,9 +356,9 @@ class SpliceFragment() : BaseFragment() {
                     val imageView = ImageView(
                         mActivity
                     )
-                    // -2 is WRAP_CONTENT, so the width follows the scaled bitmap.
+                    // WRAP_CONTENT, so the width follows the scaled bitmap.
                     imageView.layoutParams = LinearLayout.LayoutParams(
-                        -2,
+                        LinearLayout.LayoutParams.WRAP_CONTENT,
                         maxHeight.toInt()
                     )
                     imageView.scaleType = ImageView.ScaleType.FIT_XY

@@ -99,7 +99,7 @@ class SplicingFragment() : BaseFragment() {
                 when (checkedId) {
                     R.id.rb_frame1 -> {
                         (getCachedView(ResIds.ll_splicing) as LinearLayout).setPadding(0, 0, 0, 0)
-                        (getCachedView(ResIds.ll_splicing) as LinearLayout).setBackgroundColor(0)
+                        (getCachedView(ResIds.ll_splicing) as LinearLayout).setBackgroundColor(Color.TRANSPARENT)
                     }
                     R.id.rb_frame2 -> {
                         // 5 dp frame, painted in the colour currently selected in the list.
@@ -210,7 +210,7 @@ class SplicingFragment() : BaseFragment() {
                     )
                 )
                 (getCachedView(ResIds.ll_splicing) as LinearLayout).setPadding(0, 0, 0, 0)
-                (getCachedView(ResIds.ll_splicing) as LinearLayout).setBackgroundColor(0)
+                (getCachedView(ResIds.ll_splicing) as LinearLayout).setBackgroundColor(Color.TRANSPARENT)
 
                 //获取左指针的坐标与右指针的坐标
                 (getCachedView(ResIds.iv_frame_cut_left) as ImageView).visibility = View.VISIBLE
@@ -257,7 +257,7 @@ class SplicingFragment() : BaseFragment() {
                 //设置之前选中的 预设值的padding
                 if ((getCachedView(ResIds.rb_frame1) as RadioButton).isChecked) {
                     (getCachedView(ResIds.ll_splicing) as LinearLayout).setPadding(0, 0, 0, 0)
-                    (getCachedView(ResIds.ll_splicing) as LinearLayout).setBackgroundColor(0)
+                    (getCachedView(ResIds.ll_splicing) as LinearLayout).setBackgroundColor(Color.TRANSPARENT)
                 } else {
                     val padding: Int
                     if ((getCachedView(ResIds.rb_frame2) as RadioButton).isChecked) {
@@ -450,10 +450,9 @@ class SplicingFragment() : BaseFragment() {
     }
 
     private fun presetColors(): ArrayList<Int> {
-        // The first two entries are opaque white and opaque black in ARGB.
         return arrayListOf(
-            -0x1,
-            -0x1000000,
+            Color.WHITE,
+            Color.BLACK,
             Color.parseColor("#44D7B6"),
             Color.parseColor("#FA6400"),
             Color.parseColor("#F7B500"),
