@@ -55,7 +55,7 @@ public class AudioFileTest {
     /** MediaStore with two audio files (the test's device). */
     public static class AudioStore extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) {
+        @Override public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(cols);
             for (Object[] f : new Object[][]{{"my.song.mp3", 65000L}, {"talk.m4a", 3000L}}) {
                 c.addRow(mediaRow(cols, f[0], "/music/" + f[0], f[1], 0));

@@ -51,9 +51,9 @@ public class SpliceDrawWebTest {
     }
 
     private static void drag(View v, float x0, float y0, float x1, float y1) {
-        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            float x = a == MotionEvent.ACTION_DOWN ? x0 : x1, y = a == MotionEvent.ACTION_DOWN ? y0 : y1;
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, x, y, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float x = action == MotionEvent.ACTION_DOWN ? x0 : x1, y = action == MotionEvent.ACTION_DOWN ? y0 : y1;
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         }
     }
 

@@ -83,13 +83,13 @@ class DrawActivity : BaseActivity() {
         paint_panel.setColor(ThisUtils.getColor()[0])
         paint_panel.setOnTouchListener { _, _ -> unsavedChanges = true; false }
 
-        val frameColorAdapter = ColorAdapter2(ThisUtils.getColor())
-        frameColorAdapter.setOnItemClickListener { _, _, position ->
-            frameColorAdapter.select(position)
-            paint_panel.setColor(frameColorAdapter.getItem(position)!!)
+        val paintColorAdapter = ColorAdapter2(ThisUtils.getColor())
+        paintColorAdapter.setOnItemClickListener { _, _, position ->
+            paintColorAdapter.select(position)
+            paint_panel.setColor(paintColorAdapter.getItem(position)!!)
         }
         rv_color.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
-        rv_color.adapter = frameColorAdapter
+        rv_color.adapter = paintColorAdapter
         (rv_color.itemAnimator as SimpleItemAnimator?)!!.setSupportsChangeAnimations(false)
 
         // The first tool icon starts selected; both click handlers ignore a click on the icon that

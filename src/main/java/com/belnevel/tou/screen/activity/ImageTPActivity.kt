@@ -167,14 +167,14 @@ class ImageTPActivity : BaseActivity() {
                     dialog.dismiss()
                     //停止手势操作
                     sticker_view.setLocked(true)
-                    val mergeBitmaps = ImageSaver.mergeBitmaps(
+                    val merged = ImageSaver.mergeBitmaps(
                         ImageSaver.captureView(iv_image),
                         sticker_view.createBitmap()
                     )
-                    val parentPath = ImageSaver.saveBitmap(this@ImageTPActivity.mContext, mergeBitmaps)
+                    val savedPath = ImageSaver.saveBitmap(this@ImageTPActivity.mContext, merged)
                     //替换现在的
-                    modelList[imagePosition].path = parentPath
-                    iv_image.setImageBitmap(mergeBitmaps)
+                    modelList[imagePosition].path = savedPath
+                    iv_image.setImageBitmap(merged)
 
                     sticker_view.setLocked(false)
                     sticker_view.removeAllStickers()

@@ -336,8 +336,8 @@ public class LauncherActivity extends BaseActivity {
                             AppConfig.adClosed = "1.1".equalsIgnoreCase(map.get(getString(R.string.channel)));
                         }
                         AppConfig.vacation = data.getVacation();
-                        String key = map.get("status");
-                        if ("0".equals(key)) {
+                        String status = map.get("status");
+                        if ("0".equals(status)) {
                             BaseAdActivity.adInterval = 2 * 60 * 1000;
                             AppConfig.vacation = 0;
                         } else {

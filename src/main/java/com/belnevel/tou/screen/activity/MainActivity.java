@@ -136,7 +136,7 @@ public final class MainActivity extends BaseAdActivity {
                 if (dialog != null) {
                     Intrinsics.checkNotNullExpressionValue(dialog, "deviceListDialog");
                     if (dialog.isShow()) {
-                        MainActivity.this.deviceListDialog.setNewInstance();
+                        MainActivity.this.deviceListDialog.refreshDevices();
                     }
                 }
             }

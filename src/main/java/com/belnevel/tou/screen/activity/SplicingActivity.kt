@@ -30,20 +30,20 @@ class SplicingActivity : BaseActivity() {
      * horizontal. The tab buttons and saveImage rely on this mapping.
      */
     private fun setupPager() {
-        val arrayList = ArrayList<BaseFragment>()
+        val pages = ArrayList<BaseFragment>()
         // After a restore the pager shows the fragments that the framework rebuilt, so those are used.
         verticalFragment = supportFragmentManager.fragments.filterIsInstance<SplicingFragment>().firstOrNull() ?: SplicingFragment(modelList)
         horizontalFragment = supportFragmentManager.fragments.filterIsInstance<SpliceFragment>().firstOrNull() ?: SpliceFragment(modelList)
-        arrayList.add(verticalFragment)
-        arrayList.add(horizontalFragment)
+        pages.add(verticalFragment)
+        pages.add(horizontalFragment)
         findViewById<QMUIViewPager>(ResIds.viewPager).setAdapter(
             PagePagerAdapter(
-                supportFragmentManager, arrayList
+                supportFragmentManager, pages
             )
         )
         // The limit equals the page count, so neither fragment is torn down while the other page
         // is shown.
-        findViewById<QMUIViewPager>(ResIds.viewPager).setOffscreenPageLimit(arrayList.size)
+        findViewById<QMUIViewPager>(ResIds.viewPager).setOffscreenPageLimit(pages.size)
         // A swipe selects the matching tab too, so a later tap on the other tab is not ignored.
         findViewById<QMUIViewPager>(ResIds.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
@@ -64,13 +64,13 @@ class SplicingActivity : BaseActivity() {
         // are posted back to the UI thread.
         Thread(object : Runnable {
             override fun run() {
-                val captureView = ImageSaver.captureView(
+                val bitmap = ImageSaver.captureView(
                     if (findViewById<QMUIViewPager>(ResIds.viewPager).getCurrentItem() == 0) {
                         verticalFragment.getSplicingView()
                     } else horizontalFragment.getSplicingLayout()
                 )
                 val path =
-                    ImageSaver.saveBitmap(mContext, captureView)
+                    ImageSaver.saveBitmap(mContext, bitmap)
                 runOnUiThread(object : Runnable {
                     override
 

@@ -39,14 +39,14 @@ public class DeviceListPopup extends BasePopupView {
 
     @Override
     protected void onShow() {
-        setNewInstance();
+        refreshDevices();
         final App app = App.getContext();
         previousListener = app.deviceListener;
         final DeviceListListener chained = previousListener;
         app.setDeviceListener(new DeviceListListener() {
             @Override
             public void onDevicesUpdated(List<Device> list) {
-                post(() -> setNewInstance());
+                post(() -> refreshDevices());
                 if (chained != null) {
                     chained.onDevicesUpdated(list);
                 }
@@ -61,7 +61,7 @@ public class DeviceListPopup extends BasePopupView {
     }
 
     /** Re-reads App's device list into the rows. */
-    public void setNewInstance() {
+    public void refreshDevices() {
         if (deviceRows == null) {
             return;
         }

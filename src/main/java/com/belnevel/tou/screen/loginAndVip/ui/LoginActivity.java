@@ -129,8 +129,7 @@ public final class LoginActivity extends BaseActivity {
                     UserSession.getInstance().saveUser(user);
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     if(fromBuyVip && user.getIsVip()==0){
-                        Pair[] pairs = new Pair[0];
-                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, pairs);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
                     setResult(RESULT_OK);
                     finish();
