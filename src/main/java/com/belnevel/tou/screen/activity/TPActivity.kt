@@ -133,7 +133,7 @@ class TPActivity : BaseActivity() {
                 castParams.setEncodedUrl(pathEncoded)
                 castParams.setUrl(path)
             }
-            castParams.setTitle((currentModel.name))
+            castParams.setTitle(currentModel.name)
             castParams.setMediaType(type)
             App.getContext().screenClient.setPlayParams(castParams)
             App.getContext().screenClient.startPlay(object : ProjectionListener {
@@ -221,7 +221,7 @@ class TPActivity : BaseActivity() {
                 castParams.setEncodedUrl(pathEncoded)
                 castParams.setUrl(path)
             }
-            castParams.setTitle((modelList.get(position).name))
+            castParams.setTitle(modelList.get(position).name)
             castParams.setMediaType(type)
             App.getContext().screenClient.setPlayParams(castParams)
             App.getContext().screenClient.startPlay(object : ProjectionListener {
@@ -268,7 +268,7 @@ class TPActivity : BaseActivity() {
                 castParams.setEncodedUrl(pathEncoded)
                 castParams.setUrl(path)
             }
-            castParams.setTitle((currentModel.name))
+            castParams.setTitle(currentModel.name)
             castParams.setMediaType(type)
             App.getContext().screenClient.setPlayParams(castParams)
             App.getContext().screenClient.startPlay(object : ProjectionListener {
