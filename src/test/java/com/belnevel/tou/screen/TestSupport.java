@@ -81,9 +81,9 @@ final class TestSupport {
         return row;
     }
 
-    /** The duration ffprobe reads from a video file. */
-    static double seconds(String mp4) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", mp4).start();
+    /** The duration ffprobe reads from a video or audio file. */
+    static double seconds(String path) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).start();
         return Double.parseDouble(new String(p.getInputStream().readAllBytes()).trim());
     }
 
